@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty base type. Subclasses supply all state and behavior.
+ */
+public abstract class AbstractPayload {
+}

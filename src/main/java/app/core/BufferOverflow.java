@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Policies for a full buffer: suspend, drop oldest, or drop latest.
+ */
+public enum BufferOverflow {
+    SUSPEND,
+    DROP_OLDEST,
+    DROP_LATEST;
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+public interface Callback {
+    void dispatch(WorkSpec... workSpecs);
+
+    boolean isReady();
+
+    void onMessage(String message);
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+public final class ComponentWrapper implements ComponentApi {
+    public final CameraUiBridge delegate;
+
+    public ComponentWrapper(CameraUiBridge cameraUiBridge) {
+        this.delegate = cameraUiBridge;
+    }
+}

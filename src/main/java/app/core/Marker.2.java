@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An empty interface with no methods to implement.
+ */
+public interface Marker {
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * Marker interface with no members; implementers gain only the type.
+ */
+public interface Marker6 {}

@@ -1,0 +1,7 @@
+package app.core;
+
+public interface ProgressListener2 {
+    void onProgress(int percent);
+
+    void onComplete();
+}

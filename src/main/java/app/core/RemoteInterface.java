@@ -1,0 +1,9 @@
+package app.core;
+
+import android.os.IInterface;
+
+/**
+ * Minimal remote interface.
+ */
+public interface RemoteInterface extends IInterface {
+}

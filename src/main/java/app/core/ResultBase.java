@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares nothing beyond BaseTaskContext.
+ */
+public abstract class ResultBase extends BaseTaskContext {
+}

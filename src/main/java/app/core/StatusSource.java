@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Pairs a numeric status code with an availability flag.
+ */
+public  interface StatusSource {
+
+    int getCode();
+
+    boolean isAvailable();
+}

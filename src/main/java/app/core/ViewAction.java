@@ -1,0 +1,413 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Trace;
+
+import com.alvomex.GarudaApplication;
+import com.alvomex.ui.SplashActivity;
+import com.alvomex.ui.common.widget.MediaControllerView;
+import com.alvomex.ui.main.MainActivity;
+
+import java.lang.reflect.Method;
+import java.nio.MappedByteBuffer;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicMarkableReference;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Runs one of many small tasks, chosen by kind. The type target must have depends on kind, and a
+ * mismatch throws ClassCastException only when run() executes. Any kind outside 0–22 falls to the
+ * default branch, which expects a Throwable2.
+ */
+public final class ViewAction implements Runnable {
+
+    public final int kind;
+    public final Object target;
+
+    public ViewAction(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Checks and clears the mark while holding the userId lock, then writes outside that lock.
+     * Only a marked value is written. Because the mark is cleared before the write, a value marked
+     * again afterwards is left for a later flush.
+     */
+    private final void flushPendingValue() {
+        final UserMetadata metadata = (UserMetadata) this.target;
+        String flushedValue = null;
+        boolean valueToPublish = false;
+        synchronized (metadata.userId) {
+            if (((AtomicMarkableReference) metadata.userId).isMarked()) {
+                flushedValue = (String) ((AtomicMarkableReference) metadata.userId).getReference();
+                ((AtomicMarkableReference) metadata.userId).set(flushedValue, false);
+                valueToPublish = true;
+            }
+        }
+        if (valueToPublish) {
+            ((MetadataStore) metadata.store).writeUserId((String) metadata.sessionId, flushedValue);
+        }
+    }
+
+    /**
+     * Copies the marked snapshot to a Map while holding the pending lock, then writes the copy
+     * after the lock is released. If the snapshot is not marked, nothing is written. queuedWrite
+     * is reset to null first, before the snapshot is read.
+     */
+    private final void flushPendingMap() {
+        final PendingKeys pending = (PendingKeys) this.target;
+        ((AtomicReference) pending.queuedWrite).set(null);
+        Map flushedValues = null;
+        synchronized (pending) {
+            if (((AtomicMarkableReference) pending.snapshot).isMarked()) {
+                flushedValues = ((KeyMap) ((AtomicMarkableReference) pending.snapshot).getReference()).toMap();
+                final AtomicMarkableReference atomicMarkableReference = (AtomicMarkableReference) pending.snapshot;
+                // Keeps the same KeyMap and clears only its mark.
+                atomicMarkableReference.set((KeyMap) atomicMarkableReference.getReference(), false);
+            }
+        }
+        if (flushedValues != null) {
+            final UserMetadata metadata = (UserMetadata) pending.metadata;
+            ((MetadataStore) metadata.store).writeKeys((String) metadata.sessionId, flushedValues, pending.internal);
+        }
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                final Activity activity = (Activity) this.target;
+                // A finishing activity is left alone, with neither relaunch nor recreate.
+                if (!activity.isFinishing()) {
+                    final Handler mainHandler = ActivityRecreator.mainHandler;
+                    final Method relaunchMethod = ActivityRecreator.requestRelaunchMethod;
+                    final int sdk = Build.VERSION.SDK_INT;
+                    // API 28 and later always use recreate() directly.
+                    if (sdk >= 28) {
+                        activity.recreate();
+                    } else {
+                        // API 26/27 relaunch through the activity thread; any failure falls back to recreate()
+                        if ((sdk != 26 && sdk != 27 || relaunchMethod != null)
+                                && (ActivityRecreator.performStopMethod != null || ActivityRecreator.performStopLegacyMethod != null)) {
+                            try {
+                                // A null token or activity thread skips the reflective path and
+                                // falls through to recreate() below.
+                                final Object token = ActivityRecreator.tokenField.get(activity);
+                                if (token != null) {
+                                    final Object activityThread = ActivityRecreator.activityThreadField.get(activity);
+                                    if (activityThread != null) {
+                                        final Application application = activity.getApplication();
+                                        final LifecycleCheckCallbacks callbacks = new LifecycleCheckCallbacks(activity);
+                                        application.registerActivityLifecycleCallbacks(callbacks);
+                                        // Posted before the relaunch starts, so it is queued on
+                                        // the main handler ahead of the task posted in the finally
+                                        // block.
+                                        mainHandler.post(new PairedAction(1, callbacks, token));
+                                        final boolean relaunch = sdk == 26 || sdk == 27;
+                                        try {
+                                            if (relaunch) {
+                                                // The length and order must match the parameters of
+                                                // requestRelaunchMethod. Any mismatch throws, and
+                                                // the activity is then recreated below.
+                                                final Object[] arguments = new Object[] {
+                                                        token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE
+                                                };
+                                                relaunchMethod.invoke(activityThread, arguments);
+                                            } else {
+                                                activity.recreate();
+                                            }
+                                        } finally {
+                                            // Posted even when invoke throws. That throw still
+                                            // reaches the catch, so recreate() runs afterwards.
+                                            mainHandler.post(new PairedTask(2, application, callbacks));
+                                        }
+                                        // Skips the fallback recreate() once the reflective path
+                                        // has finished without throwing.
+                                        return;
+                                    }
+                                }
+                            } catch (Throwable e) {
+                            }
+                        }
+                        activity.recreate();
+                    }
+                }
+                break;
+            }
+            case 1:
+                ((BillingManager) this.target).connect();
+                break;
+            case 2:
+                final PendingActionHolder holder = (PendingActionHolder) this.target;
+                // Cleared only after run() returns. If the action throws, it stays pending.
+                final Runnable runnable = holder.pendingAction;
+                if (runnable != null) {
+                    runnable.run();
+                    holder.pendingAction = null;
+                }
+                break;
+            case 3:
+                DeferredJob.runJob((DeferredJob) this.target);
+                break;
+            case 4: {
+                final FontMetadataLoader loader = (FontMetadataLoader) this.target;
+                synchronized (loader.lock) {
+                    // With no callback registered there is nobody to notify, so the font is never
+                    // fetched. This return leaves run() entirely.
+                    if (loader.callback == null) {
+                        return;
+                    }
+                }
+                try {
+                    final FontInfo font = loader.fetchFont();
+                    final int resultCode = font.resultCode;
+                    if (resultCode == 2) {
+                        // a throttled result only takes the lock before failing below
+                        synchronized (loader.lock) {
+                        }
+                    }
+                    // Any non-zero code is reported through onFailed in the catch below.
+                    if (resultCode != 0) {
+                        throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
+                    }
+                    Throwable2 metadataRepo;
+                    try {
+                        // Each trace section is closed in a finally block, so the sections stay
+                        // balanced even when building the typeface throws.
+                        Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+                        Trace.beginSection(TraceNames.truncate("TypefaceCompat.createFromFontInfo"));
+                        Typeface typeface;
+                        try {
+                            typeface = TypefaceFactory.impl.createFromFontInfo(loader.context, new FontInfo[] { font }, 0);
+                        } finally {
+                            Trace.endSection();
+                        }
+                        final MappedByteBuffer buffer = MediaUtils.mapFile(loader.context, font.uri);
+                        // Both the mapped file and the typeface are needed for the metadata repo.
+                        if (buffer == null || typeface == null) {
+                            throw new RuntimeException("Unable to open file.");
+                        }
+                        try {
+                            Trace.beginSection("EmojiCompat.MetadataRepo.create");
+                            metadataRepo = new Throwable2(typeface, MetadataReader.read(buffer));
+                        } finally {
+                            Trace.endSection();
+                        }
+                    } finally {
+                        Trace.endSection();
+                    }
+                    synchronized (loader.lock) {
+                        // Read again under the lock, because the callback may have been cleared
+                        // while the font was loading. If onLoaded throws, the catch also calls
+                        // onFailed.
+                        final CallbackSubscriber callback = loader.callback;
+                        if (callback != null) {
+                            callback.onLoaded(metadataRepo);
+                        }
+                    }
+                    // cleanUp runs on both the success path and the failure path.
+                    loader.cleanUp();
+                } catch (Throwable e) {
+                    synchronized (loader.lock) {
+                        final CallbackSubscriber callback = loader.callback;
+                        if (callback != null) {
+                            callback.onFailed(e);
+                        }
+                    }
+                    loader.cleanUp();
+                }
+                break;
+            }
+            case 5: {
+                final Context application = (GarudaApplication) this.target;
+                try {
+                    // only called for its side effect; failures are ignored
+                    application.getExternalFilesDirs(null);
+                } catch (Exception e) {
+                }
+                break;
+            }
+            case 6:
+                ((LauncherCallback) this.target).activity.startNextActivity();
+                break;
+            case 7:
+                final ResultListener listener = (ResultListener) this.target;
+                // A null listener is skipped; otherwise deliver always receives null here.
+                if (listener != null) {
+                    listener.deliver(null);
+                }
+                break;
+            case 8:
+                ((MainActivity) this.target).runDeferredSetup();
+                break;
+            case 9:
+                final AsyncCheck check = (AsyncCheck) this.target;
+                final LiveValue myLiveData = check.result;
+                try {
+                    myLiveData.postValue(check.evaluate());
+                }
+                catch (Exception ex) {
+                    CrashReporter.report(ex);
+                    // Observers still get a value when evaluate() throws.
+                    myLiveData.postValue(Boolean.FALSE);
+                }
+                break;
+            case 10:
+                ((ProgressHost) this.target).setProgressVisible(false);
+                break;
+            case 11:
+                final PermissionRequestFragment permissionRequestFragment = (PermissionRequestFragment) this.target;
+                // The array is sized to the list, so toArray fills it in place.
+                final String[] s = new String[PermissionRequestFragment.pendingPermissions.size()];
+                permissionRequestFragment.requestPermissions((String[]) PermissionRequestFragment.pendingPermissions.toArray(s), false);
+                break;
+            case 12:
+                final ProcessLifecycleTracker tracker = (ProcessLifecycleTracker) this.target;
+                final StatusUpdateReceiver registry = tracker.registry;
+                if (tracker.resumedCount == 0) {
+                    tracker.pauseSent = true;
+                    registry.handleEvent(LifecycleEvent.ON_PAUSE);
+                }
+                // ON_STOP is sent only after ON_PAUSE has been sent, so a stop never comes before
+                // a pause.
+                if (tracker.startedCount == 0 && tracker.pauseSent) {
+                    registry.handleEvent(LifecycleEvent.ON_STOP);
+                    tracker.stopSent = true;
+                }
+                break;
+            case 13:
+                final BillingManager billingManager = ((BillingRefreshTask) this.target).billingManager;
+                // When billing is not ready it only connects; products and purchases are not
+                // queried in this run.
+                if (billingManager.isReady()) {
+                    billingManager.queryProducts();
+                    billingManager.queryPurchases();
+                }
+                else {
+                    billingManager.connect();
+                }
+                break;
+            case 14:
+                final InvalidationCallback invalidationCallback = (InvalidationCallback) this.target;
+                final boolean hasObservers = invalidationCallback.observerCount > 0;
+                // Allows at most one launch until refreshPending is set back to false.
+                // observerCount is read before the swap.
+                if (invalidationCallback.refreshPending.compareAndSet(false, true) && hasObservers) {
+                    CallbackSubscriber.launch(invalidationCallback.database.getScope(), invalidationCallback.coroutineContext, null, new RefreshBlock(invalidationCallback, null, 0), 2);
+                }
+                break;
+            case 15:
+                final CatalogLoader catalogLoader = (CatalogLoader) this.target;
+                try {
+                    catalogLoader.result.postValue(Outcome.success((ArrayList) ProductCatalog.getInstance().entries));
+                }
+                catch (Exception ex2) {
+                    CrashReporter.report(ex2);
+                    catalogLoader.result.postValue(Outcome.failure(ex2));
+                }
+                break;
+            case 16:
+                final FrameRenderer frameRenderer = (FrameRenderer) this.target;
+                final SplashActivity splashActivity = frameRenderer.splashActivity;
+                final ConsentManager consentManager = frameRenderer.stats;
+                final AutoConfigResult config = consentManager.getResult();
+                final SharedPreferences sharedPreferences = splashActivity.getSharedPreferences(AppPreferenceManager.getDefaultSharedPreferencesName(splashActivity), 0);
+                // The auto-config flag, version code and ROM fingerprint are stored before
+                // anything is logged or launched.
+                sharedPreferences.edit().putBoolean("key_run_autoconfig", false).putInt("key_ver_code", 2401516).putString("key_rom_fingerprint", Build.FINGERPRINT).apply();
+                final int readMode = config.readMode;
+                sharedPreferences.edit().putInt("key_read_mode", readMode).putInt("key_read_fmt", 1).putLong("key_rpx_timing", config.readTiming).apply();
+                AppPreferenceManager.setDefaultValues(splashActivity);
+                final AnalyticsLogger logger = (AnalyticsLogger) ApiSpec.get(splashActivity).analytics;
+                if (logger != null) {
+                    final Bundle bundle = new Bundle(10);
+                    bundle.putString("read_format", MediaUtils.formatName(1));
+                    bundle.putString("read_mode", CallbackSubscriber.readModeName(readMode));
+                    final long readTime = config.readTiming;
+                    bundle.putLong("read_time", readTime);
+                    // negative timings keep grade 0 ("Undefined")
+                    int grade = 0;
+                    if (readTime >= 0L) {
+                        if (readTime <= 10L) {
+                            grade = 10;
+                        }
+                        else if (readTime <= 20L) {
+                            grade = 20;
+                        }
+                        else if (readTime <= 40L) {
+                            grade = 40;
+                        }
+                        else if (readTime <= 60L) {
+                            grade = 60;
+                        }
+                        else {
+                            grade = 100;
+                        }
+                    }
+                    bundle.putString("read_time_grade",
+                            grade != 10
+                            ? grade != 20
+                            ? grade != 40 ? grade != 60 ? grade != 100 ? "Undefined" : "Very Slow" : "Slow" : "Moderate"
+                            : "Fast" : "Very Fast");
+                    bundle.putLong("bad_preconfig", config.badPreconfig ? 1L : 0L);
+                    logger.logEvent("initial_config", bundle);
+                }
+                // Below STARTED the preferences are still saved, but MainActivity is not opened.
+                if (splashActivity.lifecycleRegistry.state.compareTo(LifecycleState.STARTED) >= 0) {
+                    final Intent intent = new Intent(splashActivity, MainActivity.class);
+                    intent.putExtra("caller", SplashActivity.class.getName());
+                    splashActivity.startActivity(intent);
+                    splashActivity.finish();
+                }
+                break;
+            case 17:
+                final MediaControllerView mediaController = ((StopTimerFragment) this.target).mediaController;
+                if (mediaController != null) {
+                    mediaController.updateProgress();
+                }
+                break;
+            case 18:
+                // The controls are re-enabled only when a media controller exists. Removing the
+                // touch listener lets the seek bar take touches again.
+                final StopTimerFragment owner2 = ((MediaPlayerControlAdapter) this.target).owner;
+                final MediaControllerView mediaController2 = owner2.mediaController;
+                if (mediaController2 != null) {
+                    mediaController2.updatePlayPauseButton();
+                    final MediaControllerView mediaController3 = owner2.mediaController;
+                    mediaController3.fastForwardButton.setEnabled(true);
+                    mediaController3.rewindButton.setEnabled(true);
+                    mediaController3.seekBar.setEnabled(true);
+                    mediaController3.seekBar.setOnTouchListener(null);
+                }
+                break;
+            case 19:
+                flushPendingValue();
+                break;
+            case 20:
+                this.flushPendingMap();
+                break;
+            case 21:
+                ((LinkedList)this.target).pop();
+                break;
+            case 22:
+                final FileViewModel fileViewModel = (FileViewModel) this.target;
+                fileViewModel.dispatch(fileViewModel.current);
+                break;
+            default:
+                final Throwable2 throwable2 = (Throwable2) this.target;
+                ((SerialExecutor) throwable2.executor).submit(new AudioCallback(27, throwable2));
+                break;
+        }
+    }
+}
