@@ -5,7 +5,7 @@
 # R.java and the resources APK, and writes the config Robolectric reads to find them.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
-target="$root/target"
+target="${1:-$root/target}"
 framework=/usr/share/android-framework-res/framework-res.apk
 work="$target/aar-unpacked"
 stamp="$work/.stamp"

@@ -8,7 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.google.android.play.core.install.zza;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.alvomex.R;
 import com.alvomex.av.ffmpeg.FFmpeg;
 import com.alvomex.services.VideoExportService;
@@ -110,12 +111,12 @@ public final class ActionReceiver extends BroadcastReceiver {
                     final VideoExportService service = (VideoExportService) this.target;
                     // Only cancels the export the broadcast names; a cancel for an earlier session
                     // is ignored.
-                    if(msgSesId == service.activeSessionId.get())
+                    if(msgSesId == service.sessionIds.get())
                         FFmpeg.cancel();
                 }
                 break;
 			case 4:
-				final ListenerRegistry that = (InstallListenerRegistry) this.target;
+				final InstallListenerRegistry that = (InstallListenerRegistry) this.target;
 
 				// Install updates for other packages are logged and dropped.
 				if (!context.getPackageName().equals(intent.getStringExtra("package.name"))) {
@@ -145,14 +146,14 @@ public final class ActionReceiver extends BroadcastReceiver {
 				int installError = intent.getIntExtra("error.code", 0);
 				String packageName = intent.getStringExtra("package.name");
 				// Missing progress or error extras default to 0.
-				zza installState = new zza(installStatus, bytesDownloaded, totalBytes, installError, packageName);
+				InstallState installState = InstallState.zza(installStatus, bytesDownloaded, totalBytes, installError, packageName);
 				that.logger.log("ListenerRegistryBroadcastReceiver.onReceive: %s", installState);
 				synchronized (that) {
 					// Iterating a copy lets a listener add or remove listeners during its callback
 					// without ConcurrentModificationException.
 					Iterator it = new HashSet(that.listeners).iterator();
 					while (it.hasNext()) {
-						((InstallStateListener) it.next()).onStateUpdate(installState);
+						((InstallStateUpdatedListener) it.next()).onStateUpdate(installState);
 					}
 				}
 				break;
@@ -177,7 +178,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                             AppContext.checkComponent(appCtx.scheduler);
                             // This break leaves the switch, so the unknown-action warning below is
                             // skipped.
-                            appCtx.scheduler.post(new MeasurementTask(4, this));
+                            appCtx.scheduler.post(new MeasurementReceiverTask(4, this));
                             break;
                         } else if (action.equals("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")) {
                             TriggerFlags.load();
@@ -188,7 +189,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                             AppContext.checkComponent(appCtx.log);
                             appCtx.log.verbose.log("App receiver notified triggers are available");
                             AppContext.checkComponent(appCtx.scheduler);
-                            appCtx.scheduler.post(new MeasurementTask(5, appCtx));
+                            appCtx.scheduler.post(new MeasurementReceiverTask(5, appCtx));
                             break;
                         }
                         AppContext.checkComponent(appCtx.log);

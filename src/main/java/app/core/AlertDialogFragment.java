@@ -6,9 +6,12 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.DialogFragment;
+
 import com.alvomex.R;
 
-public class AlertDialogFragment extends RationaleDialog {
+public class AlertDialogFragment extends DialogFragment {
 
     public static AlertDialogFragment newInstance(int iconId, int iconTint, String title, String message) {
         AlertDialogFragment aboutDialogFragment = new AlertDialogFragment();
@@ -22,8 +25,8 @@ public class AlertDialogFragment extends RationaleDialog {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
-        Bundle bundle = this.arguments;
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle bundle = this.getArguments();
         String title = bundle.getString("title", null);
         String message = bundle.getString("message", null);
         int iconId = bundle.getInt("iconId", 0);
@@ -39,7 +42,7 @@ public class AlertDialogFragment extends RationaleDialog {
         if (iconId <= 0) {
         } else if (iconTint > 0) {
             int tintColor = this.requireContext().getColor(iconTint);
-            Drawable drawable = Checks.loadDrawable(this.requireContext(), iconId);
+            Drawable drawable = AppCompatResources.getDrawable(this.requireContext(), iconId);
 
             PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
             ColorStateList stateList = ColorStateList.valueOf(tintColor);

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ListAdapter;
 
 public final class AlertDialogParams {
     public Drawable icon;
@@ -25,9 +26,9 @@ public final class AlertDialogParams {
     public DialogInterface.OnClickListener neutralListener;
     public DialogInterface.OnCancelListener cancelListener;
 
-    public ListPrepareListener adapterHolder;
-    public RequestCode adapterBase;
-    public Object adapterObject;
+    public DialogInterface.OnMultiChoiceClickListener adapterHolder;
+    public DialogInterface.OnClickListener adapterBase;
+    public ListAdapter adapterObject;
 
     public CharSequence[] items;
     public boolean[] checkedItems;
@@ -36,8 +37,8 @@ public final class AlertDialogParams {
     public int selectedIndex;
     public boolean isMultiChoice;
 
-    public NegativeListener listSelectionListener;
-    public DialogMenuListener listHolder;
+    public DialogInterface.OnDismissListener listSelectionListener;
+    public DialogInterface.OnKeyListener listHolder;
     public String resourceKey;
 
     /**

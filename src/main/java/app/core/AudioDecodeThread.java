@@ -84,9 +84,9 @@ public final class AudioDecodeThread extends Thread implements Mpg123Decoder.Mpg
 				}
 				int minBufferSize = AudioTrack.getMinBufferSize(rate, channelConfig, audioFormat);
 				if (minBufferSize == -2) { // bad value
-					String message = StringBuilders.appendAndBuild(new StringBuilder("Bad parameters: [").append(rate).append(", ").append(channelConfig)
+					String message = MessageBuilder.format(new StringBuilder("Bad parameters: [").append(rate).append(", ").append(channelConfig)
 							.append(", "), audioFormat, "]");
-					CrashReporter.report(new IllegalArgumentException(message));
+					Logger.report(new IllegalArgumentException(message));
 					return;
 				}
 				if (minBufferSize != -1 && minBufferSize != 0) {
@@ -99,7 +99,7 @@ public final class AudioDecodeThread extends Thread implements Mpg123Decoder.Mpg
 							throw new RuntimeException("Failed to initialize AudioTrack");
 						}
 					} catch (IllegalArgumentException e) {
-						CrashReporter.report(e);
+						Logger.report(e);
 						AudioTrack track = output.track;
 						if (track != null) {
 							track.release();
@@ -134,8 +134,8 @@ public final class AudioDecodeThread extends Thread implements Mpg123Decoder.Mpg
 					output.readyLatch.countDown();
 					return;
 				}
-				String message = MessageText.withValue(minBufferSize, "Unable to query for output properties: bufSize = ");
-				CrashReporter.report(new RuntimeException(message));
+				String message = MessageBuilder.withPrefix(minBufferSize, "Unable to query for output properties: bufSize = ");
+				Logger.report(new RuntimeException(message));
 			}
 		}
 	}
@@ -223,7 +223,7 @@ public final class AudioDecodeThread extends Thread implements Mpg123Decoder.Mpg
 				}
 			}
 		} catch (Exception e) {
-			CrashReporter.report(e);
+			Logger.report(e);
 			return;
 		} finally {
 			// however it exits, restore state to stopped

@@ -44,7 +44,7 @@ public final class AudioPlayerThread extends Thread {
 	public int endPosition;
 	public final Object lock = new Object();
 
-	public final AudioSink sink = new AudioSink();
+	public final AudioSink sink = new AudioSink(null);
 
 	public SoundtrackPlayer host;
 

@@ -26,6 +26,8 @@ public final class AudioSink {
     public int framesWritten = 0;
     public int offsetBytes = 0;
     public float volume;
+    /** Playback rate over the track's sample rate (1 / speed factor). */
+    public float rateRatio = 1.0F;
     public long startNanos;
     public int firstFrame;
     public long lastUpdateNanos;
@@ -311,13 +313,13 @@ public final class AudioSink {
             }
 
             // The first nonzero position marks playback start and notifies the source. The
-            // callback's audioSource must be an Mp3AudioSource or the cast throws.
+            // callback's host must be an Mp3AudioSource or the cast throws.
             if (totalFrames != 0 && this.lastFrameCount == 0) {
                 this.startNanos = now;
                 this.firstFrame = totalFrames;
                 AudioCallback cb = this.callback;
                 if (cb != null) {
-                    Mp3AudioSource src = (Mp3AudioSource) cb.audioSource;
+                    Mp3AudioSource src = (Mp3AudioSource) cb.host;
                     src.startPlayback(now);
                 }
             }

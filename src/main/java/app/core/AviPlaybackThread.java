@@ -2,7 +2,7 @@ package app.core;
 
 import com.alvomex.av.player.AviReader;
 
-public final class AviPlaybackThread extends PlaybackBase {
+public final class AviPlaybackThread extends Playback {
     public AudioOutput frameRenderer;
     public AudioDecodeThread packetBuffer;
 
@@ -23,7 +23,7 @@ public final class AviPlaybackThread extends PlaybackBase {
         this.frameRenderer = new AudioOutput(this);
         AudioDecodeThread audioDecodeThread = new AudioDecodeThread();
         this.packetBuffer = audioDecodeThread;
-        audioDecodeThread.audioOutput = this.frameRenderer;
+        audioDecodeThread.output = this.frameRenderer;
         ((AviReaderThread) this.player).audioDecodeThread = audioDecodeThread;
     }
 
@@ -34,7 +34,12 @@ public final class AviPlaybackThread extends PlaybackBase {
             audioOutput.stopRequested = true;
             audioOutput.lock.notify();
         }
-        this.packetBuffer.requestPause();
+        AudioDecodeThread audioDecodeThread = this.packetBuffer;
+        synchronized (audioDecodeThread.lock) {
+            audioDecodeThread.running = false;
+            audioDecodeThread.pauseRequested = false;
+            audioDecodeThread.lock.notifyAll();
+        }
         super.onRelease();
     }
 
@@ -42,9 +47,8 @@ public final class AviPlaybackThread extends PlaybackBase {
     public final void onPause() {
         super.onPause();
         AudioDecodeThread audioDecodeThread = this.packetBuffer;
+        audioDecodeThread.requestPause();
         synchronized (audioDecodeThread.lock) {
-            audioDecodeThread.running = false;
-            audioDecodeThread.pauseRequested = false;
             audioDecodeThread.hasAudioInfo = false;
             audioDecodeThread.lock.notifyAll();
         }

@@ -13,12 +13,23 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Base64;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.alvomex.GarudaApplication;
-
-import j$.util.Objects;
 
 import java.security.PublicKey;
 import java.util.ArrayList;
@@ -28,15 +39,15 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
-
-import org.json.JSONObject;
 
 /**
  * Owns the billing client connection and publishes SKU details, owned purchases and query results
  * through live data. It observes the app lifecycle, so onResume drives connect().
  */
-public final class BillingManager implements LifecycleObserver, BillingListener {
+public final class BillingManager implements DefaultLifecycleObserver, PurchasesUpdatedListener, PurchasesResponseListener,
+      SkuDetailsResponseListener {
    public BillingClient billingClient;
    /**
     * Mirrors the client's connection state. It starts at 3, the value also used when no client
@@ -48,7 +59,7 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
     * -2041 to -2047 setup failures.
     */
    public final ConcurrentLinkedQueue pendingActions = new ConcurrentLinkedQueue<>();
-   public final TaskRunner retryTask = new TaskRunner(1, this);
+   public final ViewAction retryTask = new ViewAction(1, this);
    /**
     * Tokens with an acknowledge call already issued, guarded by this. They stop a second
     * acknowledge for the same token until reset.
@@ -59,8 +70,8 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
    public final MutableLiveData ownedSkusFlow;
    public final MutableLiveData purchasesFlow;
    public final MutableLiveData purchaseStateFlow;
-   public final ResultHandler purchaseUpdateListener;
-   public final ResultHandler queryResultListener;
+   public final MutableLiveData purchaseUpdateListener;
+   public final MutableLiveData queryResultListener;
    public final Handler mainHandler;
    public final AppContextHolder appContextHolder;
 
@@ -74,14 +85,14 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
       this.ownedSkusFlow = new MutableLiveData(emptyList);
       this.purchasesFlow = new MutableLiveData(emptyList);
       this.purchaseStateFlow = new MutableLiveData();
-      this.purchaseUpdateListener = new ResultHandler(1);
-      this.queryResultListener = new ResultHandler(1);
+      this.purchaseUpdateListener = new MutableLiveData();
+      this.queryResultListener = new MutableLiveData();
       this.mainHandler = new Handler(Looper.getMainLooper());
       AppContextHolder holder = new AppContextHolder();
       "Y29tLmFuZHJvaWQudmVuZGluZw==".getBytes();
       holder.context = GarudaApplication.getAppContext();
       this.appContextHolder = holder;
-      AppLifecycleHolder.owner.lifecycle.addObserver(this);
+      ProcessLifecycleTracker.instance.registry.addObserver(this);
    }
 
    /**
@@ -93,8 +104,8 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
       boolean noSkus = purchase.getSkus().isEmpty();
       String sku = noSkus ? "android.unknown" : (String) purchase.getSkus().get(0);
       if (!ProductIds.exemptIds.contains(sku)) {
-         String originalJson = purchase.a;
-         String signature = purchase.b;
+         String originalJson = purchase.getOriginalJson();
+         String signature = purchase.getSignature();
          PublicKey probeKey;
          // The probe key is created lazily and shared; the class lock stops concurrent callers
          // from creating it twice.
@@ -112,8 +123,8 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
             try {
                byte[] bytes;
                forged = SignatureVerifier.verify(probeKey,
-                     new String(Checks.decode((bytes = "eyJvcmRlcklkIjoiR1BBLjEzODUtNDk5NC04MTkxLTM3MDA0IiwicGFja2FnZU5hbWUiOiJjb20udmlkZW9meCIsInByb2R1Y3RJZCI6ImNvbS52aWRlb2Z4LnJlbW92ZS53YXRlcm1hcmsiLCJwdXJjaGFzZVRpbWUiOjE0NTY0OTEzMzI0NzcsInB1cmNoYXNlU3RhdGUiOjAsInB1cmNoYXNlVG9rZW4iOiJwamViZmJwZm1jb2diam1laW5mY2VubGsuQU8tSjFPeEdveno3djFSVzRuUC13c0lLWHZxd0NaMi1hVnhxOHVndkJCTXNheWQ5bVJuakhVRkJadmRPRmNMVXJ2SWJNUGtGd1NTWUx4WlVHQ3pkZHNvdnNrWW1icGR3cTFNYlFDN2hJUWdpSXVFdklEd1RVTHpFeThsTnMyU252SVpielYxN0tUazYifQ=="
-                     .getBytes()).length, bytes)).concat("{}"), signature);
+                     new String(Base64.decode(bytes = "eyJvcmRlcklkIjoiR1BBLjEzODUtNDk5NC04MTkxLTM3MDA0IiwicGFja2FnZU5hbWUiOiJjb20udmlkZW9meCIsInByb2R1Y3RJZCI6ImNvbS52aWRlb2Z4LnJlbW92ZS53YXRlcm1hcmsiLCJwdXJjaGFzZVRpbWUiOjE0NTY0OTEzMzI0NzcsInB1cmNoYXNlU3RhdGUiOjAsInB1cmNoYXNlVG9rZW4iOiJwamViZmJwZm1jb2diam1laW5mY2VubGsuQU8tSjFPeEdveno3djFSVzRuUC13c0lLWHZxd0NaMi1hVnhxOHVndkJCTXNheWQ5bVJuakhVRkJadmRPRmNMVXJ2SWJNUGtGd1NTWUx4WlVHQ3pkZHNvdnNrWW1icGR3cTFNYlFDN2hJUWdpSXVFdklEd1RVTHpFeThsTnMyU252SVpielYxN0tUazYifQ=="
+                     .getBytes(), 0, bytes.length, Base64.DEFAULT)).concat("{}"), signature);
             } catch (VerificationException e) {
                // A verification error also counts as forged, so errors reject rather than accept.
                forged = true;
@@ -132,7 +143,6 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
       return true;
    }
 
-   @Override
    public final void onBillingReset(LifecycleOwner owner) {
       this.cancelRetry();
       BillingClient client = this.billingClient;
@@ -154,7 +164,7 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
     * missing flag counts as acknowledged.
     */
    public final void acknowledgePurchase(Purchase purchase) {
-      if (purchase.getPurchaseState() != 1 || purchase.c.optBoolean("acknowledged", true)) {
+      if (purchase.getPurchaseState() != 1 || purchase.isAcknowledged()) {
          return;
       }
 
@@ -178,8 +188,7 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
          throw new IllegalArgumentException("Purchase token must be set");
       }
 
-      AcknowledgeParams params = new AcknowledgeParams();
-      params.purchaseToken = purchaseToken;
+      AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
       this.billingClient.acknowledgePurchase(params, new AcknowledgeCallback(0, this, purchase));
    }
 
@@ -189,7 +198,7 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
     */
    public final void cancelRetry() {
       int sdk = Build.VERSION.SDK_INT;
-      TaskRunner task = this.retryTask;
+      ViewAction task = this.retryTask;
       Handler handler = this.mainHandler;
       if (sdk >= 29 && !handler.hasCallbacks(task)) {
          return;
@@ -214,71 +223,12 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
    public final BillingResult launchPurchaseFlow(Activity activity, SkuDetails details) {
       if (!this.isReady()) {
          this.connect();
-         BillingResultBuilder builder = BillingResult.newBuilder();
-         builder.responseCode = -1;
+         BillingResult.Builder builder = BillingResult.newBuilder();
+         builder.setResponseCode(-1);
          return builder.build();
       }
 
-      ApiSpec flowBuilder = new ApiSpec(9);
-      flowBuilder.audioSink = new UpdateParamsBuilder();
-      ArrayList detailsList = new ArrayList<>();
-      detailsList.add(details);
-      flowBuilder.items = detailsList;
-      ArrayList items = (ArrayList) flowBuilder.items;
-      boolean hasDetails = items != null && !items.isEmpty();
-      if (!hasDetails) {
-         throw new IllegalArgumentException("Details of the products must be provided.");
-      }
-
-      if (!hasDetails) {
-         throw null;
-      }
-
-      if (((ArrayList) flowBuilder.items).contains(null)) {
-         throw new IllegalArgumentException("SKU cannot be null.");
-      }
-
-      // With several SKUs, all must share one type and package name, unless either side is
-      // play_pass_subs. Two "inapp" items from different packages are rejected.
-      if (((ArrayList) flowBuilder.items).size() > 1) {
-         SkuDetails first = (SkuDetails) ((ArrayList) flowBuilder.items).get(0);
-         String type = first.getType();
-         ArrayList typeItems = (ArrayList) flowBuilder.items;
-         int typeCount = typeItems.size();
-         for (int i = 0; i < typeCount; i++) {
-            SkuDetails other = (SkuDetails) typeItems.get(i);
-            if (!type.equals("play_pass_subs") && !other.getType().equals("play_pass_subs") && !type.equals(other.getType())) {
-               throw new IllegalArgumentException("SKUs should have the same type.");
-            }
-         }
-
-         String packageName = first.b.optString("packageName");
-         ArrayList packageItems = (ArrayList) flowBuilder.items;
-         int packageCount = packageItems.size();
-         for (int i = 0; i < packageCount; i++) {
-            SkuDetails other = (SkuDetails) packageItems.get(i);
-            if (!type.equals("play_pass_subs") && !other.getType().equals("play_pass_subs")
-                  && !packageName.equals(other.b.optString("packageName"))) {
-               throw new IllegalArgumentException("All SKUs must have the same package name.");
-            }
-         }
-      }
-
-      PurchaseFlowParams params = new PurchaseFlowParams();
-      params.hasPackageName = hasDetails && !((SkuDetails) ((ArrayList) flowBuilder.items).get(0)).b.optString("packageName").isEmpty();
-      // With no old purchase token and no external id passed, this conflict check cannot throw.
-      boolean hasOldPurchase = !(TextUtils.isEmpty(null) && TextUtils.isEmpty(null));
-      boolean noExternalId = TextUtils.isEmpty(null);
-      if (hasOldPurchase && !noExternalId) {
-         throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-      }
-
-      params.updateParams = new UpdateParams();
-      ArrayList skuList = (ArrayList) flowBuilder.items;
-      // The flow parameters get their own copy of the SKU list.
-      params.skuDetails = skuList != null ? new ArrayList<>(skuList) : new ArrayList<>();
-      ItemIterator emptyIterator = ImmutableItems.emptyIterator;
-      params.productDetails = RegularItems.EMPTY;
+      BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(details).build();
       return this.billingClient.launchBillingFlow(activity, params);
    }
 
@@ -287,12 +237,12 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
     * and logs billing_unavailable "false"; any other code logs "true".
     */
    public final void handleSetupResult(BillingResult result) {
-      int code = result.responseCode;
+      int code = result.getResponseCode();
       // Synced from the client before the result is published or anything reads connectionState.
       this.connectionState = this.billingClient.getConnectionState();
       this.cancelRetry();
       this.purchaseStateFlow.setValue(result);
-      ApiSpec spec = ApiSpec.getInstance(GarudaApplication.getAppContext());
+      AnalyticsHolder spec = AnalyticsHolder.get(GarudaApplication.getAppContext());
       if (code != 0) {
          // Code 3 and -2041 to -2047 drop queued actions; -2042 to -2045 are also logged and
          // reported as security_violation.
@@ -308,7 +258,7 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
                case -2043:
                case -2042: {
                   Logger.log(new GlException(result));
-                  AnalyticsTracker tracker = (AnalyticsTracker) spec.audioSink;
+                  Analytics tracker = (Analytics) spec.analytics;
                   if (tracker != null) {
                      tracker.logEvent("security_violation", null);
                   }
@@ -323,16 +273,15 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
             this.pendingActions.clear();
          }
 
-         AnalyticsTracker tracker = (AnalyticsTracker) spec.audioSink;
+         Analytics tracker = (Analytics) spec.analytics;
          if (tracker != null) {
             tracker.logEvent("billing_unavailable", null);
          }
 
          String unavailable = Boolean.toString(true);
-         AnalyticsTracker propertyTracker = (AnalyticsTracker) spec.audioSink;
-         if (propertyTracker != null && propertyTracker.enabled) {
-            AnalyticsCore core = propertyTracker.wrapper.core;
-            core.logEvent(new AnalyticsEvent(core, "billing_unavailable", unavailable));
+         Analytics propertyTracker = (Analytics) spec.analytics;
+         if (propertyTracker != null) {
+            propertyTracker.setUserProperty("billing_unavailable", unavailable);
          }
       } else {
          this.refreshPurchases();
@@ -342,10 +291,9 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
          }
 
          String unavailable = Boolean.toString(false);
-         AnalyticsTracker tracker = (AnalyticsTracker) spec.audioSink;
-         if (tracker != null && tracker.enabled) {
-            AnalyticsCore core = tracker.wrapper.core;
-            core.logEvent(new AnalyticsEvent(core, "billing_unavailable", unavailable));
+         Analytics tracker = (Analytics) spec.analytics;
+         if (tracker != null) {
+            tracker.setUserProperty("billing_unavailable", unavailable);
          }
       }
    }
@@ -360,25 +308,24 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
     * purchased ones are acknowledged.
     */
    public final void onPurchasesUpdated(BillingResult result, List purchases) {
-      int code = result.responseCode;
+      int code = result.getResponseCode();
       if (code == 0) {
          if (purchases != null) {
             for (Purchase purchase : (List<Purchase>) purchases) {
                boolean verified = isPurchaseVerified(purchase);
-               JSONObject json = purchase.c;
                if (!verified) {
                   BillingResponseCodes.createResult(-2045);
                   continue;
                }
 
-               String payload = json.optString("developerPayload");
+               String payload = purchase.getDeveloperPayload();
                String firstSku = (String) purchase.getSkus().get(0);
                if (!payload.equals("")) {
                   BillingResponseCodes.createResult(-2044);
                   continue;
                }
 
-               if (purchase.getPurchaseState() != 1 || json.optBoolean("acknowledged", true)) {
+               if (purchase.getPurchaseState() != 1 || purchase.isAcknowledged()) {
                   continue;
                }
 
@@ -399,8 +346,8 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
       this.purchaseUpdateListener.setValue(result);
    }
 
-   public final void onQueryPurchases(BillingResult result, List purchases) {
-      if (result.responseCode == 0) {
+   public final void onQueryPurchasesResponse(BillingResult result, List purchases) {
+      if (result.getResponseCode() == 0) {
          // Walks backwards so remove(i) does not shift items not yet visited. This mutates the
          // caller's list, dropping unverified, payload-carrying, and non-purchased, non-pending
          // purchases.
@@ -410,7 +357,7 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
                purchases.remove(i);
                Logger.log(new GlException(-2045));
             } else {
-               String payload = purchase.c.optString("developerPayload");
+               String payload = purchase.getDeveloperPayload();
                String firstSku = (String) purchase.getSkus().get(0);
                if (!payload.equals("")) {
                   purchases.remove(i);
@@ -430,7 +377,7 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
          ArrayList ownedSkus = new ArrayList<>();
          for (Purchase purchase : (List<Purchase>) purchases) {
             if (purchase.getPurchaseState() == 1) {
-               if (!purchase.c.optBoolean("acknowledged", true)) {
+               if (!purchase.isAcknowledged()) {
                   this.acknowledgePurchase(purchase);
                }
 
@@ -482,14 +429,11 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
             this.purchasesFlow.setValue(ownedPurchases);
             this.ownedSkusFlow.setValue(ownedSkus);
             if (ownedSkus.size() > 0) {
-               AnalyticsTracker tracker = (AnalyticsTracker) ApiSpec.getInstance(GarudaApplication.getAppContext()).audioSink;
+               Analytics tracker = (Analytics) AnalyticsHolder.get(GarudaApplication.getAppContext()).analytics;
                if (tracker != null) {
                   // Always "premium" here, since this branch needs a non-empty list.
                   String userType = ownedSkus.isEmpty() ? null : "premium";
-                  if (tracker.enabled) {
-                     AnalyticsCore core = tracker.wrapper.core;
-                     core.logEvent(new AnalyticsEvent(core, "user_type", userType));
-                  }
+                  tracker.setUserProperty("user_type", userType);
 
                   int size = ownedSkus.size();
                   // Owned products are reported again only when their count changed
@@ -509,7 +453,7 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
 
                      bundle.putParcelableArray("items", items);
                      tracker.logEvent("product_owned", bundle);
-                     tracker.productsReported = tracker.active;
+                     tracker.productsReported = true;
                      tracker.reportedProductCount = size;
                   }
                }
@@ -525,16 +469,16 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
     * SkuDetailsComparator order through the LinkedHashMap.
     */
    public final void onSkuDetailsResponse(BillingResult result, List detailsList) {
-      LiveData skuDetails = this.skuDetailsFlow;
+      MutableLiveData skuDetails = this.skuDetailsFlow;
       int code;
       try {
-         code = result.responseCode;
+         code = result.getResponseCode();
       } catch (Exception e) {
          Logger.log(e);
          return;
       }
 
-      LiveData queryResult = this.queryResultListener;
+      MutableLiveData queryResult = this.queryResultListener;
       try {
          if (code != 0) {
             queryResult.setValue(result);
@@ -600,7 +544,7 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
     */
    public final void refreshPurchases() {
       try {
-         this.billingClient.queryPurchases(this);
+         this.billingClient.queryPurchasesAsync("inapp", this);
       } catch (Exception e) {
          Logger.log(e);
       }
@@ -613,9 +557,7 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
       try {
          List productIds = ProductIds.productIds;
          ArrayList skuList = new ArrayList<>(productIds);
-         QueryPurchasesParams params = new QueryPurchasesParams(20, false);
-         params.skuType = "inapp";
-         params.skuList = skuList;
+         SkuDetailsParams params = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(skuList).build();
          this.billingClient.querySkuDetailsAsync(params, this);
       } catch (Exception e) {
          Logger.log(e);
@@ -636,25 +578,11 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
       BillingClient client = this.billingClient;
       if (client == null || client.getConnectionState() == 3) {
          Context appContext = GarudaApplication.getAppContext();
-         ClockHolder clockHolder = new ClockHolder(22);
          if (appContext == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
          }
 
-         boolean overridesTesting;
-         try {
-            // 128 is PackageManager.GET_META_DATA. Absent meta-data or any lookup failure ends in
-            // the catch, which picks the normal client.
-            overridesTesting = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), 128).metaData
-                  .getBoolean("com.google.android.play.billingclient.enableBillingOverridesTesting", false);
-         } catch (Exception e) {
-            int level = BillingLogger.level;
-            overridesTesting = false;
-         }
-
-         this.billingClient = overridesTesting
-               ? new TestingBillingClient(clockHolder, appContext, this)
-               : new BillingClient(clockHolder, appContext, this);
+         this.billingClient = BillingClient.newBuilder(appContext).setListener(this).enablePendingPurchases().build();
       }
 
       AppContextHolder holder = this.appContextHolder;
@@ -678,69 +606,69 @@ public final class BillingManager implements LifecycleObserver, BillingListener 
                // mismatch or unknown package gives -2043 with the names in the debug message.
                if (!name.getPackageName().equals(resolved.packageName)
                      || !name.getPackageName().equals(packageInfo.packageName)) {
-                  BillingResultBuilder builder = BillingResult.newBuilder();
-                  builder.responseCode = -2043;
-                  builder.debugMessage = resolved.packageName + " | " + packageInfo.packageName;
+                  BillingResult.Builder builder = BillingResult.newBuilder();
+                  builder.setResponseCode(-2043);
+                  builder.setDebugMessage(resolved.packageName + " | " + packageInfo.packageName);
                   check = builder.build();
                   break verify;
                }
 
                if (!SecurityUtils.matches(name.getPackageName(), vendingPackage)) {
-                  BillingResultBuilder builder = BillingResult.newBuilder();
-                  builder.responseCode = -2043;
-                  builder.debugMessage = name.getPackageName();
+                  BillingResult.Builder builder = BillingResult.newBuilder();
+                  builder.setResponseCode(-2043);
+                  builder.setDebugMessage(name.getPackageName());
                   check = builder.build();
                   break verify;
                }
             } catch (PackageManager.NameNotFoundException e) {
-               BillingResultBuilder builder = BillingResult.newBuilder();
-               builder.responseCode = -2043;
-               builder.debugMessage = "Name not found";
+               BillingResult.Builder builder = BillingResult.newBuilder();
+               builder.setResponseCode(-2043);
+               builder.setDebugMessage("Name not found");
                check = builder.build();
                break verify;
             }
 
-            BillingResultBuilder builder = BillingResult.newBuilder();
-            builder.responseCode = 0;
+            BillingResult.Builder builder = BillingResult.newBuilder();
+            builder.setResponseCode(0);
             check = builder.build();
          }
 
          // A component that passes still needs its package and the intent action to match the
          // stored expected values.
-         if (check.responseCode == 0) {
+         if (check.getResponseCode() == 0) {
             if (!SecurityUtils.matches(serviceInfo.packageName, vendingPackage)) {
-               BillingResultBuilder builder = BillingResult.newBuilder();
-               builder.responseCode = -2043;
-               builder.debugMessage = serviceInfo.packageName;
+               BillingResult.Builder builder = BillingResult.newBuilder();
+               builder.setResponseCode(-2043);
+               builder.setDebugMessage(serviceInfo.packageName);
                check = builder.build();
             } else if (!SecurityUtils.matches(intent.getAction(), AppContextHolder.billingBindAction)) {
-               BillingResultBuilder builder = BillingResult.newBuilder();
-               builder.responseCode = -2043;
-               builder.debugMessage = intent.getAction();
+               BillingResult.Builder builder = BillingResult.newBuilder();
+               builder.setResponseCode(-2043);
+               builder.setDebugMessage(intent.getAction());
                check = builder.build();
             } else {
-               BillingResultBuilder builder = BillingResult.newBuilder();
-               builder.responseCode = 0;
+               BillingResult.Builder builder = BillingResult.newBuilder();
+               builder.setResponseCode(0);
                check = builder.build();
             }
          }
       } else {
-         BillingResultBuilder builder = BillingResult.newBuilder();
-         builder.responseCode = 3;
+         BillingResult.Builder builder = BillingResult.newBuilder();
+         builder.setResponseCode(3);
          check = builder.build();
       }
 
-      if (check.responseCode != 0) {
+      if (check.getResponseCode() != 0) {
          this.handleSetupResult(check);
-      } else if (EmulatorCheck.isEmulator) {
+      } else if (GarudaApplication.isEmulator()) {
          this.handleSetupResult(BillingResponseCodes.createResult(-2047));
       } else if (RootCheck.isRooted) {
          this.handleSetupResult(BillingResponseCodes.createResult(-2046));
       } else {
-         List entries = RuntimeFlags.entries;
+         List entries = NativeLibLoader.libraries;
          boolean flagged;
-         synchronized (RuntimeFlags.class) {
-            int flags = RuntimeFlags.flags;
+         synchronized (NativeLibLoader.class) {
+            int flags = NativeLibLoader.integrityFlags();
             // Passes only with bit 0x8000 set and flags & 0x3d equal to 0x30. 0x8030 and 0x8032
             // pass; 0x8031 and 0x0030 are flagged.
             flagged = (flags & 0x8000) == 0 || ((flags ^ 0x30) & 0x3d) != 0;

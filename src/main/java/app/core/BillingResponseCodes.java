@@ -1,13 +1,17 @@
 package app.core;
 
+import com.android.billingclient.api.BillingResult;
+
+import java.util.HashMap;
+
 /**
  * Maps billing response codes to debug messages. Several negative codes share one message.
  */
 public abstract class BillingResponseCodes {
-    public static final MessageMap MESSAGES;
+    public static final HashMap<Integer, String> MESSAGES;
 
     static {
-        MessageMap messageMap = new MessageMap();
+        HashMap<Integer, String> messageMap = new HashMap<>();
         messageMap.put(-3, "Service response timed out.");
         messageMap.put(-2, "Feature not supported.");
         messageMap.put(-1, "Service disconnected.");
@@ -36,15 +40,15 @@ public abstract class BillingResponseCodes {
      * The result always carries a message, because unknown codes get the fallback text.
      */
     public static BillingResult createResult(int i) {
-        BillingResultBuilder newBuilder = BillingResult.newBuilder();
-        newBuilder.responseCode = i;
-        newBuilder.debugMessage = getMessage(i);
+        BillingResult.Builder newBuilder = BillingResult.newBuilder();
+        newBuilder.setResponseCode(i);
+        newBuilder.setDebugMessage(getMessage(i));
         return newBuilder.build();
     }
 
     public static String getMessage(int i) {
         Integer valueOf = Integer.valueOf(i);
-        MessageMap messageMap = MESSAGES;
+        HashMap<Integer, String> messageMap = MESSAGES;
         if (messageMap.containsKey(valueOf)) {
             return (String) messageMap.get(valueOf);
         }

@@ -17,4 +17,7 @@ public interface ByteBufferProcessor {
     void write(java.nio.ByteBuffer byteBuffer);
 
     int capacity();
+
+    /** The texture holding what was drawn into this target (null when it has none). */
+    GlTexture getTexture();
 }

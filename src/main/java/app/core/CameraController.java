@@ -216,7 +216,7 @@ public final class CameraController implements Camera.ErrorCallback, Marker, Fra
         }
         int cnt = openCount.get();
         if (cnt > 0) {
-            Logger.log(new RuntimeException(MessageFormatter.format(cnt, "cnt = ")));
+            Logger.log(new RuntimeException(MessageBuilder.withPrefix(cnt, "cnt = ")));
         }
 
         boolean isFrontFacing = false;

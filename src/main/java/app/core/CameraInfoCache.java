@@ -30,7 +30,7 @@ public final class CameraInfoCache {
                     this.frontCameraId = i;
                 }
             } catch (Exception e) {
-                String message = MessageFormatter.concat(i, "Failed to get info for camera ");
+                String message = MessageBuilder.withPrefix(i, "Failed to get info for camera ");
                 Logger.report(new RuntimeException(message, e));
                 // A null placeholder keeps later ids aligned after a failed lookup.
                 this.cameraInfos.add(null);

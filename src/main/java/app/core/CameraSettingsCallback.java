@@ -1,7 +1,9 @@
 package app.core;
 
+import android.app.ProgressDialog;
 import android.hardware.Camera;
 
+import androidx.lifecycle.Observer;
 import androidx.preference.ListPreference;
 
 import com.alvomex.R;
@@ -26,32 +28,32 @@ public final class CameraSettingsCallback implements Observer {
                 if (list == null || list.isEmpty()) {
                     String[] entries = sf.getResources().getStringArray(R.array.recVideoSizeNames);
                     for (int i = 0; i < entries.length; i++) {
-                        String[] parts = entries[i].split("");
+                        String[] parts = entries[i].split("x");
                         // the first part must be numeric as well
                         Integer.parseInt(parts[0]);
                         if (Integer.parseInt(parts[1]) > 480) {
-                            entries[i] = BlockHeapManager.appendParts(new StringBuilder(), entries[i], " (premium)");
+                            entries[i] = new StringBuilder().append(entries[i]).append(" (premium)").toString();
                         }
                     }
                     sf.videoSizePref.setEntries(entries);
-                    CameraSize size = CameraSize.parse(sf.videoSizePref.value);
+                    CameraSize size = CameraSize.parse(sf.videoSizePref.getValue());
                     if (size.height > 480) {
-                        String newDef = sf.getStringRes(R.string.defaultVideoSizeValue);
+                        String newDef = sf.getString(R.string.defaultVideoSizeValue);
                         sf.videoSizePref.setValue(newDef);
                         sf.videoSizePref.setDefaultValue(newDef);
                     }
                 }
                 break;
             case 1:
-                StatusResult databaseStatus = (StatusResult) value;
+                LoadResult databaseStatus = (LoadResult) value;
                 if (databaseStatus != null) {
-                    if (databaseStatus.isSuccess()) {
+                    if (databaseStatus.isLoading()) {
                         if (sf.progressDialog != null) {
                             sf.progressDialog.dismiss();
                         }
-                        sf.progressDialog = new CleaningDialog(sf.getHostContext());
+                        sf.progressDialog = new ProgressDialog(sf.requireContext());
                         sf.progressDialog.setIndeterminate(true);
-                        sf.progressDialog.setMessage(sf.getStringRes(R.string.msg_cleaning_db));
+                        sf.progressDialog.setMessage(sf.getString(R.string.msg_cleaning_db));
                         sf.progressDialog.setCancelable(false);
                         sf.progressDialog.show();
                     } else if (sf.progressDialog != null) {
@@ -61,7 +63,7 @@ public final class CameraSettingsCallback implements Observer {
                 }
                 break;
             default:
-                StatusResult st = (StatusResult) value;
+                LoadResult st = (LoadResult) value;
                 if (st != null) {
                     int status = st.status;
                     if (status == 1) {
@@ -80,20 +82,20 @@ public final class CameraSettingsCallback implements Observer {
                             try {
                                 for (int index = 0; index < numCameras; index++) {
                                     entries2[index] = cic.getCameraInfo(index) == null
-                                            ? sf.getFormattedString(R.string.err_camera_n_access, Integer.valueOf(index))
-                                            : cic.isFrontCamera(index) ? sf.getStringRes(R.string.pref_camera_front_name)
+                                            ? sf.getString(R.string.err_camera_n_access, Integer.valueOf(index))
+                                            : cic.isFrontCamera(index) ? sf.getString(R.string.pref_camera_front_name)
                                             : cic.hasCamera(index) && ((Camera.CameraInfo) cic.cameraInfos.get(index)).facing == 0
-                                            ? sf.getStringRes(R.string.pref_camera_back_name) : "Camera " + index;
+                                            ? sf.getString(R.string.pref_camera_back_name) : "Camera " + index;
                                     entryValues[index] = Integer.toString(index);
                                 }
-                                int cam = sf.prefs.getInt("", 0);
+                                int cam = sf.prefs.getInt("key_cam_id", 0);
                                 if (cam > numCameras - 1) {
                                     cam = 0;
                                 }
                                 camListPref.setValueIndex(cam);
                                 sf.cameraListPref.setSummary(sf.cameraListPref.getEntry());
                             } catch (Exception e) {
-                                CrashReporter.report(e);
+                                Logger.report(e);
                                 sf.cameraListPref.setEnabled(false);
                                 ListPreference camListPref2 = sf.cameraListPref;
                                 camListPref2.setSummary(camListPref2.getContext().getString(R.string.err_camera_access));
@@ -113,7 +115,7 @@ public final class CameraSettingsCallback implements Observer {
                             sf.backCameraPref.setEnabled(false);
                         }
                         int count = cic2.cameraCount;
-                        int cam2 = sf.prefs.getInt("", 0);
+                        int cam2 = sf.prefs.getInt("key_cam_id", 0);
                         if (cam2 > count - 1) {
                             cam2 = 0;
                         }

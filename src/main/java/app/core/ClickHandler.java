@@ -2,6 +2,10 @@ package app.core;
 
 import android.view.View;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.google.android.material.snackbar.Snackbar;
+
 import com.alvomex.ui.inapplist.ProductListActivity;
 import com.alvomex.ui.main.MainActivity;
 import com.alvomex.ui.main.timer.TimerSettingsActivity;
@@ -38,11 +42,11 @@ public final class ClickHandler implements View.OnClickListener {
                 MainActivity mainItem = (MainActivity) body;
                 // Anything other than VISIBLE, INVISIBLE included, counts as hidden and becomes
                 // VISIBLE.
-                if (mainItem.optionsPanel.getVisibility() == View.VISIBLE) {
-                    mainItem.optionsPanel.setVisibility(View.GONE);
+                if (mainItem.effectsRecyclerView.getVisibility() == View.VISIBLE) {
+                    mainItem.effectsRecyclerView.setVisibility(View.GONE);
                 }
                 else {
-                    mainItem.optionsPanel.setVisibility(View.VISIBLE);
+                    mainItem.effectsRecyclerView.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
@@ -51,16 +55,16 @@ public final class ClickHandler implements View.OnClickListener {
                 inappItem = (ProductItem) adapter.getItem((Integer) rowitem.getTag());
                 ProductListActivity activity = (ProductListActivity) adapter.listener.host;
 
-                BillingController billingbox = activity.billingViewModel;
+                ProductListViewModel billingbox = activity.billingViewModel;
 
-                PurchaseResult billingResult;
+                BillingResult billingResult;
 
                 try {
-                    ProductInfo product = inappItem.productInfo;
-                    product.getId();
+                    SkuDetails product = inappItem.sku;
+                    product.getSku();
                     // Owned items launch no purchase and count as code 0, so no error is shown.
-                    if (!inappItem.isOwned) {
-                        billingResult = billingbox.billingManager.launchPurchase(activity, product);
+                    if (!inappItem.owned) {
+                        billingResult = billingbox.billingManager.launchPurchaseFlow(activity, product);
                     }
                     else {
                         billingResult = BillingResponseCodes.createResult(0);
@@ -69,16 +73,16 @@ public final class ClickHandler implements View.OnClickListener {
                 catch (Exception e) {
                     // Any failure is logged and reported as code 5, so the user still sees a
                     // message.
-                    CrashReporter.logException(e);
+                    Logger.logException(e);
                     billingResult = BillingResponseCodes.createResult(5);
                 }
 
                 // Any nonzero response code shows the billing error in a snackbar over the content
                 // view.
-                if (billingResult.responseCode != 0) {
+                if (billingResult.getResponseCode() != 0) {
                     String errorMessage = activity.getBillingErrorMessage(billingResult);
                     View view = ((ProductListActivity) activity).getWindow().getDecorView().findViewById(android.R.id.content);
-                    Snackbars.make(view, errorMessage, 0).show();
+                    Snackbar.make(view, errorMessage, 0).show();
                 }
                 break;
             default:

@@ -2,14 +2,16 @@ package app.core;
 
 import android.os.Handler;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.alvomex.ui.main.MainActivity;
 
 public final class DeferredTaskRunnable implements Runnable {
-    public final TaskCallback callback;
+    public final CameraSwitchCallback callback;
     public final int mode;
     public final CameraController owner;
 
-    public DeferredTaskRunnable(CameraController cameraController, TaskCallback taskCallback, int i) {
+    public DeferredTaskRunnable(CameraController cameraController, CameraSwitchCallback taskCallback, int i) {
         this.mode = i;
         this.owner = cameraController;
         this.callback = taskCallback;
@@ -17,7 +19,7 @@ public final class DeferredTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TaskCallback taskCallback = this.callback;
+        CameraSwitchCallback taskCallback = this.callback;
         // Mode 0 switches the camera and posts mode 1 to mainHandler. Every other mode does that
         // follow-up on the handler's thread.
         switch (this.mode) {
@@ -37,18 +39,17 @@ public final class DeferredTaskRunnable implements Runnable {
                     return;
                 }
             default:
-                // The callback's target must be a MainActivity, or this cast throws.
-                MainActivity mainActivity = (MainActivity) taskCallback.target;
-                LifecycleState lifecycleState = mainActivity.lifecycleRegistry.state;
-                // Nothing runs below CREATED. resumeSession also needs shouldResume and the
+                MainActivity mainActivity = taskCallback.target;
+                Lifecycle.State lifecycleState = mainActivity.getLifecycle().getCurrentState();
+                // Nothing runs below CREATED. startRecording also needs shouldResume and the
                 // RESUMED state.
-                if (lifecycleState.compareTo(LifecycleState.CREATED) >= 0) {
-                    if (taskCallback.shouldResume && lifecycleState == LifecycleState.RESUMED) {
-                        int i = MainActivity.instanceCounter;
-                        mainActivity.resumeSession();
+                if (lifecycleState.compareTo(Lifecycle.State.CREATED) >= 0) {
+                    if (taskCallback.shouldResume && lifecycleState == Lifecycle.State.RESUMED) {
+                        int i = MainActivity.INITIAL_STATE;
+                        mainActivity.startRecording();
                     }
-                    mainActivity.updateUi();
-                    mainActivity.cameraStateController.setEnabled(true);
+                    mainActivity.applyCameraFlip();
+                    mainActivity.cameraButtonController.updateStopButton(true);
                     return;
                 }
                 return;

@@ -2,23 +2,29 @@ package app.core;
 
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.ListMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
 /**
  * Ties a menu dialog to its menu. It handles item clicks, dismissal, and the menu and back keys.
  */
 public final class DialogMenuListener implements DialogInterface.OnKeyListener, DialogInterface.OnClickListener,
-        DialogInterface.OnDismissListener, MenuCallback {
-    public SubMenuModel menu;
-    public MenuListPresenter menuPresenter;
-    public MenuDialog dialog;
+        DialogInterface.OnDismissListener, MenuPresenter.Callback {
+    public MenuBuilder menu;
+    public ListMenuPresenter menuPresenter;
+    public AlertDialog dialog;
 
     @Override
-    public final void onCloseMenu(MenuModel m, boolean allMenusAreClosing) {
+    public final void onCloseMenu(MenuBuilder m, boolean allMenusAreClosing) {
         // Dismisses only when every menu is closing or the closed menu is this one.
         if (allMenusAreClosing || m == this.menu) {
-            BaseDialog dialog = this.dialog;
+            AlertDialog dialog = this.dialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -26,19 +32,16 @@ public final class DialogMenuListener implements DialogInterface.OnKeyListener, 
     }
 
     @Override
-    public final boolean onOpenSubMenu(MenuModel subMenu) {
+    public final boolean onOpenSubMenu(MenuBuilder subMenu) {
         return false;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MenuModel menu = this.menu;
-        MenuListPresenter presenter = this.menuPresenter;
+        MenuBuilder menu = this.menu;
+        ListMenuPresenter presenter = this.menuPresenter;
         // The adapter is created on the first click and reused afterwards.
-        if (presenter.adapter == null) {
-            presenter.adapter = new MenuListAdapter(presenter);
-        }
-        menu.performItemAction(presenter.adapter.getItem(which), null, 0);
+        menu.performItemAction((MenuItem) presenter.getAdapter().getItem(which), null, 0);
     }
 
     @Override
@@ -49,7 +52,7 @@ public final class DialogMenuListener implements DialogInterface.OnKeyListener, 
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        MenuModel menu = this.menu;
+        MenuBuilder menu = this.menu;
         // 82: KEYCODE_MENU, 4: KEYCODE_BACK
         if (keyCode == 82 || keyCode == 4) {
             // Key down without repeat starts tracking, so the matching key up can be recognised. A

@@ -620,7 +620,7 @@ public abstract class EffectPresets {
         // overlayAlpha is 0.4 here, 0.5 for Color Lights, Color Circle and Fire Ring, and 0.6 for
         // AlvoMex.
         stars.overlayAlpha = 0.4f;
-        stars.effectClass = OverlayEffect.class;
+        stars.effectClass = GlEffectFilter.class;
         stars.vertexShaderRes = R.raw.vs_simple;
         stars.fragmentShaderRes = R.raw.fs_effect_blend_2;
         presets.put("Stars (original)", stars);
@@ -641,7 +641,7 @@ public abstract class EffectPresets {
         stars.overlayVertexRes = R.raw.vs_simple;
         stars.overlayFragmentRes = R.raw.fs_effect_fly_color_light;
         stars.overlayAlpha = 0.5f;
-        stars.effectClass = OverlayEffect.class;
+        stars.effectClass = GlEffectFilter.class;
         stars.vertexShaderRes = R.raw.vs_simple;
         stars.fragmentShaderRes = R.raw.fs_effect_blend_2;
         presets.put("Color Lights", stars);
@@ -652,7 +652,7 @@ public abstract class EffectPresets {
         stars.overlayVertexRes =  R.raw.vs_simple;
         stars.overlayFragmentRes = R.raw.fs_effect_color_circle;
         stars.overlayAlpha = 0.5f;
-        stars.effectClass = OverlayEffect.class;
+        stars.effectClass = GlEffectFilter.class;
         stars.vertexShaderRes = R.raw.vs_simple;
         stars.fragmentShaderRes =  R.raw.fs_effect_blend_2;
         presets.put("Color Circle", stars);
@@ -665,7 +665,7 @@ public abstract class EffectPresets {
         stars.overlayAlpha = 0.5f;
         // Only Fire Ring sets overlayParam; the other overlay presets keep the field's default.
         stars.overlayParam = 240;
-        stars.effectClass = OverlayEffect.class;
+        stars.effectClass = GlEffectFilter.class;
         stars.vertexShaderRes = R.raw.vs_simple;
         stars.fragmentShaderRes = R.raw.fs_effect_blend_2;
         presets.put("Fire Ring", stars);
@@ -676,7 +676,7 @@ public abstract class EffectPresets {
         stars.overlayVertexRes = R.raw.vs_simple;
         stars.overlayFragmentRes = R.raw.fs_effect_angular_light;
         stars.overlayAlpha = 0.6f;
-        stars.effectClass = OverlayEffect.class;
+        stars.effectClass = GlEffectFilter.class;
         stars.vertexShaderRes = R.raw.vs_simple;
         stars.fragmentShaderRes = R.raw.fs_effect_blend_2;
         presets.put("AlvoMex", stars);

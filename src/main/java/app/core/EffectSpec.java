@@ -18,10 +18,10 @@ public class EffectSpec {
     }
 
     /**
-     * Only an unpurchased PaidEffectSpec counts as locked; every other spec is usable.
+     * Only a PackEffectSpec whose pack is not owned counts as locked; every other spec is usable.
      */
     public final boolean isLocked() {
-        return this instanceof PaidEffectSpec && !((PaidEffectSpec)this).purchased;
+        return this instanceof PackEffectSpec && !((PackEffectSpec)this).owned;
     }
 
     /**
@@ -45,7 +45,7 @@ public class EffectSpec {
                 return (ShaderPass) effect.effectClass.getConstructor(effect.getClass()).newInstance(effect);
             }
             catch (Exception e) {
-                CrashReporter.report(e);
+                Logger.report(e);
             }
         }
         return null;

@@ -2,6 +2,8 @@ package app.core;
 
 import com.alvomex.R;
 
+import java.util.ArrayList;
+
 /**
  * Static list of every effect entry, built once when the class loads.
  */
@@ -10,12 +12,12 @@ public final class EffectsCatalog {
      * Shared constant so callers can compare against this exact instance.
      */
     public static final EffectSpec NO_EFFECT = new EffectSpec(R.drawable.no_effect, "No Effect");
-    public static final StorageInfo EFFECTS;
+    public static final ArrayList EFFECTS;
 
     static {
         // Entries are added in the order shown, with NO_EFFECT first. Adding, removing or
         // reordering lines changes the order in EFFECTS.
-        StorageInfo r = new StorageInfo();
+        ArrayList r = new ArrayList();
         r.add(NO_EFFECT);
         r.add(new EffectSpec(R.drawable.video_fx, "AlvoMex"));
         // Several entries reuse the no_effect drawable, and timeshake, zoomtunnel, thermal and

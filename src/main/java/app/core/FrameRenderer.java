@@ -17,6 +17,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.alvomex.GarudaApplication;
 import com.alvomex.R;
 import com.alvomex.opengl.GlWrapper;
@@ -34,7 +36,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public final class FrameRenderer implements GLSurfaceView.Renderer {
     public final boolean supportsPbo;
-    public final ConsentManager stats;
+    public final AutoConfigStats stats;
     public GlFilterWrapper scene;
     public DisplayTarget overlay;
 
@@ -61,7 +63,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
     public long totalNanos;
     public long accumulatedNanos;
     public long lastCopyNanos;
-    public final FrameData frameData;
+    public final VideoFrame frameData;
 
     public EGLSurface eglSurface;
 
@@ -78,12 +80,12 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
         width = 0;
         height = 0;
         readBuffer = null;
-        frameData = new FrameData(1);
+        frameData = new VideoFrame(1);
         pixelBuffers = null;
         eglSurface = EGL14.EGL_NO_SURFACE;
         glInitialized = false;
 
-        supportsPbo = ArgChecks.glesVersion() > 2;
+        supportsPbo = ArgChecks.getGlesVersion() > 2;
 
         int[] configSpec = EglSpecs.configAttributes;
         RgbConfigChooser chooser = new RgbConfigChooser();
@@ -106,7 +108,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
         } finally {
             egl.eglTerminate(display);
         }
-        stats = new ConsentManager();
+        stats = new AutoConfigStats();
 
         width = 1280;
         height = 720;
@@ -150,12 +152,12 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
     @Override
     public final void onDrawFrame(GL10 gl) {
         ByteBuffer buffer = readBuffer;
-        ConsentManager profile = stats;
+        AutoConfigStats profile = stats;
         // Each stage times one way of reading frames back; stage 7 reports the results.
         switch (stage) {
             case 0:
                 if (frameCount == 0) {
-                    overlay.reset();
+                    overlay.start();
                 }
                 drawScene(viewRect);
                 frameCount++;
@@ -189,7 +191,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                         totalNanos = 0;
                         lastCopyNanos = 0;
                     }
-                    target.reset();
+                    target.start();
                     drawScene(viewportRect);
                     GLES30.glBindBuffer(35051, pixelBuffers.ids[pixelBuffers.index]);
                     pixelBuffers.readPixels();
@@ -198,7 +200,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                     if (frameCount > 1) {
                         buffer.rewind();
                         long start = SystemClock.elapsedRealtimeNanos();
-                        ByteBuffer mapped = (ByteBuffer) GLES30.glMapBufferRange(35051, 0, pixelBuffers.size, 1);
+                        ByteBuffer mapped = (ByteBuffer) GLES30.glMapBufferRange(35051, 0, pixelBuffers.bufferSize, 1);
                         long afterMap = SystemClock.elapsedRealtimeNanos();
                         if (mapped != null) {
                             GlWrapper.copyDirectBuffer(mapped, buffer);
@@ -210,7 +212,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                         copyTime = complete - start;
                     }
                     GLES30.glBindBuffer(35051, 0);
-                    target.next();
+                    target.stop();
                     GLES20.glBindFramebuffer(36160, 0);
                     if (advanceTiming(copyTime)) {
                         break;
@@ -229,10 +231,10 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                     accumulatedNanos = 0;
                     totalNanos = 0;
                     lastCopyNanos = 0;
-                    offscreenTarget.reset();
+                    offscreenTarget.start();
                 }
                 drawScene(targetRect);
-                offscreenTarget.next();
+                offscreenTarget.stop();
                 Rect readBounds = readRect;
                 buffer.rewind();
                 long start = SystemClock.elapsedRealtimeNanos();
@@ -264,7 +266,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                     Image image = imageReader.acquireLatestImage();
                     if (image != null) {
                         try {
-                            FrameData fd = frameData;
+                            VideoFrame fd = frameData;
                             fd.timestamp = image.getTimestamp();
                             Image.Plane[] planes = image.getPlanes();
                             GlWrapper.copyImageReaderBuffer(planes[0].getBuffer(), (ByteBuffer) fd.data, image.getWidth(), image.getHeight(), planes[0].getPixelStride(), planes[0].getRowStride());
@@ -296,7 +298,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                         frameCount = 0;
                     }
                 } catch (Throwable failure) {
-                    CrashReporter.report(failure);
+                    Logger.report(failure);
                     stage++;
                     frameCount = 0;
                 } finally {
@@ -308,9 +310,9 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                 long[][] timings = (long[][]) profile.readTimings;
                 StringBuilder builder = new StringBuilder();
                 for (int row = 0; row < timings.length; row++) {
-                    builder.append(BitmapAllocator.formatName(row)).append(": { ");
+                    builder.append(AutoConfigStats.formatName(row)).append(": { ");
                     for (int col = 0; col < timings[row].length; col++) {
-                        builder.append(CallbackSubscriber.methodName(col)).append(": ").append(timings[row][col]);
+                        builder.append(AutoConfigStats.readModeName(col)).append(": ").append(timings[row][col]);
                         if (col == 2) {
                             builder.append('/').append(((long[][]) profile.copyTimings)[row][col]);
                         }
@@ -321,15 +323,15 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                     builder.append(" },\n");
                 }
                 String results = profile.gpuName + ", \nresolution: { width: 1280, height: 720 }, \n" + builder + "}";
-                ConfigChoice status = profile.selectConfig();
-                if (status.forced) {
-                    CrashReporter.report(new RuntimeException("Forced " + BitmapAllocator.formatName(1) + " format: " + results));
+                AutoConfigResult status = profile.selectConfig();
+                if (status.badPreconfig) {
+                    Logger.report(new RuntimeException("Forced " + AutoConfigStats.formatName(1) + " format: " + results));
                 }
-                if (status.cost > 40L) {
-                    CrashReporter.report(new RuntimeException(MessageBuilder.concat("Slow config: ", results)));
+                if (status.readTiming > 40L) {
+                    Logger.report(new RuntimeException(MessageBuilder.concat("Slow config: ", results)));
                 }
                 if (splashActivity != null) {
-                    handler.post(new TaskRunner(16, this));
+                    handler.post(new ViewAction(16, this));
                 }
                 ArgChecks.logGlError("DONE");
                 frameCount = 0;
@@ -353,7 +355,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
         GLES20.glClear(16384);
         ArgChecks.checkGlError("init");
         if (initialized) {
-            GlFilter filter = scene;
+            ShaderPass filter = scene;
             if (filter != null) {
                 filter.release();
                 scene = null;
@@ -362,7 +364,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                 overlay = null;
             }
             if (offscreenTarget != null) {
-                offscreenTarget.recycle();
+                offscreenTarget.clear();
                 offscreenTarget = null;
             }
             if (pixelBuffers != null) {
@@ -382,8 +384,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
             pixelBuffers = new PixelBufferPair(width, height, false);
         }
         Resources resources = GarudaApplication.getAppContext().getResources();
-        ThreadLocal tempValues = ResourceHelper.tempValues;
-        Drawable drawable = resources.getDrawable(R.mipmap.app_logo_mipmap, null);
+        Drawable drawable = ResourcesCompat.getDrawable(resources, R.mipmap.app_logo_mipmap, null);
         Bitmap bitmap;
         if (drawable == null) {
             bitmap = null;
@@ -394,22 +395,22 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
         }
-        FilterSpec spec = new ImageFilterSpec();
+        FilterSettings spec = new ImageFilterSpec();
         spec.width = bitmap.getWidth();
         spec.height = bitmap.getHeight();
         GlFilterWrapper scene = new GlFilterWrapper(spec);
         scene.texture = null;
-        if (!scene.usesExternalTexture) {
-            TextureRenderer texture = new BitmapTexture();
+        if (!scene.externalAllowed) {
+            GlTexture texture = new GlTexture();
             texture.width = bitmap.getWidth();
             texture.height = bitmap.getHeight();
             texture.bind();
-            TextureRenderer.setDefaultParameters();
+            GlTexture.setDefaultParameters();
             GLUtils.texImage2D(3553, 0, bitmap, 0);
             scene.texture = texture;
         }
         this.scene = scene;
-        this.scene.callback = new CameraUiBridge(19);
+        this.scene.vertexBuffer = new CameraUiBridge(19);
         bitmap.recycle();
         viewRect = centerRect(this.scene, overlay);
         targetRect = centerRect(this.scene, offscreenTarget);
@@ -451,7 +452,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
 
         if (!glInitialized) {
             Thread.currentThread().setName("");
-            ProtoEnums.configure(7);
+            ProtoEnums.setThreadPriority(7);
             glInitialized = true;
         }
         int pixelFormat = wideColor ? 4 : 1;

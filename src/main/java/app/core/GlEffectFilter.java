@@ -3,48 +3,48 @@ package app.core;
 import android.opengl.GLES20;
 
 public class GlEffectFilter extends BaseLayoutParams {
-   public TextureRenderer texture2Holder;
+   public GlTexture texture2Holder;
    public int mixValueLocation;
    public float mixValue;
    public BaseLayoutParams innerFilter;
    public final Framebuffer framebufferPass;
 
-   public GlEffectFilter(StarSettings settings) {
+   public GlEffectFilter(OverlaySettings settings) {
       super(settings);
       this.texture2Holder = null;
       this.mixValueLocation = -1;
       this.mixValue = 0.5F;
-      this.mixValue = settings.mixValue;
-      int height = settings.height;
+      this.mixValue = settings.overlayAlpha;
+      int height = settings.overlayParam;
       // Width keeps the output aspect ratio at the configured height. For example, a 1920x1080
       // output with height 540 gives 960. Integer division truncates the result.
-      int width = outputWidth * height / outputHeight;
+      int width = getWidth() * height / getHeight();
       EffectSettings effect = new EffectSettings();
-      effect.filterClass = BaseLayoutParams.class;
+      effect.effectClass = BaseLayoutParams.class;
       effect.width = width;
       effect.height = height;
-      effect.primaryParam = settings.primaryParam;
-      effect.secondaryParam = settings.secondaryParam;
-      effect.extraParam = settings.extraParam;
+      effect.vertexShaderRes = settings.overlayVertexRes;
+      effect.fragmentShaderRes = settings.overlayFragmentRes;
+      effect.programOptions = settings.programOptions;
       BaseLayoutParams filter = new BaseLayoutParams(effect);
       this.innerFilter = filter;
-      filter.stateListener = new RequestStateListener(19);
+      filter.vertexBuffer = new CameraUiBridge(19);
       this.framebufferPass = new Framebuffer(this.innerFilter);
-      this.texture2Holder = (TextureRenderer)this.innerFilter.renderer;
+      this.texture2Holder = this.innerFilter.getTexture();
    }
 
    @Override
-   public final void bindTextures() {
-      super.bindTextures();
-      // Unit 2 must match the sampler value set in applyUniforms.
-      this.texture2Holder.bindToUnit(2);
+   public final void bindTexture() {
+      super.bindTexture();
+      // Unit 2 must match the sampler value set in setUniforms.
+      this.texture2Holder.activate(2);
    }
 
    @Override
-   public final void onInit() {
-      super.onInit();
-      this.texture2Location = GLES20.glGetUniformLocation(this.program.id, "tex2");
-      this.mixValueLocation = GLES20.glGetUniformLocation(this.program.id, "mix_value");
+   public final void queryLocations() {
+      super.queryLocations();
+      this.texture2Location = GLES20.glGetUniformLocation(this.program.handle, "tex2");
+      this.mixValueLocation = GLES20.glGetUniformLocation(this.program.handle, "mix_value");
    }
 
    @Override
@@ -75,8 +75,8 @@ public class GlEffectFilter extends BaseLayoutParams {
    }
 
    @Override
-   public final void applyUniforms() {
-      super.applyUniforms();
+   public final void setUniforms() {
+      super.setUniforms();
       GLES20.glUniform1i(this.texture2Location, 2);
       int location = this.mixValueLocation;
       // A location of -1 means the shader has no mix_value uniform, so it is skipped.

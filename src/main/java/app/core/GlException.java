@@ -3,17 +3,21 @@ package app.core;
 import android.opengl.GLU;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingResult;
+
+import java.util.Map;
+
 public class GlException extends RuntimeException {
     public GlException(int i) {
-        // An integer code goes through the ResponseResult path, not the glError message format.
+        // An integer code goes through the BillingResult path, not the glError message format.
         this(buildError(i));
     }
 
-    private static ResponseResult buildError(int i) {
+    private static BillingResult buildError(int i) {
         String message = BillingResponseCodes.getMessage(i);
-        ResponseResultBuilder builder = ResponseResult.newBuilder();
-        builder.code = i;
-        builder.message = message;
+        BillingResult.Builder builder = BillingResult.newBuilder();
+        builder.setResponseCode(i);
+        builder.setDebugMessage(message);
         return builder.build();
     }
 
@@ -47,16 +51,16 @@ public class GlException extends RuntimeException {
         super(th);
     }
 
-    public GlException(ResponseResult result) {
+    public GlException(BillingResult result) {
         super(messageOf(result));
     }
 
-    private static String messageOf(ResponseResult result) {
-        MessageMap messages = BillingResponseCodes.messagesByCode;
+    private static String messageOf(BillingResult result) {
+        Map messages = BillingResponseCodes.MESSAGES;
         // A non-empty stored message wins; a null or empty one falls back to the lookup by code.
-        if (!TextUtils.isEmpty(result.message)) {
-            return result.message;
+        if (!TextUtils.isEmpty(result.getDebugMessage())) {
+            return result.getDebugMessage();
         }
-        return BillingResponseCodes.getMessage(result.code);
+        return BillingResponseCodes.getMessage(result.getResponseCode());
     }
 }

@@ -2,9 +2,10 @@ package app.core;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import java.util.Comparator;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class ItemComparator implements Comparator<Object> {
 	/**
@@ -20,8 +21,7 @@ public final class ItemComparator implements Comparator<Object> {
 			// ClassCastException.
 			case 0:
 			{ // descending order
-				final WeakHashMap views = ViewRegistry.views;
-				final float elevation1 = ViewPositionUtil.getElevation((View)o1), elevation2 = ViewPositionUtil.getElevation((View)o2);
+				final float elevation1 = ViewCompat.getZ((View)o1), elevation2 = ViewCompat.getZ((View)o2);
 				// Higher elevation sorts first.
 				return elevation1 > elevation2 ? -1 : elevation1 < elevation2 ? 1 : 0;
 			}

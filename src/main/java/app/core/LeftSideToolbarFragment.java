@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import com.alvomex.R;
 
-public class LeftSideToolbarFragment extends BaseFragment {
+public class LeftSideToolbarFragment extends Fragment {
 
     public Flag2 host;
     public ImageView stopTimerButton;
@@ -34,7 +36,7 @@ public class LeftSideToolbarFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup args) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup args, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment attaches the returned view itself.
         View root = inflater.inflate(R.layout.left_side_toolbar, args, false);
         stopTimerButton = (ImageView) root.findViewById(R.id.stopTimerButton);
@@ -63,7 +65,7 @@ public class LeftSideToolbarFragment extends BaseFragment {
         } else {
             mp3Button.setImageResource(R.drawable.ic_microphone_white_24dp);
         }
-        BaseBundle arguments = this.arguments;
+        BaseBundle arguments = this.getArguments();
         // Without arguments every button keeps its layout state, and only the icon above changes.
         if (arguments == null) {
             return;
@@ -93,7 +95,7 @@ public class LeftSideToolbarFragment extends BaseFragment {
 
     @Override
     public final void onDetach() {
-        called = true;
+        super.onDetach();
         host = null;
     }
 

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.alvomex.av.recorder.writer.NativeAvMuxer;
 import com.alvomex.ui.helper.OpenProjectActivity;
 import com.alvomex.ui.main.MainActivity;
@@ -11,13 +14,13 @@ import com.alvomex.ui.main.MainActivity;
 import java.io.File;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * One class serves several callbacks; mode picks the onActivityResult branch: 0 handles the
- * recorder result, any other value handles the project result.
+ * recorder result, any other value handles the project result. Mode 4 receives taps on the effect
+ * strip.
  */
-public final class MainActivityResultHandler implements TextureListener, LifecycleCallback, FrameAvailableListener {
+public final class MainActivityResultHandler implements ActivityResultCallback, LifecycleCallback, FrameAvailableListener {
     public final int mode;
     public final MainActivity activity;
 
@@ -28,19 +31,24 @@ public final class MainActivityResultHandler implements TextureListener, Lifecyc
 
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-        this.activity.frameRenderer.onFrame(surfaceTexture);
+        this.activity.cameraController.onFrameAvailable(surfaceTexture);
     }
 
     @Override
     public void refreshState() {
-        int token = MainActivity.initToken;
+        int token = MainActivity.INITIAL_STATE;
         MainActivity mainActivity = this.activity;
-        mainActivity.updateViews();
-        mainActivity.updateControls();
-        // The preview restarts only while the activity is not paused.
-        if (!mainActivity.isPaused) {
-            mainActivity.startPreview();
+        mainActivity.updateUiState();
+        mainActivity.updateProjectName();
+        // The highlight is refreshed only while the activity is not paused.
+        if (mainActivity.isResumed) {
+            mainActivity.updateToolbarHighlight();
         }
+    }
+
+    /** A tap on the effect strip selects the effect at that position. */
+    public void onItemClick(int position) {
+        this.activity.selectEffect(position);
     }
 
     @Override
@@ -51,10 +59,10 @@ public final class MainActivityResultHandler implements TextureListener, Lifecyc
         int projectIdExtra = -1;
         switch (mode) {
             case 0:
-                ActivityResultInfo activityResult = (ActivityResultInfo) obj;
-                int recorderToken = MainActivity.initToken;
+                ActivityResult activityResult = (ActivityResult) obj;
+                int recorderToken = MainActivity.INITIAL_STATE;
                 // -1 is Activity.RESULT_OK; a cancelled result or one without data does nothing.
-                if (activityResult.resultCode == -1 && (intent = activityResult.data) != null) {
+                if (activityResult.getResultCode() == -1 && (intent = activityResult.getData()) != null) {
                     // A missing "recorder_action" defaults to 112233, so it is handled like that
                     // action and resets key_trick_factor to 1.0.
                     int recorderAction = intent.getIntExtra("recorder_action", 112233);
@@ -64,10 +72,10 @@ public final class MainActivityResultHandler implements TextureListener, Lifecyc
                         long audioFrame = intent.getLongExtra("open_from_audio_frame", -1);
                         // Forwards the project, fragment and audio-frame extras unchanged, with -1
                         // where absent.
-                        mainActivity.openProjectLauncher.launch(new Intent(mainActivity, OpenProjectActivity.class).putExtra("project_id", openProjectId).putExtra("fragment_id", fragmentId).putExtra("open_from_audio_frame", audioFrame));
+                        mainActivity.secondaryLauncher.launch(new Intent(mainActivity, OpenProjectActivity.class).putExtra("project_id", openProjectId).putExtra("fragment_id", fragmentId).putExtra("open_from_audio_frame", audioFrame));
                         return;
                     } else if (recorderAction == 112233) {
-                        mainActivity.preferences.edit().putFloat("key_trick_factor", 1.0f).apply();
+                        mainActivity.prefs.edit().putFloat("key_trick_factor", 1.0f).apply();
                         return;
                     } else {
                         return;
@@ -75,12 +83,12 @@ public final class MainActivityResultHandler implements TextureListener, Lifecyc
                 }
                 return;
             default:
-                ActivityResultInfo projectResult = (ActivityResultInfo) obj;
-                int projectToken = MainActivity.initToken;
+                ActivityResult projectResult = (ActivityResult) obj;
+                int projectToken = MainActivity.INITIAL_STATE;
                 // Any path that does not open the project ends by cancelling the recording.
                 opened:
-                if (projectResult.resultCode == -1) {
-                    Intent data = projectResult.data;
+                if (projectResult.getResultCode() == -1) {
+                    Intent data = projectResult.getData();
                     if (data != null) {
                         // Without data the id stays -1, which falls through to cancellation.
                         projectIdExtra = data.getIntExtra("project_id", -1);
@@ -88,41 +96,41 @@ public final class MainActivityResultHandler implements TextureListener, Lifecyc
                     // Opening is attempted only while a recording is active; otherwise the
                     // recording is cancelled below.
                     if (projectIdExtra != -1 && RecordingManager.isRecording()) {
-                        ProjectEntity project = ProjectStore.getInstance(mainActivity).getProject(projectIdExtra);
+                        MediaClip project = ProjectStore.getInstance(mainActivity).getProject(projectIdExtra);
                         if (project != null) {
                             int projectId = project.id;
                             // The project id and a reset trick factor are saved before the project
                             // is opened and reloaded.
-                            mainActivity.preferences.edit().putInt("current_project_id", projectId).putFloat("key_trick_factor", 1.0f).apply();
+                            mainActivity.prefs.edit().putInt("current_project_id", projectId).putFloat("key_trick_factor", 1.0f).apply();
                             ProjectLauncher.openProject(mainActivity, null, project.getFilePath());
-                            mainActivity.reloadProject();
+                            mainActivity.updateProjectName();
                             try {
-                                ProjectJsonParser.parse(new JSONObject(project.projectJson));
+                                project.getVideoSize();
                             } catch (JSONException e) {
-                                CrashReporter.report(e);
+                                Logger.report(e);
                                 // Leaves the labelled block, so cancellation runs after the
                                 // project was already opened and reloaded.
                                 break opened;
                             }
-                            PreviewHolder previewHolder = mainActivity.previewHolder;
+                            PreviewHolder previewHolder = mainActivity.recStatusController;
                             File cacheFile = project.getCacheFile();
-                            // The player must be a MediaPreview; the file is set before prepare
-                            // and start.
-                            MediaPreview preview = (MediaPreview) previewHolder.player;
-                            preview.file = cacheFile;
-                            preview.prepare();
-                            preview.start();
-                            ((View) mainActivity.previewHolder.view).setVisibility(0);
+                            // The status ticker gets the project's file before it is reset and
+                            // started.
+                            PlayerController preview = previewHolder.playerController;
+                            preview.playerFile = cacheFile;
+                            preview.reset();
+                            preview.run();
+                            ((View) mainActivity.recStatusController.panel).setVisibility(0);
                             return;
                         }
                     }
                 }
-                Object lock = RecordingManager.lock;
-                // The muxer is cancelled before its temporary file is deleted and the project is
-                // reset.
+                Object lock = RecordingManager.stateLock;
+                // The muxer is cancelled before the recording is stopped, which drops its
+                // temporary file, and the screen goes idle.
                 NativeAvMuxer.cancel();
-                RecordingManager.deleteTmpFile();
-                mainActivity.resetProject();
+                RecordingManager.stopRecording();
+                mainActivity.showIdleState();
                 return;
         }
     }

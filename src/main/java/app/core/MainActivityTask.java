@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.alvomex.R;
 import com.alvomex.ui.main.MainActivity;
 
@@ -19,37 +21,37 @@ public final class MainActivityTask implements Runnable {
 
         switch (kind) {
             case 0: {
-                MainActivity activity = (MainActivity) mainActivity.owner;
-                int requestCode = MainActivity.requestCode;
-                activity.showError(R.string.err_camera);
+                MainActivity activity = mainActivity.activity;
+                int requestCode = MainActivity.INITIAL_STATE;
+                activity.stopWithToast(R.string.err_camera);
                 break;
             }
             case 1: {
-                MainActivity activity = (MainActivity) mainActivity.owner;
+                MainActivity activity = mainActivity.activity;
                 if (RecordingManager.isRecording()) {
                     if (RecordingManager.isBusy()) {
                         RecordingManager.setPaused(true);
-                        activity.onRecordingPaused();
+                        activity.resetRecordingUi();
                     }
                 } else {
-                    activity.resetRecordingState();
+                    activity.showIdleState();
                 }
 
-                activity.refreshUi();
+                activity.refreshStartDelay();
 
-                if (activity.lifecycleRegistry.state.compareTo(LifecycleState.STARTED) >= 0) {
-                    activity.updateControls();
-                    activity.updateStatus();
-                    ToolbarClickListener2 controller = activity.toolbarListener;
+                if (activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
+                    activity.updateProjectName();
+                    activity.refreshCamera();
+                    ToolbarClickListener2 controller = activity.effectButtonController;
                     controller.busy = true;
                     controller.applyState(controller.state);
                 }
                 break;
             }
             default: {
-                MainActivity activity = (MainActivity) mainActivity.owner;
-                int requestCode = MainActivity.requestCode;
-                activity.showError(R.string.err_camera_disconnected);
+                MainActivity activity = mainActivity.activity;
+                int requestCode = MainActivity.INITIAL_STATE;
+                activity.stopWithToast(R.string.err_camera_disconnected);
                 break;
             }
         }

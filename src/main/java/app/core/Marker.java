@@ -1,3 +1,8 @@
 package app.core;
 
-public interface Marker {}
+/**
+ * An empty interface with no methods to implement. Declares no members, so implementing it adds
+ * no obligations.
+ */
+public interface Marker {
+}

@@ -74,10 +74,10 @@ public final class MediaClip {
         ArrayList arrayList = this.fragments;
         // The span is inclusive: last end minus first start plus one. With start 0 and end 89 this
         // is 90 units, or 0 when there are no fragments.
-        return toTimeMs(size < 0 ? 0L : ((Fragment2) arrayList.get(size)).end - ((Fragment2) arrayList.get(0)).start + 1L);
+        return toTimeMs(size < 0 ? 0L : ((Fragment) arrayList.get(size)).end - ((Fragment) arrayList.get(0)).start + 1L);
     }
 
-    public final Fragment2 findFragmentAt(long timeMs) {
+    public final Fragment findFragmentAt(long timeMs) {
         // Converts milliseconds to units, rounding up. For example, 1000 ms with fps 1 and
         // timescale 30 gives 30.
         long ceil = (long) Math.ceil((timeMs * this.timescale) / (this.fps * 1000.0d));
@@ -87,7 +87,7 @@ public final class MediaClip {
             int size = arrayList.size();
 
             for (int i = 0; i < size; i++) {
-                Fragment2 fragment = (Fragment2) arrayList.get(i);
+                Fragment fragment = (Fragment) arrayList.get(i);
                 long range = fragment.start;
                 long k = fragment.end;
                 if (ceil >= range && ceil <= k) {
@@ -99,7 +99,7 @@ public final class MediaClip {
             // fragments falls through to null.
             int size2 = arrayList.size();
             if (size2 > 0) {
-                return (Fragment2) this.fragments.get(size2 - 1);
+                return (Fragment) this.fragments.get(size2 - 1);
             }
         }
         return null;
@@ -110,7 +110,7 @@ public final class MediaClip {
         if (size < 1) {
             return 0L;
         }
-        return ((Fragment2) this.fragments.get(size - 1)).end;
+        return ((Fragment) this.fragments.get(size - 1)).end;
     }
 
     public final long toTimeMs(long units) {

@@ -13,13 +13,15 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import j$.util.Objects;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Describes a media URI and makes sure info.file names a readable file, copying the content
@@ -27,11 +29,11 @@ import java.util.ArrayList;
  */
 public class MediaInfoViewModel extends AndroidViewModel
 {
-    public final ResultHolder resultHolder;
+    public final MutableLiveData<EventWrapper> importState;
 
     public MediaInfoViewModel(Application app) {
         super(app);
-        resultHolder = new ResultHolder();
+        importState = new MutableLiveData<>();
     }
 
     @Override
@@ -45,7 +47,7 @@ public class MediaInfoViewModel extends AndroidViewModel
             // A failed lookup is reported and treated as having no path.
             path = BitmapAllocator.getPath(app, u);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            Logger.report(e);
             path = null;
         }
 
@@ -61,19 +63,19 @@ public class MediaInfoViewModel extends AndroidViewModel
                     // Remapping is tried only when the canonical file cannot be read.
                     if (!canonicalFile.canRead()) {
                         boolean remapped = false;
-                        ArrayList volumes = new StorageVolumes(app).list();
+                        ArrayList volumes = new StorageVolumeLister(app).listVolumes();
                         // Only paths under /mnt/ are remapped, and only onto volumes that are not
                         // under /mnt/ themselves.
                         if (canonicalFile.getAbsolutePath().startsWith("/mnt/")) {
                             int count = volumes.size();
                             for (int i = 0; i < count; i++) {
-                                StorageVolumeInfo volume = (StorageVolumeInfo) volumes.get(i);
+                                StorageVolumeWrapper volume = (StorageVolumeWrapper) volumes.get(i);
                                 String volumePath = volume.getPath();
-                                String key = volume.getName();
+                                String key = volume.getUuid();
                                 if (volumePath.startsWith("/mnt/")) {
                                     continue;
                                 }
-                                if (volume.usePathSuffix()) {
+                                if (key == null) {
                                     // Drops the first 8 characters. Example: "/storage/ABCD-1234"
                                     // becomes the key "/ABCD-1234".
                                     key = volumePath.substring(8);
@@ -99,7 +101,7 @@ public class MediaInfoViewModel extends AndroidViewModel
                 }
             } catch (Exception e) {
                 // Any failure here is reported and leaves no path; the method still goes on.
-                ErrorReporter.report(e);
+                Logger.report(e);
                 path = null;
             }
         }
@@ -118,7 +120,7 @@ public class MediaInfoViewModel extends AndroidViewModel
         info.duration = 0L;
         info.uri = u;
         info.file = f;
-        String sizeValue = BitmapAllocator.queryColumn(app, u, "_size");
+        String sizeValue = BitmapAllocator.queryString(app, u, "_size");
         if (!TextUtils.isEmpty(sizeValue)) {
             Long.parseLong(sizeValue);
         }

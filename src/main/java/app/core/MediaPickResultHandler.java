@@ -7,9 +7,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.fragment.app.FragmentManager;
+
 import com.alvomex.R;
 
-public final class MediaPickResultHandler implements TextureListener, EventObserver {
+public final class MediaPickResultHandler implements ActivityResultCallback, EventObserver {
 
     /** Selects which kind of activity result this handler processes. */
     public final int type;
@@ -32,14 +36,14 @@ public final class MediaPickResultHandler implements TextureListener, EventObser
         switch (type) {
             case 0:
             {
-            Intent data = r.data;
-            if (r.resultCode == Activity.RESULT_OK) {
+            Intent data = r.getData();
+            if (r.getResultCode() == Activity.RESULT_OK) {
                 Uri uri = data == null ? null : data.getData();
                 if (uri == null) {
                     host.showError(R.string.err_empty_response);
                 } else {
-                    AudioImportViewModel viewModel = host.audioImportViewModel;
-                    Thread thread = new Thread(new TaskRunnable(2, viewModel, uri));
+                    MediaInfoViewModel viewModel = host.audioImportViewModel;
+                    Thread thread = new Thread(new ResolveMediaTask(2, viewModel, uri));
                     viewModel.importState.setValue(new EventWrapper(LoadResult.loading(null)));
                     thread.start();
                 }
@@ -49,8 +53,8 @@ public final class MediaPickResultHandler implements TextureListener, EventObser
 
             default:
             {
-            Intent data = r.data;
-            if (r.resultCode != Activity.RESULT_OK || data == null) break;
+            Intent data = r.getData();
+            if (r.getResultCode() != Activity.RESULT_OK || data == null) break;
             data.getData();
             String stabResultPath = data.getStringExtra("dest_file_path");
             if (stabResultPath != null) host.openMedia(null, stabResultPath);
@@ -84,14 +88,14 @@ public final class MediaPickResultHandler implements TextureListener, EventObser
     }
 
     private void hideProgress() {
-        RationaleDialog progressDialog = (ProgressDialogFragment) host.getFragmentRegistry().findFragmentByTag("progress_dlg");
+        ProgressDialogFragment progressDialog = (ProgressDialogFragment) host.getChildFragmentManager().findFragmentByTag("progress_dlg");
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
     private void showProgress() {
-        FragmentRegistry fragmentManager = host.getFragmentRegistry();
+        FragmentManager fragmentManager = host.getChildFragmentManager();
         ProgressDialogFragment progressDialog = (ProgressDialogFragment) fragmentManager.findFragmentByTag("progress_dlg");
         if (progressDialog == null) {
             progressDialog = new ProgressDialogFragment();
@@ -107,17 +111,17 @@ public final class MediaPickResultHandler implements TextureListener, EventObser
             // Direct import needs a supported container and codec, or plain MPEG audio.
             boolean isDirectImportSupported = false;
             if (preferences.getBoolean(host.getString(R.string.key_enable_audio_import), true)
-                    && media.mimeType != null) {
+                    && media.containerMime != null) {
                 for (int i = 0; i < 17; i++) {
-                    if (media.mimeType.startsWith(AudioFormats.mimePrefixes[i])) {
+                    if (media.containerMime.startsWith(MimeExtensions.AUDIO_MIME_TYPES[i])) {
                         isDirectImportSupported = media.codecMime != null
-                                && AudioFormats.supportedCodecs.contains(media.codecMime);
+                                && MimeExtensions.extensions.contains(media.codecMime);
                         break;
                     }
                 }
             }
             if (!isDirectImportSupported) {
-                isDirectImportSupported = "audio/mpeg".equals(media.mimeType) && "audio/mpeg".equals(media.codecMime);
+                isDirectImportSupported = "audio/mpeg".equals(media.containerMime) && "audio/mpeg".equals(media.codecMime);
             }
             if (!isDirectImportSupported) {
                 host.showError(R.string.err_audio_codec_not_supported);
@@ -133,7 +137,7 @@ public final class MediaPickResultHandler implements TextureListener, EventObser
                     arguments.putString("key_codec", codec);
                     arguments.putString("key_uri", originalUri == null ? null : originalUri.toString());
                     dialog.setArguments(arguments);
-                    dialog.show(host.getFragmentRegistry(), "ChangeSoundPitchDlg");
+                    dialog.show(host.getChildFragmentManager(), "ChangeSoundPitchDlg");
                 } else {
                     host.importAudio(originalUri, media.file.getAbsolutePath(), media.codecMime);
                 }

@@ -65,7 +65,7 @@ public final class MediaPlayerControlAdapter implements MediaController.MediaPla
                helper.timerTask = null;
             }
          }
-         this.owner.mediaController.post(new TaskRunner(18, this));
+         this.owner.mediaController.post(new ViewAction(18, this));
       }
    }
 
@@ -82,7 +82,7 @@ public final class MediaPlayerControlAdapter implements MediaController.MediaPla
          MediaControllerView controller = this.owner.mediaController;
          // Integer.MAX_VALUE means no end marker. Otherwise a stop timer is set for the marker
          // before playback starts.
-         if (controller.endMarkerPosition != Integer.MAX_VALUE) {
+         if (controller.endMarker != Integer.MAX_VALUE) {
             PlaybackTimer helper1 = this.owner.playbackHelper;
             int pos = controller.getEndMarkerPos();
             helper1.setStopPosition(pos);

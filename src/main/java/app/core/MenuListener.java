@@ -2,12 +2,14 @@ package app.core;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 /**
- * Each callback receives the MenuHolder that raised it.
+ * Each callback receives the menu that raised it.
  */
 public interface MenuListener {
 
-    void onMenuClosed(MenuHolder menu);
+    void onMenuClosed(MenuBuilder menu);
 
-    boolean onMenuItemClicked(MenuHolder menu, MenuItem item);
+    boolean onMenuItemClicked(MenuBuilder menu, MenuItem item);
 }

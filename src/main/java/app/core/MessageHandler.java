@@ -41,13 +41,13 @@ public final class MessageHandler extends Handler {
                             Toast.makeText(activity, data.getString("message"), Toast.LENGTH_LONG).show();
                             // falls through
                         case 2:
-                            activity.refreshState();
-                            MainActivity.onOperationFinished(activity);
+                            activity.applyCameraFlip();
+                            MainActivity.openPlayerForCurrentProject(activity);
                             break;
                         case 3:
                             Toast.makeText(activity, data.getString("message"), Toast.LENGTH_LONG).show(); break;
-                        case 4: activity.refreshState(); break;
-                        case 5: activity.showStatus(msg.arg1); break;
+                        case 4: activity.applyCameraFlip(); break;
+                        case 5: activity.showCountdown(msg.arg1); break;
                         default:
                             super.handleMessage(msg);
                     }

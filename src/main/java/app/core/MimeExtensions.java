@@ -2,8 +2,7 @@ package app.core;
 
 import android.webkit.MimeTypeMap;
 
-import j$.util.DesugarCollections;
-
+import java.util.Collections;
 import java.util.Set;
 
 public abstract class MimeExtensions {
@@ -84,6 +83,6 @@ public abstract class MimeExtensions {
     builder.add("audio/vorbis", "ogg");
     builder.add("audio/flac", "flac");
 
-    extensions = DesugarCollections.unmodifiableMap(builder).keySet();
+    extensions = Collections.unmodifiableMap(builder).keySet();
   }
 }

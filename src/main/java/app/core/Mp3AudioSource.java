@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Plays an MP3 through AudioSink and passes compressed frames to NativeAvMuxer; run() is the
  * worker loop and lock guards its state.
  */
-public final class Mp3AudioSource extends BaseAudioSource {
+public final class Mp3AudioSource extends AudioSource {
 
     public final Mpg123Decoder decoder;
 
@@ -64,7 +64,7 @@ public final class Mp3AudioSource extends BaseAudioSource {
             int status = decoder.readAudioConfig(config);
             totalFrames = decoder.getDurationFrames();
             if (status != 0) {
-                throw new InvalidTrackException("Invalid audio track format!");
+                throw new InvalidAudioTrackException("Invalid audio track format!");
             }
             sampleRate = config.sampleRate;
             channels = config.channels;
@@ -151,7 +151,7 @@ public final class Mp3AudioSource extends BaseAudioSource {
     public final void writeDecodedPcm() {
         AudioSink audioSink = audioOutput;
         // While stalled nothing is decoded; the previous buffer's size is only added to
-        // bytesWritten below.
+        // framesWritten below.
         if (!audioSink.checkStalled()) {
             int returnCode;
             ByteBuffer pcmBuffer = this.pcmBuffer;
@@ -213,7 +213,7 @@ public final class Mp3AudioSource extends BaseAudioSource {
         pcmBuffer.rewind();
         if (byteCount > 0) {
             if (audioSink.checkStalled()) {
-                audioSink.bytesWritten = byteCount + audioSink.bytesWritten;
+                audioSink.framesWritten = byteCount + audioSink.framesWritten;
                 return;
             }
             // Mode 0 is AudioTrack.WRITE_BLOCKING; negative error results are clamped to 0 so the
@@ -253,7 +253,7 @@ public final class Mp3AudioSource extends BaseAudioSource {
                 (long) (frameIndex - startFrame) * samplesPerFrame * 1000000L / sampleRate;
         // Elapsed time is divided by speed; the result is how far the muxer is ahead, in
         // microseconds.
-        long nowDelta = (long) ((NanoClock.now() - timestamp) / speed);
+        long nowDelta = (long) ((NanoClock.now() - timestamp) / speedFactor);
         return (int) (writeTimeUs - nowDelta);
     }
 
@@ -320,7 +320,7 @@ public final class Mp3AudioSource extends BaseAudioSource {
     }
 
     public final void applyPlaybackRate() {
-        float rate = speed;
+        float rate = speedFactor;
         if (!audioOutput.isReady()) {
             return;
         }
@@ -329,12 +329,12 @@ public final class Mp3AudioSource extends BaseAudioSource {
         float playbackRate = 1.0f / rate;
         audioSink.rateRatio = playbackRate;
         int rounded = Math.round((1.0f / rate) * audioSink.sampleRate);
-        audioSink.playbackRate = rounded;
+        audioSink.playbackSampleRate = rounded;
         audioSink.audioTrack.setPlaybackRate(rounded);
         // Read back because the track may not take the exact rate; rateRatio follows the one in
         // use.
         int currentRate = audioSink.audioTrack.getPlaybackRate();
-        audioSink.playbackRate = currentRate;
+        audioSink.playbackSampleRate = currentRate;
         float adjU = (currentRate / (float) audioSink.sampleRate);
         if (adjU != audioSink.rateRatio) {
             audioSink.rateRatio = adjU;
@@ -352,7 +352,7 @@ public final class Mp3AudioSource extends BaseAudioSource {
         listener.lock();
         // Counted down while holding the lock, so a waiter that locks next blocks until this loop
         // waits or unlocks.
-        startLatch.countDown();
+        startedLatch.countDown();
         AudioSink track;
 
         startTimestamp = 0L;
@@ -394,8 +394,8 @@ public final class Mp3AudioSource extends BaseAudioSource {
                             // Reset so the next resume is not paused at once; frame 100 reports
                             // 100 × 1152 × 1000 / 44100 = 2612 ms.
                             endFrame = Integer.MAX_VALUE;
-                            if (positionListener != null) {
-                                BaseAudioSource source = RecordingManager.audioSource;
+                            if (dataCallback != null) {
+                                AudioSource source = RecordingManager.primaryRecorder;
                                 RecordingManager.timeMapper.setPositionMs(
                                         (long) currentFrame * source.samplesPerFrame * 1000L / source.sampleRate);
                             }
@@ -422,7 +422,7 @@ public final class Mp3AudioSource extends BaseAudioSource {
                         // await releases the lock; paused is re-checked after each wake. An
                         // interrupt ends the thread.
                         while (paused && running) {
-                            condition.await();
+                            stateChanged.await();
                             if (paused) {
                                 notifyStateChanged();
                             }
@@ -449,7 +449,7 @@ public final class Mp3AudioSource extends BaseAudioSource {
                     lastTimestamp = 0L;
                 }
 
-                condition.signalAll();
+                stateChanged.signalAll();
                 // Decoding and muxer writes run without the lock; it is retaken in the finally
                 // below.
                 listener.unlock();
@@ -572,7 +572,7 @@ public final class Mp3AudioSource extends BaseAudioSource {
                 track.release();
             }
             decoder.release();
-            condition.signalAll();
+            stateChanged.signalAll();
             listener.unlock();
         }
 

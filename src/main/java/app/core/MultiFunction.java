@@ -4,8 +4,6 @@ import android.content.pm.ResolveInfo;
 
 import com.alvomex.ui.helper.VideoExportActivity;
 
-import j$.util.function.Function$_CC;
-
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -23,11 +21,11 @@ public final class MultiFunction implements Function {
    }
 
    /**
-    * Composition uses the j$ default implementations.
+    * Composition uses Function's default implementations.
     */
    public Function andThen(Function function) {
       int kind = this.kind;
-      return Function$_CC.$default$andThen(this, function);
+      return Function.super.andThen(function);
    }
 
    @Override
@@ -47,6 +45,6 @@ public final class MultiFunction implements Function {
 
    public Function compose(Function function) {
       int kind = this.kind;
-      return Function$_CC.$default$compose(this, function);
+      return Function.super.compose(function);
    }
 }

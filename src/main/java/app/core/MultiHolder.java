@@ -7,15 +7,16 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
+import com.android.billingclient.api.BillingResult;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
-import j$.util.DesugarCollections;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -24,13 +25,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The meaning of position and payload depends on type: 1 holds dialog params with a theme id, 3
  * holds two pages and the index of the current one, 5 holds a char buffer and its used length, 7
  * holds a list and its size cap, 8 holds a request queue. Each method assumes the matching type,
  * so a call on the wrong type fails with a ClassCastException.
  */
-public final class MultiHolder implements BufferWriter, PageSource {
+public final class MultiHolder implements ByteBufferProcessor, AccessibilityViewCommand {
     public int type;
     public int position;
     public Object payload;
@@ -39,7 +43,7 @@ public final class MultiHolder implements BufferWriter, PageSource {
         this.type = type;
     }
 
-    public MultiHolder(ResultCallback2 callback, int position) {
+    public MultiHolder(BillingResult callback, int position) {
         this.type = 10;
         ArgChecks.checkNotNull(callback);
         this.payload = callback;
@@ -77,23 +81,23 @@ public final class MultiHolder implements BufferWriter, PageSource {
     }
 
     @Override
-    public final void recycle() {
+    public final void clear() {
         // Every type other than 3 is treated as a char buffer here.
         switch (this.type) {
             default: {
-                CharPool charPool = CharPoolHolder.pool;
+                CharPool charPool = CharPool.pool;
                 char[] chars = (char[]) this.payload;
                 charPool.getClass();
-                Preconditions.checkParameterNotNull(chars, "array");
+                Intrinsics.checkNotNullParameter(chars, "array");
                 synchronized (charPool) {
                     // The limit is checked against the total the pool would hold after this buffer
                     // is added, so one large buffer can be dropped even when the pool is nearly
                     // empty.
                     int newSize = charPool.size + chars.length;
                     // The buffer goes back to the pool only while the pool stays under its limit
-                    if (newSize < CharPoolLimits.maxSize) {
+                    if (newSize < CharPool.maxSize) {
                         charPool.size = newSize;
-                        ((ItemDeque) charPool.arrays).addLast(chars);
+                        ((ArrayDeque) charPool.arrays).addLast(chars);
                     }
                     return;
                 }
@@ -101,7 +105,7 @@ public final class MultiHolder implements BufferWriter, PageSource {
             case 3: {
                 // Both pages are recycled, not only the current one.
                 for (int i = 0; i < 2; ++i) {
-                    ((StreamPage[]) this.payload)[i].recycle();
+                    ((StreamPage[]) this.payload)[i].clear();
                 }
             }
         }
@@ -117,14 +121,14 @@ public final class MultiHolder implements BufferWriter, PageSource {
     }
 
     @Override
-    public final boolean onClick(View view) {
-        ((BottomSheetBehavior) this.payload).z(this.position);
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        ((BottomSheetBehavior) this.payload).setState(this.position);
         return true;
     }
 
     @Override
-    public int getLimit() {
-        return ((StreamPage[]) this.payload)[this.position].limit;
+    public int capacity() {
+        return ((StreamPage[]) this.payload)[this.position].capacity();
     }
 
     public MultiHolder(RequestQueue requestQueue, int position) {
@@ -135,8 +139,8 @@ public final class MultiHolder implements BufferWriter, PageSource {
     }
 
     @Override
-    public void reset() {
-        ((StreamPage[]) this.payload)[this.position].reset();
+    public void start() {
+        ((StreamPage[]) this.payload)[this.position].start();
     }
 
     public MultiHolder(int position, int type, Object payload) {
@@ -152,25 +156,25 @@ public final class MultiHolder implements BufferWriter, PageSource {
     }
 
     public synchronized List getItems() {
-        return DesugarCollections.unmodifiableList(new ArrayList<>((ArrayList<?>) this.payload));
+        return Collections.unmodifiableList(new ArrayList<>((ArrayList<?>) this.payload));
     }
 
     @Override
-    public void next() {
-        // Flips between page 0 and page 1, then clears the page that just became current. A page
-        // is reset only when it is switched to, not when it is switched away from.
+    public void stop() {
+        // Flips between page 0 and page 1, then starts the page that just became current. A page
+        // is started only when it is switched to, not when it is switched away from.
         this.position = (this.position + 1) % 2;
-        reset();
+        start();
     }
 
     @Override
-    public int getCurrent() {
-        return ((StreamPage[]) this.payload)[this.position].current;
+    public int remaining() {
+        return ((StreamPage[]) this.payload)[this.position].remaining();
     }
 
     @Override
-    public GlTexture getBuffer() {
-        return ((StreamPage[]) this.payload)[this.position].getBuffer();
+    public GlTexture getTexture() {
+        return ((StreamPage[]) this.payload)[this.position].getTexture();
     }
 
     public DialogBuilder createDialog() {
@@ -243,7 +247,7 @@ public final class MultiHolder implements BufferWriter, PageSource {
             controller.setButton(-3, neutralText, alertDialogParams.adapterBase);
         }
         if (alertDialogParams.items != null || alertDialogParams.adapterObject != null) {
-            AlertController$RecycleListView listView = (AlertController$RecycleListView) alertDialogParams.inflater.inflate(controller.listLayout, null);
+            ListView listView = (ListView) alertDialogParams.inflater.inflate(controller.listLayout, null);
             ListAdapter adapter;
             // When multi-choice is set it takes precedence over a supplied adapter.
             if (alertDialogParams.isMultiChoice) {
@@ -253,7 +257,7 @@ public final class MultiHolder implements BufferWriter, PageSource {
                 ListAdapter customAdapter = alertDialogParams.adapterObject;
                 adapter = customAdapter != null
                         ? customAdapter
-                        : new SimpleListAdapter(themedContext, itemLayout, android.R.id.text1, alertDialogParams.items);
+                        : new ArrayAdapter<>(themedContext, itemLayout, android.R.id.text1, alertDialogParams.items);
             }
             controller.adapter = adapter;
             controller.checkedItem = alertDialogParams.selectedIndex;
@@ -294,7 +298,7 @@ public final class MultiHolder implements BufferWriter, PageSource {
         }
         alertDialog.setOnCancelListener(alertDialogParams.cancelListener);
         alertDialog.setOnDismissListener(alertDialogParams.listSelectionListener);
-        DialogToggleListener keyListener = alertDialogParams.listHolder;
+        DialogInterface.OnKeyListener keyListener = alertDialogParams.listHolder;
         if (keyListener != null) {
             alertDialog.setOnKeyListener(keyListener);
         }
@@ -339,7 +343,7 @@ public final class MultiHolder implements BufferWriter, PageSource {
     }
 
     public void append(String text) {
-        Preconditions.checkParameterNotNull(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         int length = text.length();
         // An empty string returns before any growth, so appending "" never reallocates.
         if (length == 0) {
@@ -358,7 +362,7 @@ public final class MultiHolder implements BufferWriter, PageSource {
             // The array at least doubles. With size 10 and extra 30, required is 40, which beats
             // 20, so the new length is 40.
             char[] grown = Arrays.copyOf((char[]) this.payload, required < size * 2 ? size * 2 : required);
-            Preconditions.checkExpressionNotNull(grown, "copyOf(...)");
+            Intrinsics.checkNotNullExpressionValue(grown, "copyOf(...)");
             this.payload = grown;
         }
     }
@@ -383,7 +387,7 @@ public final class MultiHolder implements BufferWriter, PageSource {
             while (start <= end) {
                 // Any char at or below 32 counts as blank, which covers control characters as well
                 // as the space.
-                boolean isBlank = Preconditions.compare(path.charAt(!startFound ? start : end), 32) <= 0;
+                boolean isBlank = Intrinsics.compare(path.charAt(!startFound ? start : end), 32) <= 0;
                 if (!startFound) {
                     if (!isBlank) {
                         startFound = true;
@@ -428,7 +432,6 @@ public final class MultiHolder implements BufferWriter, PageSource {
             Parcel parcelObtain = proxy.obtainParcel();
             parcelObtain.writeString(packageName);
             parcelObtain.writeString(requestName);
-            int code = BillingConstants.code;
             parcelObtain.writeStrongBinder(billingResponseStub);
             try {
                 // Flag 1 is FLAG_ONEWAY and there is no reply parcel, so the result arrives later
@@ -439,8 +442,7 @@ public final class MultiHolder implements BufferWriter, PageSource {
                 parcelObtain.recycle();
             }
         } catch (Exception e) {
-            billingClient.logResult(107, 28, BillingErrorCodes.requestFailed);
-            int level = BillingLogger.logLevel;
+            billingClient.logResult(107, 28, BillingResponseCodes.createResult(-1));
             purchaseCallback.done = true;
             WeakCompleterFuture future = purchaseCallback.future;
             if (future != null) {

@@ -1,8 +1,10 @@
 package app.core;
 
+import android.app.ProgressDialog;
+
 import com.alvomex.ui.helper.OpenProjectActivity;
 
-public final class OpenProjectBackHandler extends BackPressedHandler {
+public final class OpenProjectBackHandler extends ProgressDialog {
   public final OpenProjectActivity owner;
 
   public OpenProjectBackHandler(OpenProjectActivity owner, OpenProjectActivity activity) {
@@ -14,6 +16,6 @@ public final class OpenProjectBackHandler extends BackPressedHandler {
   public void onBackPressed() {
     // The base handling runs first, then the owner's open-project task gets the back press.
     super.onBackPressed();
-    owner.openProjectTask.handleBackPressed();
+    owner.openProjectTask.cancelLoadTask();
   }
 }

@@ -7,11 +7,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alvomex.R;
 import com.alvomex.ui.main.MainActivity;
-
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,13 +25,14 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * Asks for runtime permissions and walks through rationale and settings dialogs. If the user
  * declines, it shows a toast and finishes MainActivity. Request state is static, so it outlives
  * any single fragment instance.
  */
-public class PermissionRequestFragment extends BaseFragment {
+public class PermissionRequestFragment extends Fragment {
 
     public PermissionHost host;
     public PermissionViewModel viewModel;
@@ -36,7 +43,7 @@ public class PermissionRequestFragment extends BaseFragment {
      */
     public static boolean requestInProgress;
     /**
-     * Stays true until the first E call in this process. A saved-state restore that still sees
+     * Stays true until the first onCreate call in this process. A saved-state restore that still sees
      * true means the statics were freshly initialized.
      */
     public static boolean firstLaunch = true;
@@ -46,13 +53,14 @@ public class PermissionRequestFragment extends BaseFragment {
      */
     public static final ArrayList pendingPermissions = new ArrayList();
     /**
-     * Permissions for which f0 was true when the request was made. onPermissionsResult compares
+     * Permissions for which shouldShowRequestPermissionRationale was true when the request was
+     * made. onPermissionsResult compares
      * against these.
      */
     public static final ArrayList rationalePermissions = new ArrayList();
 
-    public final mb0 permissionLauncher =
-            (mb0) V(new PermissionCallback(this), new e2(0));
+    public final ActivityResultLauncher<String[]> permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PermissionCallback(this));
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -68,10 +76,10 @@ public class PermissionRequestFragment extends BaseFragment {
 
         if (cancelled) {
             String[] remainingPermissions = (String[]) pendingPermissions.toArray(new String[0]);
-            Context ctx = fragment.X();
+            Context ctx = fragment.requireContext();
             ArrayList permissionsToRequest = new ArrayList();
             for (String permission : remainingPermissions) {
-                if (c52.b(ctx, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(ctx, permission) != 0) {
                     permissionsToRequest.add(permission);
                 }
             }
@@ -88,16 +96,16 @@ public class PermissionRequestFragment extends BaseFragment {
             // rationale dialog posts a ViewAction to the main looper.
             if (which == -1) {
                 if ("open_settings_dlg".equals(requestKey)) {
-                    CallbackSubscriber.openAppSettings(fragment.X());
+                    CallbackSubscriber.openAppSettings(fragment.requireContext());
                 } else {
                     fragment.mainHandler.post(new ViewAction(11, fragment));
                 }
             } else {
                 String[] remainingPermissions = (String[]) pendingPermissions.toArray(new String[0]);
-                Context ctx = fragment.X();
+                Context ctx = fragment.requireContext();
                 ArrayList permissionsToRequest = new ArrayList();
                 for (String permission : remainingPermissions) {
-                    if (c52.b(ctx, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(ctx, permission) != 0) {
                         permissionsToRequest.add(permission);
                     }
                 }
@@ -114,17 +122,17 @@ public class PermissionRequestFragment extends BaseFragment {
     }
 
     /**
-     * The host must implement PermissionHost. n() is tried first, then F; if neither does, this
-     * throws with the context in the message.
+     * The host must implement PermissionHost. The activity is tried first, then the parent
+     * fragment; if neither does, this throws with the context in the message.
      */
     @Override
-    public final void D(Context context) {
-        super.D(context);
-        q4 activity = this.n();
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        FragmentActivity activity = this.getActivity();
         if (activity instanceof PermissionHost) {
             this.host = (PermissionHost) activity;
-        } else if (this.F instanceof PermissionHost) {
-            this.host = (PermissionHost) F;
+        } else if (this.getParentFragment() instanceof PermissionHost) {
+            this.host = (PermissionHost) getParentFragment();
         } else {
             throw new IllegalArgumentException("Host is not supported: " + context);
         }
@@ -135,11 +143,11 @@ public class PermissionRequestFragment extends BaseFragment {
      * fragment still gets dialog results.
      */
     @Override
-    public final void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
-        jc0 fm = this.l();
-        fm.X("rationale_dlg", this, new PermissionCallback(this));
-        fm.X("open_settings_dlg", this, new PermissionCallback(this));
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentManager fm = this.getParentFragmentManager();
+        fm.setFragmentResultListener("rationale_dlg", this, new PermissionCallback(this));
+        fm.setFragmentResultListener("open_settings_dlg", this, new PermissionCallback(this));
 
         // This is a new instance after an earlier one in the same process. A flag left set by the
         // old instance would block every later request.
@@ -148,13 +156,13 @@ public class PermissionRequestFragment extends BaseFragment {
         }
 
         // Saved state with firstLaunch still true means the statics were reset, so
-        // pendingPermissions is empty. Both dialogs are dismissed if either is found with x() true
-        // and w false.
+        // pendingPermissions is empty. Both dialogs are dismissed if either is found added and not
+        // being removed.
         if (savedInstanceState != null && firstLaunch) {
-            DialogFragmentBase dlg = (DialogFragmentBase) this.l().C("rationale_dlg");
-            if (dlg == null || !dlg.x() || dlg.w) {
-                dlg = (DialogFragmentBase) this.l().C("open_settings_dlg");
-                if (dlg != null && dlg.x() && !dlg.w) {
+            DialogFragment dlg = (DialogFragment) this.getParentFragmentManager().findFragmentByTag("rationale_dlg");
+            if (dlg == null || !dlg.isAdded() || dlg.isRemoving()) {
+                dlg = (DialogFragment) this.getParentFragmentManager().findFragmentByTag("open_settings_dlg");
+                if (dlg != null && dlg.isAdded() && !dlg.isRemoving()) {
                     this.dismissDialogs();
                 }
             } else {
@@ -163,84 +171,59 @@ public class PermissionRequestFragment extends BaseFragment {
         }
 
         firstLaunch = false;
-        hw1 store = this.h();
-        gw1 factory = this.d();
-        cu0 extras = this.e();
-        zi0.j(factory, "factory");
-        gi provider = new gi(store, factory, extras);
+        ViewModelProvider provider = new ViewModelProvider(this.getViewModelStore(),
+                this.getDefaultViewModelProviderFactory(), this.getDefaultViewModelCreationExtras());
         // This key matches ViewModelProvider's default key, so it returns the same instance as a
         // get by class.
-        dl modelClass = k61.a(PermissionViewModel.class);
-        String qualifiedName = modelClass.b();
+        String qualifiedName = PermissionViewModel.class.getCanonicalName();
         if (qualifiedName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        this.viewModel = (PermissionViewModel) provider.q(modelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+        this.viewModel = provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), PermissionViewModel.class);
     }
 
     @Override
-    public final void H() {
-        this.P = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void J() {
+    public final void onDetach() {
         // Dropping the host means a later dialog result only clears the flag and does not finish
         // an activity.
         this.host = null;
-        this.P = true;
+        super.onDetach();
     }
 
     /**
-     * Saves viewModel.value under "requestInProgress" only if its class is listed in na1.a. Any
-     * existing live data for that key is updated first. Any other type throws
-     * IllegalArgumentException.
+     * Saves viewModel.value under "requestInProgress" in the view model's saved state; the saved
+     * state also updates any live data for that key.
      */
     @Override
-    public final void P(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         PermissionViewModel viewModel = this.viewModel;
-        la1 state = viewModel.state;
-        Boolean requestInProgress = viewModel.value;
-        state.getClass();
-        ArrayList typeRegistry = na1.a;
-        if (typeRegistry == null || !typeRegistry.isEmpty()) {
-            for (Object typeClass : typeRegistry) {
-                if (((Class) typeClass).isInstance(requestInProgress)) {
-                    Object mutableLiveData = state.a.get("requestInProgress");
-                    if (!(mutableLiveData instanceof du0)) {
-                        mutableLiveData = null;
-                    }
-                    du0 liveData = (du0) mutableLiveData;
-                    if (liveData != null) {
-                        liveData.l(requestInProgress);
-                    }
-                    state.b.l(requestInProgress, "requestInProgress");
-                    return;
-                }
-            }
-        }
-        throw new IllegalArgumentException("Can't put value with type " + requestInProgress.getClass() + " into saved state");
+        viewModel.state.set("requestInProgress", viewModel.value);
     }
 
     @Override
-    public final void Q() {
-        this.P = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void R() {
-        this.P = true;
+    public final void onStop() {
+        super.onStop();
     }
 
     /**
-     * Does nothing unless c52.b is non-zero for at least one permission. When all report zero, the
+     * Does nothing unless at least one permission is not granted. When all report zero, the
      * flag is cleared, dialogs are dismissed and storage is checked.
      */
     public final void requestPermissions(String[] permissions, boolean biometricAvailable) {
-        Context ctx = X();
+        Context ctx = requireContext();
         for (String permission : permissions) {
-            if (c52.b(ctx, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(ctx, permission) != 0) {
                 // A request already in progress swallows this call, including its permissions.
                 if (requestInProgress) return;
                 requestInProgress = true;
@@ -248,11 +231,11 @@ public class PermissionRequestFragment extends BaseFragment {
                 pendingPermissions.clear();
                 pendingPermissions.addAll(Arrays.asList(permissions));
 
-                Context ctx2 = X();
+                Context ctx2 = requireContext();
                 ArrayList permissionsToRequest = new ArrayList();
                 String[] permList = permissions;
                 for (String permission2 : permList) {
-                    if (c52.b(ctx2, permission2) != 0) {
+                    if (ContextCompat.checkSelfPermission(ctx2, permission2) != 0) {
                         permissionsToRequest.add(permission2);
                     }
                 }
@@ -262,18 +245,18 @@ public class PermissionRequestFragment extends BaseFragment {
                 rationalePermissions.clear();
                 String[] allPermissions = permissions;
                 for (String permission2 : allPermissions) {
-                    if (this.f0(permission2)) {
+                    if (this.shouldShowRequestPermissionRationale(permission2)) {
                         rationalePermissions.add(permission2);
                     }
                 }
 
                 // Shows the rationale dialog only when the flag is set and at least one entry
-                // qualifies. Otherwise the launcher gets only the entries c52.b reported non-zero.
+                // qualifies. Otherwise the launcher gets only the entries that are not granted.
                 if (biometricAvailable && !rationalePermissions.isEmpty()) {
                     this.showRationaleDialog();
                 } else {
                     String[] array = (String[]) permissionsToRequest.toArray(new String[0]);
-                    this.permissionLauncher.a(array);
+                    this.permissionLauncher.launch(array);
                 }
                 // The outer loop only looks for the first missing permission; all of them were
                 // handled above in one pass.
@@ -295,11 +278,11 @@ public class PermissionRequestFragment extends BaseFragment {
                 "open_settings_dlg"
         );
 
-        jc0 fm = this.l();
+        FragmentManager fm = this.getParentFragmentManager();
         for (String tag : (Iterable<String>) dialogTags) {
-            j00 existing = (DialogFragmentBase) fm.C(tag);
+            DialogFragment existing = (DialogFragment) fm.findFragmentByTag(tag);
             if (existing != null) {
-                existing.h0();
+                existing.dismiss();
             }
         }
     }
@@ -339,7 +322,7 @@ public class PermissionRequestFragment extends BaseFragment {
         requestInProgress = false;
 
         if (!result.isEmpty()) {
-            List allowedPermissions = (List) Collection$_EL.stream(result.entrySet())
+            List allowedPermissions = (List) result.entrySet().stream()
                     .filter(new NonNullFilter())
                     .map(new MultiFunction(0))
                     .collect(Collectors.toList());
@@ -356,8 +339,8 @@ public class PermissionRequestFragment extends BaseFragment {
                 Iterator iterator = allowedPermissions.iterator();
                 while (iterator.hasNext()) {
                     String permission = (String) iterator.next();
-                    // Entries with f0 true go to the rationale path; all others count as denied.
-                    if (this.f0(permission)) {
+                    // Entries that need a rationale go to the rationale path; all others count as denied.
+                    if (this.shouldShowRequestPermissionRationale(permission)) {
                         needsRationale.add(permission);
                     } else {
                         if (rationalePermissions.contains(permission)) {
@@ -371,20 +354,20 @@ public class PermissionRequestFragment extends BaseFragment {
                 // replaced rather than stacked.
                 if (!denied.isEmpty()) {
                     showRationale.isEmpty();
-                    jc0 fm = this.l();
-                    j00 existingDialog = (DialogFragmentBase) fm.C("open_settings_dlg");
+                    FragmentManager fm = this.getParentFragmentManager();
+                    DialogFragment existingDialog = (DialogFragment) fm.findFragmentByTag("open_settings_dlg");
                     if (existingDialog != null) {
-                        existingDialog.i0(false, false);
+                        existingDialog.dismiss();
                     }
-                    j00 dialog = DialogFactory.newInstance(
+                    DialogFragment dialog = DialogFactory.newInstance(
                             "open_settings_dlg",
                             R.string.dlg_perm_blocked_title,
                             R.string.dlg_perm_blocked_message,
                             R.string.btn_settings,
                             R.string.btn_close
                     );
-                    dialog.k0(false);
-                    dialog.n0(fm, "open_settings_dlg");
+                    dialog.setCancelable(false);
+                    dialog.show(fm, "open_settings_dlg");
                     // Set after showing, so new requests wait until handleDialogResult clears it.
                     requestInProgress = true;
                 } else if (!needsRationale.isEmpty()) {
@@ -398,20 +381,20 @@ public class PermissionRequestFragment extends BaseFragment {
      * Replaces any open rationale dialog and blocks new requests until its result arrives.
      */
     public final void showRationaleDialog() {
-        jc0 fm = this.l();
-        j00 existingDialog = (DialogFragmentBase) fm.C("rationale_dlg");
+        FragmentManager fm = this.getParentFragmentManager();
+        DialogFragment existingDialog = (DialogFragment) fm.findFragmentByTag("rationale_dlg");
         if (existingDialog != null) {
-            existingDialog.i0(false, false);
+            existingDialog.dismiss();
         }
-        j00 dialog = DialogFactory.newInstance(
+        DialogFragment dialog = DialogFactory.newInstance(
                 "rationale_dlg",
                 R.string.dlg_perm_rationale_title,
                 R.string.dlg_perm_rationale_message,
                 R.string.btn_retry,
                 R.string.btn_close
         );
-        dialog.k0(false);
-        dialog.n0(fm, "rationale_dlg");
+        dialog.setCancelable(false);
+        dialog.show(fm, "rationale_dlg");
         requestInProgress = true;
     }
 }

@@ -4,14 +4,15 @@ import android.Manifest;
 import android.os.Build;
 import android.os.Environment;
 
-import com.alvomex.GarudaApplication;
+import androidx.collection.ArraySet;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
+import com.alvomex.GarudaApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Works out once, at class load, which runtime permissions to request for the running API level,
@@ -51,7 +52,7 @@ public abstract class PermissionSets {
       Objects.requireNonNull(permission);
       manifestPermissionList.add(permission);
     }
-    List<String> declaredPermissionList = DesugarCollections.unmodifiableList(manifestPermissionList);
+    List<String> declaredPermissionList = Collections.unmodifiableList(manifestPermissionList);
     final var allPermissions = new ArraySet(0);
     if (declaredPermissionList != null) {
       allPermissions.addAll(declaredPermissionList);
@@ -65,7 +66,7 @@ public abstract class PermissionSets {
         Objects.requireNonNull(permission);
         audioList.add(permission);
       }
-      requestPermissions.addAll(DesugarCollections.unmodifiableList(audioList));
+      requestPermissions.addAll(Collections.unmodifiableList(audioList));
 
       if (Environment.isExternalStorageLegacy()) {
         if (CallbackSubscriber.hasAllPermissions(context, storagePermissions) && CallbackSubscriber.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -74,7 +75,7 @@ public abstract class PermissionSets {
             Objects.requireNonNull(permission);
             storageList.add(permission);
           }
-          requestPermissions.addAll(DesugarCollections.unmodifiableList(storageList));
+          requestPermissions.addAll(Collections.unmodifiableList(storageList));
         }
       }
     } else if (isAtLeastApi33) {
@@ -83,7 +84,7 @@ public abstract class PermissionSets {
         Objects.requireNonNull(permission);
         audioList.add(permission);
       }
-      requestPermissions.addAll(DesugarCollections.unmodifiableList(audioList));
+      requestPermissions.addAll(Collections.unmodifiableList(audioList));
 
       if (Environment.isExternalStorageLegacy()) {
         if (CallbackSubscriber.hasAllPermissions(context, storagePermissions) && CallbackSubscriber.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -92,7 +93,7 @@ public abstract class PermissionSets {
             Objects.requireNonNull(permission);
             storageList.add(permission);
           }
-          requestPermissions.addAll(DesugarCollections.unmodifiableList(storageList));
+          requestPermissions.addAll(Collections.unmodifiableList(storageList));
         }
       }
     } else if (isAtLeastApi30) {
@@ -101,7 +102,7 @@ public abstract class PermissionSets {
         Objects.requireNonNull(permission);
         readList.add(permission);
       }
-      requestPermissions.addAll(DesugarCollections.unmodifiableList(readList));
+      requestPermissions.addAll(Collections.unmodifiableList(readList));
 
       if (Environment.isExternalStorageLegacy()) {
         if (CallbackSubscriber.hasAllPermissions(context, storagePermissions)) {
@@ -110,7 +111,7 @@ public abstract class PermissionSets {
             Objects.requireNonNull(permission);
             storageList.add(permission);
           }
-          requestPermissions.addAll(DesugarCollections.unmodifiableList(storageList));
+          requestPermissions.addAll(Collections.unmodifiableList(storageList));
         }
       }
     } else {
@@ -120,7 +121,7 @@ public abstract class PermissionSets {
         Objects.requireNonNull(permission);
         storageList.add(permission);
       }
-      requestPermissions.addAll(DesugarCollections.unmodifiableList(storageList));
+      requestPermissions.addAll(Collections.unmodifiableList(storageList));
     }
 
     // This snapshot is taken before filtering and is used only to find undeclared entries.
@@ -132,7 +133,7 @@ public abstract class PermissionSets {
       Objects.requireNonNull(permission);
       permissionList.add(permission);
     }
-    List<String> unmodifiableDeclared = DesugarCollections.unmodifiableList(permissionList);
+    List<String> unmodifiableDeclared = Collections.unmodifiableList(permissionList);
     final var declaredPermissions = new ArrayList<>(unmodifiableDeclared);
 
     final var missingPermissionList = new ArrayList<String>();

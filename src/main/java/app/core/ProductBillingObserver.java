@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.lifecycle.Observer;
+
+import com.android.billingclient.api.BillingResult;
+import com.google.android.material.snackbar.Snackbar;
 import com.alvomex.R;
 import com.alvomex.ui.inapplist.ProductListActivity;
 
@@ -22,9 +26,9 @@ public final class ProductBillingObserver implements Observer {
     public final void onChanged(Object obj) {
         switch (kind) {
             case 0: {
-                final BillingResponse response = (BillingResponse) obj;
+                final BillingResult response = (BillingResult) obj;
                 if (response != null) {
-                    this.activity.emptyView.setText(this.activity.describeResult(response));
+                    this.activity.emptyView.setText(this.activity.getBillingErrorMessage(response));
                 }
             }
             return;
@@ -39,23 +43,23 @@ public final class ProductBillingObserver implements Observer {
             }
             return;
             case 2: {
-                final BillingResponse response = (BillingResponse) obj;
+                final BillingResult response = (BillingResult) obj;
                 final ProductListActivity activity = this.activity;
                 // This branch needs a non-null response. Only code 0 shows the thank-you notice.
-                if (response.responseCode == 0) {
+                if (response.getResponseCode() == 0) {
                     final CharSequence text = activity.getText(R.string.billing_thanks);
-                    BottomNotice.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), text, 0).show();
+                    Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), text, 0).show();
                 }
             }
             return;
             default: {
-                final BillingResponse response = (BillingResponse) obj;
+                final BillingResult response = (BillingResult) obj;
                 if (response != null) {
                     // Code 0 means the query succeeded but there are no products to show.
-                    if (response.responseCode == 0) {
+                    if (response.getResponseCode() == 0) {
                         this.activity.emptyView.setText(R.string.billing_no_products_text);
                     } else {
-                        this.activity.emptyView.setText(this.activity.describeResult(response));
+                        this.activity.emptyView.setText(this.activity.getBillingErrorMessage(response));
                     }
                 }
             }

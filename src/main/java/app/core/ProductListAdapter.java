@@ -8,16 +8,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.view.ViewCompat;
 
 import com.android.billingclient.api.SkuDetails;
 import com.alvomex.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
-
-import org.json.JSONObject;
 
 /**
  * Backs the product list. Each row shows a title, a description and a buy button whose text, icon
@@ -53,16 +54,15 @@ public final class ProductListAdapter extends BaseAdapter {
         final ProductItem item = (ProductItem) getItem(position);
         try {
             final SkuDetails sku = item.sku;
-            final JSONObject jsonObject = sku.b;
-            String title = jsonObject.optString("title");
+            String title = sku.getTitle();
             // Cuts the title at its last '(' when that sits past index 0. For example, "Gold Pack
             // (Premium)" becomes "Gold Pack " and is trimmed below. With no '(' or one at index 0,
             // the whole title stays.
             title = title.substring(0, title.lastIndexOf('(') > 0 ? title.lastIndexOf('(') : title.length());
-            final String description = jsonObject.optString("description");
+            final String description = sku.getDescription();
             ((TextView) convertView.findViewById(R.id.product_id)).setText(title.trim());
             ((TextView) convertView.findViewById(R.id.product_description)).setText(TextUtils.isEmpty(description) ? null : description.trim());
-            final BuyButton buyButton = convertView.findViewById(R.id.buyButton);
+            final Button buyButton = convertView.findViewById(R.id.buyButton);
             buyButton.setEnabled(true);
             buyButton.setVisibility(View.VISIBLE);
             // The position tag lets the shared click handler find which item was tapped.
@@ -83,22 +83,20 @@ public final class ProductListAdapter extends BaseAdapter {
                 }finally {
                     a.recycle();
                 }
-                colorStateList=ColorStateLists.getColorStateList(buyButton.getContext(),resourceId);
+                colorStateList=AppCompatResources.getColorStateList(buyButton.getContext(),resourceId);
             } else if (item.pending) {
                 buyButton.setText(R.string.btn_pending);
                 buyButton.setContentDescription(context.getString(R.string.content_dsc_item_n_pending, position));
                 // Clears the done icon that a recycled owned row may still carry.
                 buyButton.setCompoundDrawables(null, null, null, null);
-                colorStateList=ColorStateLists.getColorStateList(buyButton.getContext(),R.color.btn_bg_dark_orange);
+                colorStateList=AppCompatResources.getColorStateList(buyButton.getContext(),R.color.btn_bg_dark_orange);
             } else {
-                buyButton.setText(jsonObject.optString("price"));
+                buyButton.setText(sku.getPrice());
                 buyButton.setContentDescription(context.getString(R.string.content_dsc_buy_item_n, position));
                 buyButton.setCompoundDrawables(null, null, null, null);
-                colorStateList=ColorStateLists.getColorStateList(buyButton.getContext(),R.color.btn_bg_green3);
+                colorStateList=AppCompatResources.getColorStateList(buyButton.getContext(),R.color.btn_bg_green3);
             }
-            // makes sure the view helper class is initialized before the tint is applied
-            WeakHashMap viewMap = ViewRegistry.views;
-            ViewCacheHolder.setBackgroundTintList(buyButton,colorStateList);
+            ViewCompat.setBackgroundTintList(buyButton,colorStateList);
         } catch (final Exception e) {
             Logger.logException(e);
         }

@@ -18,11 +18,23 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.alvomex.GarudaApplication;
 import com.alvomex.R;
+import com.alvomex.ui.appupdate.DefaultUpdateReadyObserver;
 import com.alvomex.ui.player.PlayerActivity;
 import com.alvomex.ui.settings.SettingsActivity;
 import com.alvomex.ui.share.ShareListActivity;
@@ -33,12 +45,16 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+
 /**
  * Lists saved projects and lets the user sort, play, view, share and delete them. The chosen sort
  * is stored under "key_sort_by" in the activity's preferences and restored when the view is
  * created.
  */
-public class ProjectListFragment extends BaseFragment implements PermissionCallback {
+public class ProjectListFragment extends Fragment implements ExportActions {
     public DialogBuilder storageDialog = null;
     public DialogBuilder deleteDialog = null;
     public ProjectAdapter projectAdapter;
@@ -46,14 +62,14 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
     public FileViewModel fileViewModel;
     public ListView listView;
     public TextView emptyText;
-    public SelectionMode selectionMode;
+    public ActionMode menuHost;
     public Comparator sortComparator = new LastModifiedComparator();
-    public int sortMode = 0;
+    public int selectedCount = 0;
     public LinearProgressIndicator progressIndicator;
     public final StateObserver stateObserver = new StateObserver(0, false);
     public final ProjectStore projectStore = new ProjectStore(21, this);
-    public final ResultLauncher playerLauncher;
-    public final ResultLauncher shareLauncher;
+    public final ActivityResultLauncher<Intent> playerLauncher;
+    public final ActivityResultLauncher<Intent> shareLauncher;
     public NotifyPermissionFragment notifyPermissionFragment;
 
     /**
@@ -61,59 +77,53 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
      * launch on playerLauncher.
      */
     public ProjectListFragment() {
-        playerLauncher = (ResultLauncher) registerResult(new ProjectListCallback(this, 0), new ResultContract(2));
-        shareLauncher = (ResultLauncher) registerResult(new ProjectListCallback(this, 1), new ResultContract(3));
+        playerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ProjectListCallback(this, 0));
+        shareLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ProjectListCallback(this, 1));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The flag limits this to one invalidateOptionsMenu call, made only when the fragment is
-        // added and visible.
-        if (!menuInitialized) {
-            menuInitialized = true;
-            if (isAdded() && !isHidden()) {
-                host.activity.invalidateOptionsMenu();
-            }
-        }
+        // The options menu is invalidated only when the fragment is added and visible.
+        setHasOptionsMenu(true);
 
         // Attach the notification permission helper fragment once.
-        FragmentRegistry fm = getChildFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         NotifyPermissionFragment fragment = (NotifyPermissionFragment) fm.findFragmentByTag("notify_perm");
 
         if (fragment == null) {
             fragment = new NotifyPermissionFragment();
-            TransactionBuilder ft = new TransactionBuilder(fm);
-            ft.add(0, fragment, "notify_perm", 1);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(fragment, "notify_perm");
             ft.commit();
         }
 
-        // Points at the attached helper whether it was found or just added. The delete path in
+        // Points at the attached helper whether it was found or just added. The export path in
         // openProject still checks it for null.
         notifyPermissionFragment = fragment;
     }
 
     @Override
-    public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_activity_projects, menu);
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.project_list, viewGroup, false);
     }
 
     @Override
     public void onDestroyView() {
-        called = true;
+        super.onDestroyView();
         // The indicator belongs to the destroyed view, so the reference is dropped with it.
         progressIndicator = null;
     }
 
     @Override
     public void onDetach() {
-        called = true;
+        super.onDetach();
     }
 
     /**
@@ -121,7 +131,7 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
      * is already active returns true without re-sorting or rewriting the preference.
      */
     @Override
-    public boolean onMenuItemSelected(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         String sort;
 
@@ -136,7 +146,7 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
             activity.finish();
             return true;
         } else if (id == R.id.action_settings) {
-            launch(new Intent(requireContext(), SettingsActivity.class));
+            startActivity(new Intent(requireContext(), SettingsActivity.class));
             return true;
         } else if (id == R.id.refresh) {
             projectListViewModel.reload();
@@ -180,7 +190,7 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
      * entry is checked.
      */
     @Override
-    public void onPrepareMenu(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem selectedItem = null;
 
         if (sortComparator instanceof NameComparator) {
@@ -198,7 +208,7 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
 
     @Override
     public void onResume() {
-        called = true;
+        super.onResume();
         // Runs on every resume, so storage that was removed or mounted while paused is picked up.
         checkStorageState();
     }
@@ -217,13 +227,12 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
             deleteDialog = null;
         }
 
-        called = true;
+        super.onPause();
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         Context appContext;
-        int flags;
         Intent intent;
 
         progressIndicator = view.findViewById(R.id.progressIndeterminate);
@@ -238,9 +247,9 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
                 new ArrayList<>(50), new ProjectListCallback(this, 2));
 
         listView.setAdapter(projectAdapter);
-        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
-        requireActivity().setSupportActionBar(toolbar);
-        SupportActionBar actionBar = requireActivity().getSupportActionBar();
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        ((AppCompatActivity) requireActivity()).setSupportActionBar(toolbar);
+        ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -271,42 +280,42 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
         // The key matches ViewModelProvider's default key, so any default lookup of FileViewModel
         // in this store returns this same instance, and it outlives the view. Local and anonymous
         // classes have no qualified name and are rejected.
-        ModelStore fileStore = getViewModelStore();
-        ModelFactory fileFactory = getDefaultViewModelProviderFactory();
-        ModelExtras fileExtras = getDefaultViewModelCreationExtras();
-        Checks.checkNotNull(fileFactory, "factory");
-        Throwable2 fileProvider = new Throwable2(fileStore, fileFactory, fileExtras);
-        KClassRef fileModelClass = ClassRefs.kotlinClass(FileViewModel.class);
-        String fileModelName = fileModelClass.qualifiedName();
+        ViewModelStore fileStore = getViewModelStore();
+        ViewModelProvider.Factory fileFactory = getDefaultViewModelProviderFactory();
+        CreationExtras fileExtras = getDefaultViewModelCreationExtras();
+        Intrinsics.checkNotNullParameter(fileFactory, "factory");
+        ViewModelProvider fileProvider = new ViewModelProvider(fileStore, fileFactory, fileExtras);
+        KClass fileModelClass = Reflection.getOrCreateKotlinClass(FileViewModel.class);
+        String fileModelName = fileModelClass.getQualifiedName();
         if (fileModelName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        fileViewModel = (FileViewModel) fileProvider.get(fileModelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(fileModelName));
+        fileViewModel = fileProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(fileModelName), FileViewModel.class);
 
         // These observers use the view's lifecycle owner, so each new view registers its own and
         // the old ones stop with the old view.
-        fileViewModel.loadingState.observe(getViewLifecycleOwner(),
-                new ForwardingObserver(1, new ProjectListCallback(this, 3)));
+        fileViewModel.exportState.observe(getViewLifecycleOwner(),
+                new ObserverWrapper(1, new ProjectListCallback(this, 3)));
 
-        fileViewModel.errorEvents.observe(getViewLifecycleOwner(),
-                new ForwardingObserver(1, new ProjectListCallback(this, 4)));
+        fileViewModel.exportResult.observe(getViewLifecycleOwner(),
+                new ObserverWrapper(1, new ProjectListCallback(this, 4)));
 
         fileViewModel.updateEvents.observe(getViewLifecycleOwner(),
                 new ViewModelObserver(this, 0));
 
-        ModelStore listStore = getViewModelStore();
-        ModelFactory listFactory = getDefaultViewModelProviderFactory();
-        ModelExtras listExtras = getDefaultViewModelCreationExtras();
-        Checks.checkNotNull(listFactory, "factory");
-        Throwable2 listProvider = new Throwable2(listStore, listFactory, listExtras);
-        KClassRef listModelClass = ClassRefs.kotlinClass(ProjectListViewModel.class);
-        String listModelName = listModelClass.qualifiedName();
+        ViewModelStore listStore = getViewModelStore();
+        ViewModelProvider.Factory listFactory = getDefaultViewModelProviderFactory();
+        CreationExtras listExtras = getDefaultViewModelCreationExtras();
+        Intrinsics.checkNotNullParameter(listFactory, "factory");
+        ViewModelProvider listProvider = new ViewModelProvider(listStore, listFactory, listExtras);
+        KClass listModelClass = Reflection.getOrCreateKotlinClass(ProjectListViewModel.class);
+        String listModelName = listModelClass.getQualifiedName();
         if (listModelName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        projectListViewModel = (ProjectListViewModel) listProvider.get(listModelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(listModelName));
+        projectListViewModel = listProvider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(listModelName), ProjectListViewModel.class);
 
         projectListViewModel.projectsData.observe(getViewLifecycleOwner(),
                 new ViewModelObserver(this, 1));
@@ -314,32 +323,31 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
         projectListViewModel.messageEvents.observe(getViewLifecycleOwner(),
                 new ViewModelObserver(this, 2));
 
-        ModelStore store = getViewModelStore();
-        ModelFactory factory = getDefaultViewModelProviderFactory();
-        ModelExtras extras = getDefaultViewModelCreationExtras();
-        Checks.checkNotNull(factory, "factory");
-        Throwable2 provider = new Throwable2(store, factory, extras);
-        KClassRef secondaryModelClass = ClassRefs.kotlinClass(SecondaryViewModel.class);
-        String secondaryModelName = secondaryModelClass.qualifiedName();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
+        Intrinsics.checkNotNullParameter(factory, "factory");
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClass secondaryModelClass = Reflection.getOrCreateKotlinClass(UpdateViewModel.class);
+        String secondaryModelName = secondaryModelClass.getQualifiedName();
         if (secondaryModelName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
-        SecondaryViewModel secondaryViewModel = (SecondaryViewModel) provider.get(secondaryModelClass,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(secondaryModelName));
+        UpdateViewModel secondaryViewModel = provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(secondaryModelName), UpdateViewModel.class);
 
         // These use the fragment's own lifecycle rather than the view's, so they stay active as
         // long as the fragment exists.
-        secondaryViewModel.resultEvents.observe(this,
+        secondaryViewModel.updateEvents.observe(this,
                 new ViewModelObserver(secondaryViewModel, this));
 
-        // The checks stream is observed only if enabled is already true when the view is created.
-        if (secondaryViewModel.enabled) {
-            secondaryViewModel.checks.observe(this,
+        // The install state is observed only where the Play Store is installed.
+        if (secondaryViewModel.hasPlayStore) {
+            secondaryViewModel.installState.observe(this,
                     new ShareObserver(secondaryViewModel, this, 0));
         }
 
         appContext = GarudaApplication.getAppContext();
-        flags = ViewFlags.flags;
 
         // com.android.vending is the Play Store package, and the prompt is created only when it
         // has a launch intent. A package manager failure is logged and ends setup; everything else
@@ -352,17 +360,17 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
         }
 
         if (intent != null) {
-            new StorePrompt(this, -2);
+            new DefaultUpdateReadyObserver((AppCompatActivity) requireActivity(), -2);
         }
     }
 
     /**
-     * Does nothing without a selected project. The pending processor is stored on the view model
-     * before deletion starts. From Android Q on, the work runs on the view model's executor; below
-     * Q, deleteFiles runs on the calling thread.
+     * Does nothing without a selected project. The source is stored on the view model before the
+     * export starts. From Android Q on, the work runs on the view model's executor; below Q,
+     * runExport runs on the calling thread.
      */
     @Override
-    public final void startDelete() {
+    public final void startExport() {
         CachedFile project;
         File file;
 
@@ -370,22 +378,22 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
 
         if (project != null) {
             file = project.file;
-            fileViewModel.pendingProcessor = new ResultProcessor(file);
+            fileViewModel.source = new ResultProcessor(file);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                fileViewModel.executor.execute(new ProjectTask(5,
-                        fileViewModel, fileViewModel.pendingProcessor));
+                fileViewModel.executor.execute(new ExportTask(5,
+                        fileViewModel, fileViewModel.source));
             } else {
-                fileViewModel.deleteFiles();
+                fileViewModel.runExport();
             }
         }
     }
 
     /**
-     * Same steps as startDelete. openProject calls this once ensurePermission returns true.
+     * Same steps as startExport. openProject calls this once ensurePermission returns true.
      */
     @Override
-    public final void confirmDelete() {
+    public final void startExportWithNotification() {
         CachedFile project;
         File file;
 
@@ -393,20 +401,20 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
 
         if (project != null) {
             file = project.file;
-            fileViewModel.pendingProcessor = new ResultProcessor(file);
+            fileViewModel.source = new ResultProcessor(file);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                fileViewModel.executor.execute(new ProjectTask(5,
-                        fileViewModel, fileViewModel.pendingProcessor));
+                fileViewModel.executor.execute(new ExportTask(5,
+                        fileViewModel, fileViewModel.source));
             } else {
-                fileViewModel.deleteFiles();
+                fileViewModel.runExport();
             }
         }
     }
 
     /**
-     * Action codes: 0 plays the file in PlayerActivity, 1 opens an external viewer, 2 deletes
-     * after the permission check, 3 opens ShareListActivity, and 4 asks for confirmation first. A
+     * Action codes: 0 plays the file in PlayerActivity, 1 opens an external viewer, 2 exports
+     * after the permission check, 3 opens ShareListActivity, and 4 deletes after confirmation. A
      * null project or any other code does nothing. Any exception, such as no activity to handle
      * the view intent, is logged and swallowed.
      */
@@ -428,10 +436,10 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
                         playerLauncher.launch(intent);
                         break;
                     case 1:
-                        // Document files are resolved to a plain File path before the view intent
-                        // is built. A null intent means nothing is started.
-                        if (ProtoEnums.isDocumentFile(projFile)) {
-                            String path = ProtoEnums.toFile(projFile).getAbsolutePath();
+                        // A project exported since it last changed is opened as its MP4. A null
+                        // intent means nothing is started.
+                        if (ProtoEnums.needsExport(projFile)) {
+                            String path = ProtoEnums.toExportFile(projFile).getAbsolutePath();
                             Context ctx = requireContext();
                             intent = ProtoEnums.createViewIntent(ctx, path);
                             if (intent != null) ctx.startActivity(intent);
@@ -445,15 +453,15 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
                         }
                         break;
                     case 2:
-                        // Stored before the permission check, because confirmDelete reads the
-                        // project from the view model rather than from this argument. If the
-                        // helper is absent or ensurePermission returns false, no deletion starts
-                        // here.
+                        // Stored before the permission check, because the export reads the project
+                        // from the view model rather than from this argument. If the helper is
+                        // absent or ensurePermission returns false, no export starts here (the
+                        // permission result starts it).
                         projectListViewModel.selectedProject = project;
 
                         if (notifyPermissionFragment != null
                                 && notifyPermissionFragment.ensurePermission(true)) {
-                            confirmDelete();
+                            startExportWithNotification();
                         }
                         break;
                     case 3:
@@ -461,7 +469,7 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
                         intent = new Intent(this.requireContext(),
                                 ShareListActivity.class);
                         intent.putExtra("fileName", fileName);
-                        this.launch(intent);
+                        this.startActivity(intent);
                         break;
                     case 4:
                         DeleteClickListener listener =
@@ -493,20 +501,21 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
 
         if (size == 0) return null;
 
+        String title;
         String message;
         if (size == 1) {
             CachedFile e = (CachedFile) list.get(0);
             String name = e.errorMessage;
             if (e.version != -1) {
-                setDialogTitle(R.string.delete_project_dlg_title);
-                message = text(R.string.delete_project_dlg_text, name);
+                title = getString(R.string.delete_project_dlg_title);
+                message = getString(R.string.delete_project_dlg_text, name);
             } else {
-                setDialogTitle(R.string.delete_project_dlg_title2);
-                message = text(R.string.delete_file_dlg_text, name);
+                title = getString(R.string.delete_project_dlg_title2);
+                message = getString(R.string.delete_file_dlg_text, name);
             }
         } else {
-            setDialogTitle(R.string.delete_projects_dlg_title);
-            message = text(R.string.delete_projects_dlg_text, size);
+            title = getString(R.string.delete_projects_dlg_title);
+            message = getString(R.string.delete_projects_dlg_text, size);
         }
 
         MultiHolder builder = new MultiHolder(this.requireContext());
@@ -515,6 +524,7 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
         TypedValue value = new TypedValue();
         ((AlertDialogParams) builder.payload).context.getTheme().resolveAttribute(android.R.attr.alertDialogIcon, value, true);
         ((AlertDialogParams) builder.payload).theme = value.resourceId;
+        ((AlertDialogParams) builder.payload).title = title;
         ((AlertDialogParams) builder.payload).message = message;
         ((AlertDialogParams) builder.payload).isCancelable = false;
         builder.setPositiveButton(R.string.btn_delete, listener);
@@ -540,7 +550,7 @@ public class ProjectListFragment extends BaseFragment implements PermissionCallb
         if ("mounted".equals(secondaryState) || "mounted_ro".equals(secondaryState)) {
             emptyText.setText(R.string.no_items);
         } else {
-            emptyText.setText(text(R.string.storage_location_na_text3, dir.getParent()));
+            emptyText.setText(getString(R.string.storage_location_na_text3, dir.getParent()));
         }
         // Shown again on every resume while primary storage stays unavailable.
         if (!"mounted".equals(primaryState) && !"mounted_ro".equals(primaryState)) {

@@ -4,15 +4,17 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.alvomex.av.recorder.writer.NativeAvMuxer;
 
-public class ProjectOpenFragment extends BaseFragment {
+public class ProjectOpenFragment extends Fragment {
    public ProjectOpenHost host;
    public ProjectLoadTask loadTask;
 
    @Override
    public final void onDestroy() {
-      this.called = true;
+      super.onDestroy();
    }
 
    @Override
@@ -33,7 +35,7 @@ public class ProjectOpenFragment extends BaseFragment {
    @Override
    public final void onCreate(Bundle savedState) {
       super.onCreate(savedState);
-      this.initState();
+      this.setRetainInstance(true);
       // These -1 defaults apply only when the intent has no extras. When extras exist but a key is
       // missing, getInt returns 0.
       int projectId = -1;
@@ -47,7 +49,7 @@ public class ProjectOpenFragment extends BaseFragment {
       }
 
       String argument = null;
-      MediaClip project = ProjectStore.getInstance(this.getHostContext()).getProject((long)projectId);
+      MediaClip project = ProjectStore.getInstance(this.requireContext()).getProject((long)projectId);
       if (project != null) {
          // A negative fragment id starts the task with -1 and the audio frame. A given fragment id
          // ignores the audio frame.
@@ -69,12 +71,12 @@ public class ProjectOpenFragment extends BaseFragment {
    @Override
    public final void onPause() {
       this.cancelLoadTask();
-      this.called = true;
+      super.onPause();
    }
 
    @Override
    public final void onDetach() {
-      this.called = true;
+      super.onDetach();
       this.host = null;
    }
 

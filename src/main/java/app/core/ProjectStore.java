@@ -4,6 +4,7 @@ import android.content.ClipDescription;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DefaultDatabaseErrorHandler;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -17,32 +18,53 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.inputmethod.InputContentInfo;
 import android.widget.EditText;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.Lifecycle;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.arch.core.util.Function;
+import androidx.core.util.Pair;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.Preference;
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.alvomex.GarudaApplication;
 import com.alvomex.R;
 import com.alvomex.ui.main.MainActivity;
-
-import j$.util.DesugarCollections;
-import j$.util.Objects;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.WeakHashMap;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.ResultKt;
+import kotlinx.coroutines.CancellableContinuation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,17 +74,18 @@ import org.json.JSONObject;
  * casts value to the type it expects, so calling it on an instance built for another kind throws
  * ClassCastException.
  */
-public final class ProjectStore implements MenuListener,
-                                           ActionListener,
-                                           ResultHandler,
-                                           ValueMapper,
-                                           ScrollListener,
-                                           TextureListener,
-                                           ChangeListener,
-                                           LifecycleCallback,
-                                           ErrorListener,
+public final class ProjectStore implements MenuBuilder.Callback,
+                                           ActionMode.Callback,
+                                           ActivityResultCallback,
+                                           SuccessContinuation,
+                                           MenuPresenter.Callback,
+                                           Function,
+                                           Preference.OnPreferenceChangeListener,
+                                           SignalReceiver,
+                                           OnCompleteListener,
                                            FilterCallback,
-                                           ViewConsumer
+                                           OnApplyWindowInsetsListener,
+                                           BillingClientStateListener
 {
   public final int kind;
   public Object value;
@@ -84,13 +107,13 @@ public final class ProjectStore implements MenuListener,
     File dbFile = new File(storageManager.defaultDir, "alvomex.db");
     DatabaseContext dbc = new DatabaseContext(context.getApplicationContext());
     // Schema version 7 here must stay within the range importProjects accepts.
-    value = new ProjectDatabase(dbc, dbFile.getAbsolutePath(), null, 7, new DbErrorHandler());
+    value = new ProjectDatabase(dbc, dbFile.getAbsolutePath(), null, 7, new DefaultDatabaseErrorHandler());
   }
 
-  public ProjectStore(OpenHelperHolder openHelper) {
+  public ProjectStore(SupportSQLiteOpenHelper openHelper) {
     this.kind = 25;
     // A null helper is rejected here instead of failing later in openFile.
-    Validators.requireNonNull(openHelper, "openHelper");
+    Objects.requireNonNull(openHelper, "openHelper");
     this.value = openHelper;
   }
 
@@ -129,9 +152,9 @@ public final class ProjectStore implements MenuListener,
     // From API 25 onward the platform-backed content info is used; older releases use the fallback
     // wrapper.
     if (Build.VERSION.SDK_INT >= 25) {
-      value = new PlatformContentInfo(uri, description, linkUri);
+      value = new InputContentInfo(uri, description, linkUri);
     } else {
-      value = new ResultProcessor(uri, description, linkUri, 16);
+      value = new InputContentInfoCompat(uri, description, linkUri);
     }
   }
 
@@ -173,7 +196,7 @@ public final class ProjectStore implements MenuListener,
    * Optional headers are left out when their value is null. The client type, client version and
    * Accept headers are always sent.
    */
-  public static void applyHeaders(ResultProcessor httpRequest, SettingsQuery request) {
+  public static void applyHeaders(HttpGetRequest httpRequest, SettingsQuery request) {
     String appId = request.appId;
     if (appId != null) {
       httpRequest.header("X-CRASHLYTICS-GOOGLE-APP-ID", appId);
@@ -224,16 +247,28 @@ public final class ProjectStore implements MenuListener,
    * reconnect is scheduled 3000 ms after the release.
    */
   public void restartCapture() {
-    final BillingConnection connection = (BillingConnection) value;
-    final BillingService service = connection.service;
-    connection.state = service == null ? 3 : service.connectionState();
-    final ResultListener listener = connection.listener;
-    StatusResult result = ResultFactory.create();
-    result.code = -1;
-    result.message = ResponseCodes.describe(-1);
-    listener.onResult(result.build());
-    connection.release();
-    connection.handler.postDelayed(connection.reconnectTask, 3000L);
+    final BillingManager connection = (BillingManager) value;
+    final BillingClient service = connection.billingClient;
+    connection.connectionState = service == null ? 3 : service.getConnectionState();
+    final MutableLiveData listener = connection.purchaseStateFlow;
+    BillingResult.Builder result = BillingResult.newBuilder();
+    result.setResponseCode(-1);
+    result.setDebugMessage(BillingResponseCodes.getMessage(-1));
+    listener.setValue(result.build());
+    connection.onBillingReset(null);
+    connection.mainHandler.postDelayed(connection.retryTask, 3000L);
+  }
+
+  /** Kind 7, BillingManager's connection listener: the setup result goes to the manager. */
+  @Override
+  public void onBillingSetupFinished(BillingResult result) {
+    ((BillingManager) value).handleSetupResult(result);
+  }
+
+  /** Kind 7: the billing service went away; the manager reconnects later. */
+  @Override
+  public void onBillingServiceDisconnected() {
+    restartCapture();
   }
 
   /**
@@ -503,12 +538,12 @@ public final class ProjectStore implements MenuListener,
             }
             deleteProject(projectId);
           } catch (Exception e) {
-            CrashReporter.logError(e);
+            Logger.logError(e);
           }
         } while (cursor.moveToNext());
       }
     } catch (Exception e) {
-      CrashReporter.logError(e);
+      Logger.logError(e);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -533,7 +568,7 @@ public final class ProjectStore implements MenuListener,
       parentDir = featureDir.getParentFile().getName() + File.separator + featureDir.getName() + File.separator;
     }
     String selection = "AUDIO_FILE_PATH LIKE ?";
-    String[] selectionArgs = { TextJoiner.join("%", parentDir, "%") };
+    String[] selectionArgs = { TextUtils.concat("%", parentDir, "%").toString() };
     String[] columns = { "AUDIO_FILE_PATH" };
     final HashSet<String> projectFiles = new HashSet<>(50);
     Cursor cursor = null;
@@ -549,7 +584,7 @@ public final class ProjectStore implements MenuListener,
         } while (cursor.moveToNext());
       }
     } catch (Exception e) {
-      CrashReporter.logError(e);
+      Logger.logError(e);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -688,7 +723,7 @@ public final class ProjectStore implements MenuListener,
         db.endTransaction();
       }
     } catch (SQLException e) {
-      CrashReporter.logError(e);
+      Logger.logError(e);
     } finally {
       if (oldDb != null) {
         oldDb.close();
@@ -704,8 +739,8 @@ public final class ProjectStore implements MenuListener,
     final ProjectDatabase dbHelper = (ProjectDatabase) value;
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     ContentValues values = new ContentValues();
-    values.put("START_FRAME", fragment.startFrame);
-    values.put("END_FRAME", fragment.endFrame);
+    values.put("START_FRAME", fragment.start);
+    values.put("END_FRAME", fragment.end);
     String selection = BaseColumns._ID + "=" + fragment.id;
     return db.update("fragments", values, selection, null);
   }
@@ -770,8 +805,8 @@ public final class ProjectStore implements MenuListener,
     final ProjectDatabase dbHelper = (ProjectDatabase) value;
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     ContentValues values = new ContentValues();
-    values.put("START_FRAME", fragment.startFrame);
-    values.put("END_FRAME", fragment.endFrame);
+    values.put("START_FRAME", fragment.start);
+    values.put("END_FRAME", fragment.end);
     values.put("PROJECT_ID", projectId);
 
     // Insert the new row, returning the primary key value of the new row
@@ -807,13 +842,13 @@ public final class ProjectStore implements MenuListener,
    * count 2 touches positions 3 and 4 only.
    */
   public void notifyItemRangeChanged(int positionStart, int itemCount, Object payload) {
-    final RecyclerView rv = (RecyclerView) value;
+    final RecyclerHost rv = (RecyclerHost) value;
     final int childCount = rv.mChildHelper.childCount();
     final int positionEnd = positionStart + itemCount;
 
     for (int i = 0; i < childCount; i++) {
       final View child = rv.mChildHelper.childAt(i);
-      final ItemHolder holder = RecyclerView.getChildViewHolderInt(child);
+      final ItemHolder holder = RecyclerHost.getChildViewHolderInt(child);
       if (holder == null || holder.shouldIgnore()) {
         continue;
       }
@@ -826,7 +861,7 @@ public final class ProjectStore implements MenuListener,
         } else if ((holder.flags & 1024) == 0) {
           if (holder.payloads == null) {
             holder.payloads = new ArrayList<>();
-            holder.readOnlyPayloads = DesugarCollections.unmodifiableList(holder.payloads);
+            holder.readOnlyPayloads = Collections.unmodifiableList(holder.payloads);
           }
           holder.payloads.add(payload);
         }
@@ -856,19 +891,19 @@ public final class ProjectStore implements MenuListener,
    * Only commands 1, 2, 4 and 8 are forwarded; any other command is ignored.
    */
   public void dispatchUpdate(AdapterOp op) {
-    final RecyclerView rv = (RecyclerView) value;
+    final RecyclerHost rv = (RecyclerHost) value;
     switch (op.cmd) {
       case 1: // add
-        rv.mLayout.R(op.positionStart, op.itemCount);
+        rv.mLayout.onItemsAdded(op.positionStart, op.itemCount);
         break;
       case 2: // remove
-        rv.mLayout.U(op.positionStart, op.itemCount);
+        rv.mLayout.onItemsRemoved(op.positionStart, op.itemCount);
         break;
       case 4: // update
-        rv.mLayout.V(op.positionStart, op.itemCount);
+        rv.mLayout.onItemsUpdated(op.positionStart, op.itemCount);
         break;
       case 8: // move
-        rv.mLayout.T(op.positionStart, op.itemCount);
+        rv.mLayout.onItemsMoved(op.positionStart, op.itemCount);
         break;
     }
   }
@@ -878,11 +913,11 @@ public final class ProjectStore implements MenuListener,
    * holder from 5 to 7, while one at 4 stays where it is.
    */
   public void notifyItemRangeInserted(int positionStart, int itemCount) {
-    final RecyclerView rv = (RecyclerView) value;
+    final RecyclerHost rv = (RecyclerHost) value;
     final int childCount = rv.mChildHelper.childCount();
 
     for (int i = 0; i < childCount; i++) {
-      final ItemHolder holder = RecyclerView.getChildViewHolderInt(rv.mChildHelper.childAt(i));
+      final ItemHolder holder = RecyclerHost.getChildViewHolderInt(rv.mChildHelper.childAt(i));
       if (holder == null || holder.shouldIgnore()) {
         continue;
       }
@@ -908,13 +943,13 @@ public final class ProjectStore implements MenuListener,
   }
 
   public ItemHolder findViewHolderForPosition(int position) {
-    final RecyclerView rv = (RecyclerView) value;
+    final RecyclerHost rv = (RecyclerHost) value;
     final int childCount = rv.mChildHelper.childCount();
     ItemHolder foundHolder = null;
     // The scan continues past a hidden match, so a visible holder at the same position wins over a
     // hidden one.
     for (int i = 0; i < childCount; i++) {
-      final ItemHolder holder = RecyclerView.getChildViewHolderInt(rv.mChildHelper.childAt(i));
+      final ItemHolder holder = RecyclerHost.getChildViewHolderInt(rv.mChildHelper.childAt(i));
       if (holder != null && !holder.isRemoved() && holder.position == position) {
         foundHolder = holder;
         if (!((ArrayList) rv.mChildHelper.hiddenViews).contains(holder.itemView)) {
@@ -935,7 +970,7 @@ public final class ProjectStore implements MenuListener,
    * 4 to 3, 4, 5.
    */
   public void notifyItemMoved(int fromPosition, int toPosition) {
-    final RecyclerView rv = (RecyclerView) value;
+    final RecyclerHost rv = (RecyclerHost) value;
     final int childCount = rv.mChildHelper.childCount();
     int positionFloor;
     int positionCeiling;
@@ -951,7 +986,7 @@ public final class ProjectStore implements MenuListener,
       step = 1;
     }
     for (int i = 0; i < childCount; i++) {
-      final ItemHolder holder = RecyclerView.getChildViewHolderInt(rv.mChildHelper.childAt(i));
+      final ItemHolder holder = RecyclerHost.getChildViewHolderInt(rv.mChildHelper.childAt(i));
       if (holder == null) {
         continue;
       }
@@ -1001,23 +1036,23 @@ public final class ProjectStore implements MenuListener,
    */
   public void onCameraError(String cameraId) {
     final MainActivity activity = (MainActivity) this.value;
-    if (activity.lifecycleRegistry.state.compareTo(LifecycleState.CREATED) >= 0) {
-      activity.showError(R.string.err_camera_open);
-      activity.cameraState.setFailed(true);
+    if (activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.CREATED) >= 0) {
+      activity.stopWithToast(R.string.err_camera_open);
+      activity.cameraButtonController.updateStopButton(true);
     }
   }
 
   /**
    * This method does nothing.
    */
-  private void discard(MenuHolder menu) {
+  private void discard(MenuBuilder menu) {
   }
 
   @Override
-  public void onCloseMenu(MenuHolder menu, boolean allMenusAreClosing) {
+  public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
     // A submenu resolves to its root menu, because panels are matched by their root menu.
     final PanelHost delegate = (PanelHost) value;
-    final MenuHolder rootMenu = menu.getRootMenu();
+    final MenuBuilder rootMenu = menu.getRootMenu();
     final boolean isSubMenu = rootMenu != menu;
     if (isSubMenu) {
       menu = rootMenu;
@@ -1045,27 +1080,27 @@ public final class ProjectStore implements MenuListener,
   }
 
   @Override
-  public boolean onActionItemClicked(ActionModeHolder mode, MenuItem item) {
+  public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
     final ProjectListFragment projectListFragment = ((ProjectListFragment) value);
     int id = item.getItemId();
     // The delete dialog keeps the current selection and mode, so confirming acts on that snapshot.
     if (id == R.id.menu_delete) {
       final ArrayList selectedItems = projectListFragment.projectAdapter.getSelectedItems();
       projectListFragment.deleteDialog = projectListFragment.showDeleteDialog(selectedItems,
-          new DeleteConfirmListener(this, selectedItems, mode));
+          new DeleteClickListener(this, selectedItems, mode));
       return true;
     } else if (id == R.id.menu_select_all) {
       ProjectAdapter adapter = projectListFragment.projectAdapter;
       for (int i = 0; i < adapter.getCount(); ++i) {
-        ProjectItem item2 = (ProjectItem) adapter.getItem(i);
+        CachedFile item2 = adapter.getItem(i);
         if (item2 != null) {
-          item2.selected = true;
+          item2.ready = true;
         }
       }
       adapter.notifyDataSetChanged();
       // The selection count is set to the adapter count, including positions whose item is null.
       int count = projectListFragment.selectedCount = projectListFragment.projectAdapter.getCount();
-      projectListFragment.menuHost.setTitle(projectListFragment.formatString(R.string.am_sel_title, count));
+      projectListFragment.menuHost.setTitle(projectListFragment.getString(R.string.am_sel_title, count));
       return true;
     } else if (id == R.id.menu_deselect_all) {
       // Finishing the mode triggers onDestroyActionMode, which clears the selection state.
@@ -1076,16 +1111,16 @@ public final class ProjectStore implements MenuListener,
   }
 
   @Override
-  public boolean onCreateActionMode(ActionModeHolder mode, Menu menu) {
+  public boolean onCreateActionMode(ActionMode mode, Menu menu) {
     final ProjectListFragment projectListFragment = ((ProjectListFragment) value);
-    mode.setTitle(projectListFragment.formatString(R.string.am_sel_title, projectListFragment.selectedCount));
+    mode.setTitle(projectListFragment.getString(R.string.am_sel_title, projectListFragment.selectedCount));
     mode.getMenuInflater().inflate(R.menu.menu_actions_project_item, menu);
     projectListFragment.projectAdapter.setSelectionMode(true);
     return true;
   }
 
   @Override
-  public boolean onPrepareActionMode(ActionModeHolder mode, Menu menu) {
+  public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
     // Return false if nothing is done
     return false;
   }
@@ -1095,7 +1130,7 @@ public final class ProjectStore implements MenuListener,
    * empty.
    */
   @Override
-  public void onDestroyActionMode(ActionModeHolder mode) {
+  public void onDestroyActionMode(ActionMode mode) {
     final ProjectListFragment projectListFragment = ((ProjectListFragment) value);
     projectListFragment.projectAdapter.setSelectionMode(false);
     projectListFragment.menuHost = null;
@@ -1103,25 +1138,25 @@ public final class ProjectStore implements MenuListener,
   }
 
   @Override
-  public boolean onMenuItemClicked(MenuHolder menu, MenuItem item) {
+  public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
     switch (kind) {
       case 2: {
-        final ItemClickListener listener = ((ActionMenuView) value).mOnMenuItemClickListener;
+        final ActionMenuView.OnMenuItemClickListener listener = ((ActionMenuHost) value).mOnMenuItemClickListener;
         boolean invoked = false;
         if (listener != null) {
-          final Toolbar toolbar = (Toolbar) ((CameraUiBridge) listener).owner;
+          final ToolbarHost toolbar = ((ToolbarMenuListener) listener).owner;
           boolean handled = false;
           // Menu providers are asked first, and the first one that handles the item stops the
           // search; the toolbar listener is used only as a fallback.
           Iterator iterator = ((CopyOnWriteArrayList) toolbar.mMenuHostHelper.mMenuProviders).iterator();
           while (iterator.hasNext()) {
-            if (((MenuProviderEntry) iterator.next()).target.handleMenuItem(item)) {
+            if (((MenuProviderEntry) iterator.next()).target.onMenuItemSelected(item)) {
               handled = true;
               break;
             }
           }
           if (!handled) {
-            final ToolbarItemListener itemListener = toolbar.mOnMenuItemClickListener;
+            final Toolbar.OnMenuItemClickListener itemListener = toolbar.mOnMenuItemClickListener;
             handled = itemListener != null
                 ? ((PanelHolder) ((ValueHolder) itemListener).value).windowCallback.onMenuItemSelected(0, item)
                 : false;
@@ -1133,12 +1168,12 @@ public final class ProjectStore implements MenuListener,
         return invoked;
       }
       case 20: {
-        final ViewHolderHost listAdapter = (ViewHolderHost) ((PreviewHolder) value).payload;
+        final Pair listAdapter = (Pair) value;
         boolean invoked = false;
         if (listAdapter != null) {
           final ProjectAdapter adapter = (ProjectAdapter) listAdapter.first;
-          final ProjectItem item1 = (ProjectItem) listAdapter.second;
-          final ProjectAdapterHelper delegate = adapter.helper;
+          final CachedFile item1 = (CachedFile) listAdapter.second;
+          final ProjectListCallback delegate = adapter.helper;
           int id = item.getItemId();
           // Menu ids map to openProject actions: play 0, open with 1, export 2, send to 3, delete
           // 4. An unknown id returns false.
@@ -1165,7 +1200,7 @@ public final class ProjectStore implements MenuListener,
   }
 
   @Override
-  public boolean onSubMenuSelected(MenuHolder subMenu) {
+  public boolean onOpenSubMenu(MenuBuilder subMenu) {
     final PanelHost delegate = ((PanelHost) value);
     // This is forwarded only for a root menu on a host with an action bar that is not destroyed.
     // It always returns true.
@@ -1179,12 +1214,12 @@ public final class ProjectStore implements MenuListener,
   }
 
   @Override
-  public void onMenuClosed(MenuHolder menu) {
+  public void onMenuModeChange(MenuBuilder menu) {
     switch (kind) {
       case 2: {
-        MenuListener menuPresenterCallback = ((ActionMenuView) value).mMenuBuilderCallback;
+        MenuBuilder.Callback menuPresenterCallback = ((ActionMenuHost) value).mMenuBuilderCallback;
         if (menuPresenterCallback != null) {
-          menuPresenterCallback.onMenuClosed(menu);
+          menuPresenterCallback.onMenuModeChange(menu);
         }
         return;
       }
@@ -1211,8 +1246,8 @@ public final class ProjectStore implements MenuListener,
   @Override
   public FileHandle openFile(final String fileName) {
     // fileName must be non-null; the handle wraps the helper's database.
-    Validators.requireNonNull(fileName, "fileName");
-    return new RequestWrapper(((OpenHelperHolder) this.value).getDatabase());
+    Objects.requireNonNull(fileName, "fileName");
+    return new RequestWrapper(((SupportSQLiteOpenHelper) this.value).getWritableDatabase());
   }
 
   @Override
@@ -1223,9 +1258,9 @@ public final class ProjectStore implements MenuListener,
     // The attached host's registry is preferred. Without a host, requireHostActivity is relied on
     // to supply the activity.
     if (host != null) {
-      return host.activity.resultRegistry;
+      return host.activity.getActivityResultRegistry();
     }
-    return fragment.requireHostActivity().resultRegistry;
+    return fragment.requireHostActivity().getActivityResultRegistry();
   }
 
   @Override
@@ -1244,17 +1279,17 @@ public final class ProjectStore implements MenuListener,
                                   path.contains("Android/media/" + packageName);
     boolean error = name.contentEquals("");
     // The preference summary shows the path followed by the name that checkPath returned.
-    settings.locationPreference.w(path.concat(name));
+    settings.locationPreference.setSummary(path.concat(name));
 
     if (!error) {
-      FragmentManagerCompat fm = settings.getParentFragmentManager();
+      FragmentManager fm = settings.getParentFragmentManager();
       AlertDialogFragment.newInstance(R.drawable.ic_warning_white_24dp,
                                       R.color.orange4,
                                       settings.getString(R.string.primary_storage_na_dlg_title),
                                       settings.getString(R.string.storage_location_na_text2)).show(fm, "storage_na_alert");
       return true;
     } else if (isDangerousLocation) {
-      FragmentManagerCompat fm = settings.getParentFragmentManager();
+      FragmentManager fm = settings.getParentFragmentManager();
       AlertDialogFragment.newInstance(R.drawable.ic_warning_white_24dp,
                                       R.color.orange4,
                                       settings.getString(R.string.dangerous_storage_title),
@@ -1265,14 +1300,13 @@ public final class ProjectStore implements MenuListener,
   }
 
   @Override
-  public WindowInsetsData onApplyInsets(View view, WindowInsetsData insets) {
+  public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
     switch (kind) {
       case 3: {
-        final AppBarLayout appBar = (AppBarLayout) value;
-        WeakHashMap viewMap = ViewStateCache.viewMap;
+        final AppBarHost appBar = (AppBarHost) value;
         // Insets are kept only when the bar fits system windows. Redraw and layout are requested
         // only when the stored insets change, and the insets are passed on unconsumed.
-        WindowInsetsData newInsets = appBar.getFitsSystemWindows() ? insets : null;
+        WindowInsetsCompat newInsets = appBar.getFitsSystemWindows() ? insets : null;
         if (!Objects.equals(appBar.lastInsets, newInsets)) {
           appBar.lastInsets = newInsets;
           appBar.setWillNotDraw(!(appBar.statusBarForeground != null && appBar.getTopInset() > 0));
@@ -1283,9 +1317,9 @@ public final class ProjectStore implements MenuListener,
       default: {
         final InsetsView target = (InsetsView) value;
         // The bottom inset is not applied to the target.
-        target.leftInset = insets.getLeft();
-        target.topInset = insets.getTop();
-        target.rightInset = insets.getRight();
+        target.leftInset = insets.getSystemWindowInsetLeft();
+        target.topInset = insets.getSystemWindowInsetTop();
+        target.rightInset = insets.getSystemWindowInsetRight();
         target.applyInsets();
         return insets;
       }
@@ -1307,7 +1341,7 @@ public final class ProjectStore implements MenuListener,
     // One event store provider also serves as the guard and the clock for the uploader.
     builder.eventStoreProvider = CachedProviders.of(new PairProvider(15, builder.dbNameProvider, schema));
     OptionHolder option = new OptionHolder(25);
-    ResultProcessor scheduler = new ResultProcessor(builder.contextProvider, builder.eventStoreProvider, option, 24);
+    WorkSchedulerFactory scheduler = new WorkSchedulerFactory(builder.contextProvider, builder.eventStoreProvider, option, 24);
     SchedulerFactory schedulerFactory = new SchedulerFactory(builder.executorProvider, builder.backendRegistryProvider,
         scheduler, builder.eventStoreProvider, builder.eventStoreProvider, 1);
     WiringBlock uploader = new WiringBlock(0);
@@ -1319,21 +1353,21 @@ public final class ProjectStore implements MenuListener,
     uploader.guard = builder.eventStoreProvider;
     uploader.clock = builder.eventStoreProvider;
     builder.runtimeProvider = CachedProviders.of(new RuntimeFactory(schedulerFactory, uploader,
-      new PreviewHolder(builder.executorProvider, builder.eventStoreProvider, scheduler, builder.eventStoreProvider, 16),
+      new WorkInitializerFactory(builder.executorProvider, builder.eventStoreProvider, scheduler, builder.eventStoreProvider, 16),
           0));
     return builder;
   }
 
   @Override
-  public BasicTask map(Object o) {
+  public Task then(Object o) {
     SettingsSnapshot snapshot = (SettingsSnapshot) o;
     SettingsController controller = ((SettingsFetcher) this.value).controller;
     // A null snapshot completes at once with null. Otherwise the task waits for both the refresh
     // and the cache fetch.
     if (snapshot == null) {
-      return CallbackSubscriber.forResult(null);
+      return Tasks.forResult(null);
     } else {
-      return CallbackSubscriber.whenAll(Arrays.asList(new Task[]{SettingsController.refresh(controller),
+      return Tasks.whenAll(Arrays.asList(new Task<?>[]{SettingsController.refresh(controller),
           controller.cache.fetch(null, (AppSettings) controller.settingsRef.current)}));
     }
   }
@@ -1344,19 +1378,19 @@ public final class ProjectStore implements MenuListener,
     // A cancelled task cancels the continuation, and an exception resumes it with a failure
     // instead of a result.
     if (exception == null) {
-      if (((BasicTask) task).canceled) {
-        ((TaskCompleter) value).cancel(null);
+      if (task.isCanceled()) {
+        ((CancellableContinuation) value).cancel(null);
       } else {
-        ((TaskCompleter) value).resumeWith(task.getResult());
+        ((CancellableContinuation) value).resumeWith(task.getResult());
       }
     } else {
-      ((TaskCompleter) value).resumeWith(Throwable2.failure(exception));
+      ((CancellableContinuation) value).resumeWith(ResultKt.createFailure(exception));
     }
   }
 
   @Override
-  public void onResult(Object o) {
-    final ResponseWrapper response = (ResponseWrapper) o;
+  public void onActivityResult(Object o) {
+    final ActivityResult response = (ActivityResult) o;
     final FragmentManagerCompat fragmentManager = (FragmentManagerCompat) value;
     // Results pair with the oldest launch record, in launch order. A missing record or fragment
     // drops the result.
@@ -1366,6 +1400,6 @@ public final class ProjectStore implements MenuListener,
     }
     TaskHolder item = fragmentManager.fragmentStore.findByWho(info.who);
     if (item == null) return;
-    item.deliverResult(info.requestCode, response.resultCode, response.data);
+    item.deliverResult(info.requestCode, response.getResultCode(), response.getData());
   }
 }

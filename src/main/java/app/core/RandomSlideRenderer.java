@@ -2,37 +2,44 @@ package app.core;
 
 import android.opengl.GLES20;
 
+import com.alvomex.R;
+
 import java.util.Random;
 
 public class RandomSlideRenderer extends BaseLayoutParams {
 
     public final Random random = new Random();
-    public final GlTexture[] renderers = new TextureRenderer[20];
+    public final GlTexture[] renderers = new GlTexture[20];
     public int previousIndex = 0;
     public int currentIndex = 0;
     public int frameCounter = 0;
-    public final int[] resourceIds = {};
+    public final int[] resourceIds = {
+            R.drawable.film_01, R.drawable.film_02, R.drawable.film_03, R.drawable.film_04, R.drawable.film_05,
+            R.drawable.film_06, R.drawable.film_07, R.drawable.film_08, R.drawable.film_09, R.drawable.film_10,
+            R.drawable.film_11, R.drawable.film_12, R.drawable.film_13, R.drawable.film_14, R.drawable.film_15,
+            R.drawable.film_16, R.drawable.film_17, R.drawable.film_18, R.drawable.film_19, R.drawable.film_20
+    };
 
     public RandomSlideRenderer(EffectSettings effectSettings) {
         super(effectSettings);
-        renderers[0] = new TextureRenderer(resourceIds[0]);
+        renderers[0] = new GlTexture(resourceIds[0]);
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void bindTexture() {
+        super.bindTexture();
         renderers[previousIndex].activate(2);
     }
 
     @Override
-    public final void initUniforms() {
-        super.initUniforms();
-        uniformLocation = GLES20.glGetUniformLocation(program.handle, "");
+    public final void queryLocations() {
+        super.queryLocations();
+        texture2Location = GLES20.glGetUniformLocation(program.handle, "tex2");
     }
 
     @Override
-    public final void update() {
-        frameCounter = (int) (frameTime - lastFrameTime + (long) frameCounter);
+    public final void onDrawn() {
+        frameCounter = (int) (lastTimeMs - prevTimeMs + (long) frameCounter);
         if (frameCounter >= 66) {
             frameCounter = 0;
             // switch to a different, randomly chosen slide
@@ -41,7 +48,7 @@ public class RandomSlideRenderer extends BaseLayoutParams {
             }
             while (currentIndex == previousIndex);
             if (renderers[currentIndex] == null) {
-                renderers[currentIndex] = new TextureRenderer(resourceIds[currentIndex]);
+                renderers[currentIndex] = new GlTexture(resourceIds[currentIndex]);
             }
         }
     }
@@ -57,6 +64,6 @@ public class RandomSlideRenderer extends BaseLayoutParams {
     @Override
     public final void draw() {
         super.draw();
-        GLES20.glUniform1i(uniformLocation, 2);
+        GLES20.glUniform1i(texture2Location, 2);
     }
 }

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.alvomex.GarudaApplication;
 import com.alvomex.av.recorder.writer.NativeAvMuxer;
 
@@ -26,9 +28,9 @@ import org.json.JSONException;
  * change only under stateLock.
  */
 public abstract class RecordingManager {
-    public static volatile MinimalMessageHandler messageHandler;
+    public static volatile MessageHandler messageHandler;
     public static MediaClip project;
-    public static RecordingSettings recordingSettings;
+    public static AudioFormatInfo recordingSettings;
     public static int outputFormat;
     public static int audioEncoding;
     public static int recordingMode;
@@ -70,7 +72,7 @@ public abstract class RecordingManager {
             }
             // Storage runs outside projectLock and uses the id captured under it, so slow
             // persistence does not block other project readers.
-            ProjectStore.getInstance(GarudaApplication.getAppContext()).addFragment(projectId, fragment);
+            ProjectStore.getInstance(GarudaApplication.getAppContext()).insertFragment(projectId, fragment);
         }
     }
 
@@ -85,9 +87,9 @@ public abstract class RecordingManager {
 
         // messageHandler is volatile and may be cleared concurrently, so it is read once and only
         // the local copy is used.
-        final MinimalMessageHandler handler = messageHandler;
+        final MessageHandler handler = messageHandler;
         if (handler == null) {
-            Utils.logError(new RuntimeException("message handler not set"));
+            Logger.logError(new RuntimeException("message handler not set"));
         } else {
             final Message message1 = handler.obtainMessage(-2, errorCode, 0, msg);
             message1.setData(bundle);
@@ -180,10 +182,10 @@ public abstract class RecordingManager {
      */
     public static void updateProjectInfo() {
         synchronized (projectLock) {
-            project.sampleRate = recordingSettings.sampleRate;
-            project.channels = recordingSettings.channels;
-            project.recordedDuration = primaryRecorder == null ? -1L : primaryRecorder.getDuration();
-            ProjectStore.getInstance(GarudaApplication.getAppContext()).saveProject(project);
+            project.timescale = recordingSettings.sampleRate;
+            project.fps = recordingSettings.samplesPerFrame;
+            project.timestamp = primaryRecorder == null ? -1L : primaryRecorder.getLength();
+            ProjectStore.getInstance(GarudaApplication.getAppContext()).updateAudioInfo(project);
         }
     }
 
@@ -198,9 +200,9 @@ public abstract class RecordingManager {
     }
 
     /**
-     * true pauses and false resumes. Resuming reapplies mute and volume, then moves the audio
-     * source to the frame that matches the mapped elapsed time. The return value comes from
-     * applyPauseState.
+     * true pauses and false resumes. Resuming reapplies mute and volume, then sets the frame at
+     * which the audio source pauses by itself to the next stop time after the elapsed time. The
+     * return value comes from applyPauseState.
      */
     public static boolean setPaused(final boolean bool) {
         if (bool) {
@@ -216,7 +218,7 @@ public abstract class RecordingManager {
             if (RecordingManager.primaryRecorder != null) {
                 final int elapsed = (int) RecordingManager.getRecordedTimeMillis();
                 final int mapped = (int) RecordingManager.timeMapper.map(elapsed);
-                // A mapped time of zero or less leaves resumeFrame unchanged.
+                // A mapped time of zero or less leaves endFrame unchanged.
                 if (mapped > 0) {
                     final AudioSource recorder = RecordingManager.primaryRecorder;
                     final long targetMs = mapped;
@@ -227,7 +229,7 @@ public abstract class RecordingManager {
                     // result is rounded up to 44.
                     final int frames = (int) (sampleRate * targetMs / (samplesPerFrame * 1000L));
                     // round up to the next whole frame
-                    recorder.resumeFrame = targetMs - (long) frames * samplesPerFrame * 1000L / sampleRate > 0L ? frames + 1 : frames;
+                    recorder.endFrame = targetMs - (long) frames * samplesPerFrame * 1000L / sampleRate > 0L ? frames + 1 : frames;
                 }
             }
         }
@@ -337,7 +339,7 @@ public abstract class RecordingManager {
                 return 0;
             }
             final AudioSource primaryRecorder = RecordingManager.primaryRecorder;
-            final long frames = primaryRecorder.framePosition;
+            final long frames = primaryRecorder.frameIndex;
             return TimeUnit.MILLISECONDS.convert(
                     frames * primaryRecorder.samplesPerFrame * 1000000000L
                             / primaryRecorder.sampleRate, TimeUnit.NANOSECONDS);
@@ -363,7 +365,7 @@ public abstract class RecordingManager {
             final AudioSource recorder = RecordingManager.primaryRecorder;
             // All three positions start at startPosition, truncated to int.
             final int start = (int) startPosition;
-            recorder.framePosition = start;
+            recorder.frameIndex = start;
             recorder.startFrame = start;
             recorder.markFrame = start;
             openMuxer = NativeAvMuxer.openMuxer(recordingSettings, size.width, size.height, outputFormat, audioEncoding, recordingMode, RecordingManager.tmpFilePath, startPosition, speed);
@@ -396,7 +398,7 @@ public abstract class RecordingManager {
             micSource.audioSource = AudioConfig.useDefaultSource ? 0 : 5;
             // Reports through the handler before throwing, so the UI learns that the permission is
             // missing.
-            if (PermissionUtil.checkSelfPermission(GarudaApplication.getAppContext(), "android.permission.RECORD_AUDIO") != 0) {
+            if (ContextCompat.checkSelfPermission(GarudaApplication.getAppContext(), "android.permission.RECORD_AUDIO") != 0) {
                 notifyError(-2, "Missing audio recording (mic) permission!");
                 throw new RuntimeException("Missing audio recording (mic) permission!");
             }
@@ -452,9 +454,9 @@ public abstract class RecordingManager {
 
         // Settings are taken from the source, so the muxer opened afterwards matches its rate and
         // channels.
-        recordingSettings = primaryRecorder.getSettings();
+        recordingSettings = primaryRecorder.getFormat();
 
-        outputFormat = EncoderSettings.fromPreferences(AppPreferenceManager.getSharedPreferences(GarudaApplication.getAppContext())).format != 0 ? 4 : 3;
+        outputFormat = RendererSettings.fromPreferences(AppPreferenceManager.getSharedPreferences(GarudaApplication.getAppContext())).format != 0 ? 4 : 3;
         audioEncoding = 2;
         secondaryRecorder = new VideoWriterThread();
     }
@@ -483,7 +485,7 @@ public abstract class RecordingManager {
                     initRecorder(project.getFilePath());
                     final AudioSource recorder = RecordingManager.primaryRecorder;
                     int start = (int) fragment.start;
-                    recorder.framePosition = start;
+                    recorder.frameIndex = start;
                     recorder.startFrame = start;
                     recorder.markFrame = start;
                     CameraSize size = project.getVideoSize();
@@ -498,7 +500,7 @@ public abstract class RecordingManager {
                 return;
             }
 
-            throw new RuntimeException(StringUtil.withPrefix(fragId, "No fragment with id = "));
+            throw new RuntimeException(MessageBuilder.withPrefix(fragId, "No fragment with id = "));
         }
 
         throw new FileNotFoundException("File not found");
@@ -526,6 +528,18 @@ public abstract class RecordingManager {
     }
 
     /**
+     * Deletes the muxer's output of a cancelled session; the project's own file stays.
+     */
+    public static void deleteTmpFile() {
+        synchronized (stateLock) {
+            final String path = NativeAvMuxer.getTmpFileName();
+            if (!TextUtils.isEmpty(path)) {
+                new File(path).delete();
+            }
+        }
+    }
+
+    /**
      * Runs while state still holds the muxer result. A missing output only logs, and only when the
      * project is empty. A non-empty output from a session opened with 0 replaces the temp file;
      * any other output is deleted. With no temp path the output stays where it is.
@@ -537,7 +551,7 @@ public abstract class RecordingManager {
         if (recordedFile == null || !recordedFile.exists()) {
             synchronized (RecordingManager.projectLock) {
                 if (RecordingManager.project != null && RecordingManager.project.getLength() == 0) {
-                    Utils.logError(new RuntimeException("empty project"));
+                    Logger.logError(new RuntimeException("empty project"));
                 }
             }
             return;

@@ -1,6 +1,8 @@
 package app.core;
 
-import com.google.android.material.progressindicator.LinearProgressIndicator;
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
+
 import com.alvomex.R;
 import com.alvomex.renderer.VideoEffectSurfaceView;
 import com.alvomex.ui.main.MainActivity;
@@ -12,7 +14,7 @@ import java.util.List;
  * One callback type whose behaviour is picked by kind. Each kind casts target and the result to
  * its own types, so a kind paired with the wrong target throws ClassCastException.
  */
-public final class ResultDispatcher implements jw0 {
+public final class ResultDispatcher implements Observer {
     public final int kind;
     public final Object target;
 
@@ -22,7 +24,7 @@ public final class ResultDispatcher implements jw0 {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onChanged(Object obj) {
         // Kind 0 updates the main screen from a list of pack names, 1 and 2 react to migration
         // states, 3 forwards a session state, 4 refreshes a list, and any other value presents a
         // result.
@@ -30,18 +32,17 @@ public final class ResultDispatcher implements jw0 {
             case 0: {
                 MainActivity mainActivity = (MainActivity) this.target;
                 List list = (List) obj;
-                int screenState = MainActivity.screenState;
+                int screenState = MainActivity.INITIAL_STATE;
                 // A null list is ignored completely and leaves the screen unchanged.
                 if (list != null) {
                     boolean isEmpty = list.isEmpty();
-                    VideoEffectSurfaceView videoEffectSurfaceView = mainActivity.surfaceView;
+                    VideoEffectSurfaceView videoEffectSurfaceView = mainActivity.effectSurfaceView;
                     videoEffectSurfaceView.getClass();
                     // The update runs on the surface view's own thread through queueEvent, not on
                     // the calling thread. It only carries whether the list is empty.
                     videoEffectSurfaceView.queueEvent(new EffectsUpdate(videoEffectSurfaceView, isEmpty));
-                    mainActivity.effectsPanel.getClass();
+                    mainActivity.effectsRecyclerView.getClass();
                     list.size();
-                    List installedPacks = PackRegistry.installedPacks;
                     String str = "com.alvomex.effects.pack1";
                     // Only this one pack is tracked. Every PackEffectSpec with this package name
                     // gets owned set to whether the list holds it, and other effects keep their
@@ -56,7 +57,6 @@ public final class ResultDispatcher implements jw0 {
                         EffectSpec effectSpec = (EffectSpec) item;
                         if (effectSpec instanceof PackEffectSpec) {
                             String name = effectSpec.packageName;
-                            List packs = PackRegistry.installedPacks;
                             if (name.equals(str)) {
                                 ((PackEffectSpec) effectSpec).owned = contains;
                             }
@@ -64,17 +64,18 @@ public final class ResultDispatcher implements jw0 {
                     }
                     // The adapter is notified only after every owned flag is set, so rows are
                     // rebound with final values.
-                    Object adapter = mainActivity.effectList.getAdapter();
-                    i51 itemAdapter = (EffectListAdapter) adapter;
+                    Object adapter = mainActivity.effectsRecyclerView.getAdapter();
+                    EffectListAdapter itemAdapter = (EffectListAdapter) adapter;
                     if (itemAdapter != null) {
-                        itemAdapter.a.b();
+                        itemAdapter.notifyDataSetChanged();
                     }
                     ProgressOverlay progressOverlay = mainActivity.progressOverlay;
                     if (progressOverlay != null) {
-                        // A non-empty list shows the overlay, clears pending, unmutes and disables
-                        // the primary recorder. An empty list only hides the overlay. Nothing
-                        // here, refreshState included, runs when the overlay is null.
-                        boolean z = ThreadUtils.isEmpty(list);
+                        // A non-empty list shows the overlay, clears pending, unmutes and lifts
+                        // the primary recorder's length limit. An empty list only hides the
+                        // overlay. Nothing here, the refresh included, runs when the overlay is
+                        // null.
+                        boolean z = list.isEmpty();
                         progressOverlay.visible = !z;
                         if (!z) {
                             progressOverlay.pending = false;
@@ -85,11 +86,11 @@ public final class ResultDispatcher implements jw0 {
                             // primaryRecorder is read and changed under stateLock and may be null.
                             synchronized (obj3) {
                                 if (RecordingManager.primaryRecorder != null) {
-                                    RecordingManager.primaryRecorder.enabled = false;
+                                    RecordingManager.primaryRecorder.limitEnabled = false;
                                 }
                             }
                         }
-                        mainActivity.refreshState();
+                        mainActivity.applyCameraFlip();
                     }
                 }
                 return;
@@ -100,13 +101,13 @@ public final class ResultDispatcher implements jw0 {
                 if (list != null) {
                     MigrationViewModel migrationViewModel = migrationFragment.viewModel;
                     boolean started = migrationViewModel.started;
-                    Boolean.TRUE.equals(migrationViewModel.stateLiveData.e());
+                    Boolean.TRUE.equals(migrationViewModel.stateLiveData.getValue());
                     // Each item first resets the screen to idle, then its state decides. States 2,
                     // 3 and 5 return from the whole callback, so later items are skipped. Unknown
                     // states leave the idle screen.
                     for (int i = 0; i < list.size(); i++) {
-                        fz1 state = ((gz1) list.get(i)).b;
-                        migrationFragment.progressBar.a();
+                        WorkInfo.State state = ((WorkInfo) list.get(i)).getState();
+                        migrationFragment.progressBar.hide();
                         migrationFragment.progressGroup.setVisibility(8);
                         migrationFragment.primaryButton.setEnabled(true);
                         migrationFragment.retryButton.setEnabled(true);
@@ -139,18 +140,9 @@ public final class ResultDispatcher implements jw0 {
                                 return;
                             }
                         }
-                        LinearProgressIndicator linearProgressIndicator = migrationFragment.progressBar;
-                        wf progressBarUpdater = linearProgressIndicator.t;
-                        int delay = linearProgressIndicator.n;
-                        // With a positive delay, any earlier posting of the indicator's runnable
-                        // is removed first, so repeated updates keep one pending post. Otherwise
-                        // it runs at once.
-                        if (delay > 0) {
-                            linearProgressIndicator.removeCallbacks(progressBarUpdater);
-                            linearProgressIndicator.postDelayed(progressBarUpdater, delay);
-                        } else {
-                            progressBarUpdater.run();
-                        }
+                        // With a show delay the indicator shows after it, keeping one pending show;
+                        // otherwise it shows at once.
+                        migrationFragment.progressBar.show();
                         migrationFragment.progressGroup.setVisibility(0);
                         migrationFragment.errorGroup.setVisibility(8);
                         migrationFragment.primaryButton.setEnabled(false);
@@ -168,7 +160,7 @@ public final class ResultDispatcher implements jw0 {
                     // States 0 and 1 set started, 5 clears it, and the others leave it. The last
                     // such item in the list wins.
                     for (int i = 0; i < list.size(); i++) {
-                        int ordinal = ((gz1) list.get(i)).b.ordinal();
+                        int ordinal = ((WorkInfo) list.get(i)).getState().ordinal();
                         if (ordinal != 0 && ordinal != 1) {
                             if (ordinal == 5) {
                                 migrationViewModel2.started = false;
@@ -183,7 +175,7 @@ public final class ResultDispatcher implements jw0 {
             case 3: {
                 SyncController syncController = (SyncController) this.target;
                 SessionState sessionState = (SessionState) obj;
-                syncController.events.l(new SyncEvent(sessionState));
+                syncController.events.setValue(new SyncEvent(sessionState));
                 return;
             }
             case 4: {

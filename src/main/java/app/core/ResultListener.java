@@ -1,8 +1,10 @@
 package app.core;
 
+import com.android.billingclient.api.BillingResult;
+
 /**
- * Single-method callback that is handed a ResultCallback2.
+ * Single-method callback that is handed a BillingResult.
  */
 public interface ResultListener {
-	void onResult(ResultCallback2 result);
+	void onResult(BillingResult result);
 }

@@ -2,7 +2,7 @@ package app.core;
 
 import android.widget.SeekBar;
 
-import androidx.preference.SeekBarPreference;
+import androidx.core.math.MathUtils;
 
 import com.alvomex.R;
 import com.alvomex.ui.audio.editor.SoundtrackEditorActivity;
@@ -41,17 +41,17 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     activity.pitchValueText.setX(f);
                     // Maps progress linearly onto -12..12 semitones: with max 100, progress 50
                     // gives 0 and progress 75 gives 6.
-                    activity.pitchShift = (int) BitmapAllocator.c(-12.0F + 24.0F * (progress / (float) max), -12.0F, 12.0F);
+                    activity.pitchShift = (int) MathUtils.clamp(-12.0F + 24.0F * (progress / (float) max), -12.0F, 12.0F);
                     activity.pitchValueText.setText(String.valueOf(activity.pitchShift));
                     SoundtrackPlayer mp = activity.mediaPlayer;
                     if (mp != null) {
                         int pitch = mp.pitch = activity.pitchShift;
-                        SoundProcessor processor = mp.processor;
+                        AudioPlayerThread processor = mp.player;
                         if (processor != null) {
-                            // The stretcher's pitch is set under the processor's monitor, the same
-                            // object other users of it can lock on.
+                            // The pitch is set under the player's monitor, as SoundtrackPlayer sets
+                            // tempo and rate.
                             synchronized (processor) {
-                                processor.stretcher.setPitchSemiTones(pitch);
+                                processor.soundTouch.setPitchSemiTones2(pitch);
                             }
                         }
                     }
@@ -93,15 +93,15 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 }
                 final int duration = view.mediaPlayer.getDuration();
                 final int currentPosition = view.mediaPlayer.getCurrentPosition();
-                // Fraction times duration, raised to minSeekPosition, capped at endMarker, then
+                // Fraction times duration, raised to startPosition, capped at endMarker, then
                 // raised to startMarker, which wins if the markers cross. Example: max 1000,
                 // progress 500, duration 60000 gives 30000 before clamping.
-                final int newPosition = Math.max(view.startMarker, Math.min(view.endMarker, Math.max(view.minSeekPosition, (int) ((progress / (float) seekBar.getMax()) * duration))));
+                final int newPosition = Math.max(view.startMarker, Math.min(view.endMarker, Math.max(view.startPosition, (int) ((progress / (float) seekBar.getMax()) * duration))));
                 // Skips the seek, and the time text update, when the clamped position equals the
                 // current one.
                 if (newPosition != currentPosition) {
                     view.mediaPlayer.seekTo(newPosition);
-                    if (view.currentTimeText != null) view.currentTimeText.setText(view.timeFormatter.formatTime(newPosition, 0));
+                    if (view.currTime != null) view.currTime.setText(view.timeFormatter.format(newPosition, 0));
                 }
                 break;
             }

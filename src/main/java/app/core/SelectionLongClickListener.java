@@ -3,6 +3,8 @@ package app.core;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.alvomex.R;
 
 /**
@@ -23,18 +25,18 @@ public final class SelectionLongClickListener implements AdapterView.OnItemLongC
         if (this.fragment.menuHost != null) return false;
 
         // This value is formatted into the action mode title below as the count shown.
-        this.fragment.sortMode = 1;
-        ActionBarHost host = this.fragment.requireHostActivity();
-        ProjectStore store = this.fragment.activityLauncher;
-        this.fragment.menuHost = host.getDelegate().startActionMode(store);
+        this.fragment.selectedCount = 1;
+        AppCompatActivity host = (AppCompatActivity) this.fragment.requireActivity();
+        ProjectStore store = this.fragment.projectStore;
+        this.fragment.menuHost = host.getDelegate().startSupportActionMode(store);
 
         // startActionMode can return null when no mode starts; the press is then left unconsumed.
         if (this.fragment.menuHost == null) return false;
-        ProjectItem item = (ProjectItem) this.fragment.projectAdapter.getItem(position);
+        CachedFile item = this.fragment.projectAdapter.getItem(position);
         if (item == null) return false;
 
         item.ready = true;
-        this.fragment.menuHost.setTitle(this.fragment.getString(R.string.am_sel_title, this.fragment.sortMode));
+        this.fragment.menuHost.setTitle(this.fragment.getString(R.string.am_sel_title, this.fragment.selectedCount));
         view.setSelected(true);
         return true;
     }

@@ -38,6 +38,11 @@ public abstract class ShaderPass {
     public int yFlipLocation = -1;
     public int timeLocation = -1;
 
+    /** Value of the alpha uniform, for shaders that declare one. */
+    public float alpha = 0.0f;
+    /** Blend state around the draw (set by the renderer). */
+    public BufferHandler bufferHandler;
+
     public CameraUiBridge vertexBuffer;
 
     public ShaderPass(EffectSettings settings) {
@@ -46,7 +51,7 @@ public abstract class ShaderPass {
         this.hasDepth = settings.hasDepth;
 
         // Create program from settings
-        this.program = new ShaderProgram(settings.vertexShader, settings.fragmentShader, settings.programOptions);
+        this.program = new ShaderProgram(settings.vertexShaderRes, settings.fragmentShaderRes, settings.programOptions);
 
         // Create vertex buffer
         this.vertexBuffer = new CameraUiBridge(19);
@@ -61,7 +66,7 @@ public abstract class ShaderPass {
     }
 
     public abstract GlTexture getTexture();
-    public abstract void prepareFrame();
+    public abstract void release();
 
     public void bindTexture() {
         getTexture().activate(0);

@@ -10,29 +10,34 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import com.alvomex.ui.helper.VideoExportActivity;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import j$.util.DesugarCollections;
+import com.alvomex.ui.helper.VideoExportActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ShareIntentHelper extends r3 {
+import kotlin.text.StringsKt;
+
+public class ShareIntentHelper extends AndroidViewModel {
 
     /**
      * Matched by substring, so any package name that contains an entry is blocked, including
      * longer names built on it.
      */
-    public static final List<String> blockedPackages = DesugarCollections.unmodifiableList(new ArrayList<>(List.of(
+    public static final List<String> blockedPackages = Collections.unmodifiableList(new ArrayList<>(List.of(
             "com.quvideo.xiaoying",
             "com.google.android.apps.maps",
             "com.nexstreaming.app.kinemaster",
             "com.google.android.apps.messaging"
     )));
 
-    public static final List<String> allowedPackages = DesugarCollections.unmodifiableList(new ArrayList<>(List.of(
+    public static final List<String> allowedPackages = Collections.unmodifiableList(new ArrayList<>(List.of(
             "com.alvomex",
             "com.google.android.apps.docs",
             "com.google.android.apps.photos",
@@ -49,14 +54,16 @@ public class ShareIntentHelper extends r3 {
     public ExportTask exporter;
 
     
-    public final du0 pendingList = new du0();
+    public final MutableLiveData<List<ResolveInfo>> pendingList = new MutableLiveData<>();
+    /** Input path of each successful export, from ShareListActivity's mapping. */
+    public LiveData<String> exportInfo = null;
 
     public ShareIntentHelper(Application application) {
         super(application);
     }
 
     @Override
-    public final void b() {
+    public final void onCleared() {
     }
 
     /**
@@ -71,9 +78,9 @@ public class ShareIntentHelper extends r3 {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType(mime);
 
-        List<ResolveInfo> list = c().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> list = getApplication().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // The match is exact and lowercase, so a name ending in ".AVI" takes the label-only sort.
-        boolean isAvi = "avi".equals(zi0.u(file.getName()));
+        boolean isAvi = "avi".equals(StringsKt.substringAfterLast(file.getName(), '.', ""));
 
         // Remove unwanted targets
         var iterator = list.listIterator();
@@ -90,7 +97,7 @@ public class ShareIntentHelper extends r3 {
         }
 
         // Sort entries
-        var displayNameComparator = new ResolveInfo.DisplayNameComparator(c().getPackageManager());
+        var displayNameComparator = new ResolveInfo.DisplayNameComparator(getApplication().getPackageManager());
         if (isAvi) {
             // With reverseOrder on a Boolean key, true sorts before false, so allowed targets come
             // first.
@@ -119,19 +126,19 @@ public class ShareIntentHelper extends r3 {
         if (isExportTarget)
             uri = Uri.fromFile(exportFile);
         else {
-            boolean isMp4 = "mp4".equalsIgnoreCase(zi0.u(file.getName()));
+            boolean isMp4 = "mp4".equalsIgnoreCase(StringsKt.substringAfterLast(file.getName(), '.', ""));
             if (isMp4) { // Prefer a media store uri
                 // From Q on, the external volume collection is used; older releases use the fixed
                 // external constant.
                 var collection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         ? MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
                         : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                uri = BitmapAllocator.findContentUri(c(), collection, file.getAbsolutePath());
+                uri = BitmapAllocator.findContentUri(getApplication(), collection, file.getAbsolutePath());
             }
 
             // Covers non-mp4 files and mp4 files with no matching MediaStore row.
             if (uri == null)
-                uri = FileUris.forFile(c(), file); // otherwise share a uri for the file itself
+                uri = FileUris.forFile(getApplication(), file); // otherwise share a uri for the file itself
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -153,7 +160,7 @@ public class ShareIntentHelper extends r3 {
     }
 
     public static String getMimeType(File file){
-        String ext = zi0.u(file.getName());
+        String ext = StringsKt.substringAfterLast(file.getName(), '.', "");
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         if (mime != null)
             return mime;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.collection.ArrayMap;
+
 /**
  * Static state shared across the process. baseTime starts at zero.
  */

@@ -7,17 +7,16 @@ public final class SizedLayoutParams extends BaseLayoutParams {
     }
 
     /**
-     * With a texture set, min reports its width and max its height; without one, the stored
-     * bounds.
+     * With a texture set, the pass reports its width and height; without one, the stored size.
      */
-    @Override public final int getMin() {
+    @Override public final int getWidth() {
         GlTexture texture = this.texture;
-        return texture != null ? texture.width : min;
+        return texture != null ? texture.width : width;
     }
 
-    @Override public final int getMax() {
+    @Override public final int getHeight() {
         GlTexture texture = this.texture;
-        return texture != null ? texture.height : max;
+        return texture != null ? texture.height : height;
     }
 
 }

@@ -25,7 +25,7 @@ public final class SoundtrackMarkerClickListener implements View.OnClickListener
 					// before the marker is cleared.
 					activity.mediaPlayer.bufferMs = Integer.MIN_VALUE;
 					if (activity.mediaPlayer.player != null)
-						activity.mediaPlayer.player.setEndPosition(Integer.MIN_VALUE);
+						activity.mediaPlayer.player.setStartPosition(Integer.MIN_VALUE);
 					activity.mediaController.clearStartMarker();
 				} else {
 					int position = activity.mediaPlayer.getCurrentPosition();
@@ -33,7 +33,7 @@ public final class SoundtrackMarkerClickListener implements View.OnClickListener
 					if (activity.mediaController.setStartMarker(position)) {
 						activity.mediaPlayer.bufferMs = position;
 						if (activity.mediaPlayer.player != null)
-							activity.mediaPlayer.player.setEndPosition(position);
+							activity.mediaPlayer.player.setStartPosition(position);
 					}
 				}
                 break;
@@ -45,14 +45,14 @@ public final class SoundtrackMarkerClickListener implements View.OnClickListener
 					// MIN_VALUE.
 					activity.mediaPlayer.maxMs = Integer.MAX_VALUE;
 					if (activity.mediaPlayer.player != null)
-						activity.mediaPlayer.player.setStartPosition(Integer.MAX_VALUE);
+						activity.mediaPlayer.player.setEndPosition(Integer.MAX_VALUE);
 					activity.mediaController.clearEndMarker();
 				} else {
 					int position = activity.mediaPlayer.getCurrentPosition();
 					if (activity.mediaController.setEndMarker(position)) {
 						activity.mediaPlayer.maxMs = position;
 						if (activity.mediaPlayer.player != null)
-							activity.mediaPlayer.player.setStartPosition(position);
+							activity.mediaPlayer.player.setEndPosition(position);
 						// After a new end marker, the player is released and prepared again. A
 						// failure is logged and shown as a toast, and the controls are still
 						// refreshed afterwards.

@@ -23,9 +23,10 @@ public final class SoundtrackPlayer implements MediaController.MediaPlayerContro
      */
     public AudioPlayerThread player;
     /**
-     * These are passed to each new player created by prepare.
+     * These are passed to each new player created by prepare: pitch in semitones, then the tempo
+     * (endMs) and rate (volume) changes in percent.
      */
-    public int startMs = 0;
+    public int pitch = 0;
     public int volume = 0;
     public int endMs = 0;
     /**
@@ -47,7 +48,7 @@ public final class SoundtrackPlayer implements MediaController.MediaPlayerContro
      *
      * @return true if an audio player is active.
      */
-    public final boolean isPlayerActive() {
+    public final boolean isPrepared() {
         return this.player != null;
     }
 
@@ -68,13 +69,13 @@ public final class SoundtrackPlayer implements MediaController.MediaPlayerContro
             return;
         }
 
-        AudioPlayerThread newPlayer = new AudioPlayerThread(this.path, this.startMs, this.endMs,
+        AudioPlayerThread newPlayer = new AudioPlayerThread(this.path, this.pitch, this.endMs,
                 this.volume, this.bufferMs, this.maxMs);
         this.player = newPlayer;
-        // owner is set while holding the player's lock, the same lock used for state and processor
+        // host is set while holding the player's lock, the same lock used for state and SoundTouch
         // access here.
         synchronized (newPlayer) {
-            newPlayer.owner = this;
+            newPlayer.host = this;
         }
         this.player.start();
         // A new player starts paused, and start() resumes it.
@@ -82,16 +83,16 @@ public final class SoundtrackPlayer implements MediaController.MediaPlayerContro
     }
 
     /**
-     * Set the audio volume.
+     * Set the playback rate change.
      *
-     * @param volume the new audio volume
+     * @param volume the rate change in percent
      */
     public final void setVolume(int volume) {
         this.volume = volume;
         AudioPlayerThread player = this.player;
         if (player != null) {
             synchronized (player) {
-                player.processor.setVolume(volume);
+                player.soundTouch.setRateChange2(volume);
             }
         }
     }
@@ -112,9 +113,9 @@ public final class SoundtrackPlayer implements MediaController.MediaPlayerContro
     }
 
     /**
-     * Set the new playback position.
+     * Set the tempo change.
      *
-     * @param position the new playback position
+     * @param position the tempo change in percent
      */
     public final void setPosition(int position) {
         // The value is kept in endMs, so a player later recreated by prepare receives it.
@@ -122,7 +123,7 @@ public final class SoundtrackPlayer implements MediaController.MediaPlayerContro
         AudioPlayerThread player = this.player;
         if (player != null) {
             synchronized (player) {
-                player.processor.setPosition(position);
+                player.soundTouch.setTempoChange2(position);
             }
         }
     }
@@ -179,7 +180,7 @@ public final class SoundtrackPlayer implements MediaController.MediaPlayerContro
     public final int getDuration() {
         AudioPlayerThread player = this.player;
         if (player != null) {
-            return player.duration;
+            return player.durationSamples;
         }
         return 0;
     }

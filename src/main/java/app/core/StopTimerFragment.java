@@ -20,6 +20,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.fragment.app.Fragment;
+
 import com.alvomex.R;
 import com.alvomex.ui.common.widget.MediaControllerView;
 
@@ -29,13 +32,13 @@ import java.io.File;
  * Plays the audio track and lets the user set a stop position. The end marker drives when
  * playbackHelper fires.
  */
-public final class StopTimerFragment extends BaseFragment {
+public final class StopTimerFragment extends Fragment {
    public MediaPlayer mediaPlayer;
    public PlaybackTimer playbackHelper;
    public MediaControllerView mediaController;
    public Button stopButton;
    public String audioTrackPath;
-   public AudioTrackHandle audioTrack;
+   public TimeMapper audioTrack;
    public int startPosition = 0;
    public int stopPosition = -1;
    public boolean hasAudioTrack = false;
@@ -112,7 +115,7 @@ public final class StopTimerFragment extends BaseFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater,
-         ViewGroup container) {
+         ViewGroup container, Bundle savedInstanceState) {
 
       return inflater.inflate(R.layout.stop_timer_fragment,
             container,
@@ -192,7 +195,7 @@ public final class StopTimerFragment extends BaseFragment {
          audioName = null;
       } else {
          int sdk = Build.VERSION.SDK_INT;
-         Uri uri = MediaStoreUtils.findContentUri(context,
+         Uri uri = BitmapAllocator.findContentUri(context,
                sdk >= 29 ? MediaStore.Audio.Media.getContentUri("external")
                      : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                audioTrackPath);
@@ -215,8 +218,8 @@ public final class StopTimerFragment extends BaseFragment {
                                  : "image".equals(type)
                                  ? sdk >= 29 ? MediaStore.Images.Media.getContentUri("external")
                                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                                 : MediaStoreUtils.defaultContentUri();
-                           audioName = MediaStoreUtils.queryColumn(context,
+                                 : MediaStore.Files.getContentUri("external");
+                           audioName = BitmapAllocator.queryString(context,
                                  ContentUris.withAppendedId(contentUri, Long.parseLong(parts[1])),
                                  "title");
                            if (audioName != null) {
@@ -224,18 +227,18 @@ public final class StopTimerFragment extends BaseFragment {
                            }
                         }
                      }
-                     audioName = MediaStoreUtils.getDocumentTitle(context, uri);
+                     audioName = BitmapAllocator.getDisplayName(context, uri);
                      break resolve;
                   }
                   if ("media".equalsIgnoreCase(uri.getAuthority())) {
-                     audioName = MediaStoreUtils.queryColumn(context, uri, "title");
+                     audioName = BitmapAllocator.queryString(context, uri, "title");
                      break resolve;
                   }
                   // Content URIs with no title use the display name. If a title exists, this falls
                   // through to the last path segment.
                   if ("content".equals(uri.getScheme())
-                        && MediaStoreUtils.queryColumn(context, uri, "title") == null) {
-                     audioName = MediaStoreUtils.queryColumn(context, uri, "_display_name");
+                        && BitmapAllocator.queryString(context, uri, "title") == null) {
+                     audioName = BitmapAllocator.queryString(context, uri, "_display_name");
                      break resolve;
                   }
                } catch (Exception e) {
@@ -266,31 +269,31 @@ public final class StopTimerFragment extends BaseFragment {
       StopTimerClickListener endMarkerListener = new StopTimerClickListener(this, 0);
       // The end marker button is shown only when the controller already has a player, which was
       // set just above.
-      if (controller.player != null) {
+      if (controller.mediaPlayer != null) {
          controller.endMarkerButton.setVisibility(View.VISIBLE);
          controller.endMarkerClickListener = endMarkerListener;
-         controller.updateMarkers();
+         controller.updateMarkerListeners();
       }
 
       // tooltips of the marker buttons
       Context controllerContext = mediaController.getContext();
-      mediaController.startMarkerSetTooltip = null;
-      mediaController.startMarkerClearTooltip = null;
-      mediaController.endMarkerSetTooltip = controllerContext.getString(R.string.tooltip_btn_set_pause);
-      mediaController.endMarkerClearTooltip = controllerContext.getString(R.string.tooltip_btn_clear_pause);
+      mediaController.defaultStartTip = null;
+      mediaController.startTip = null;
+      mediaController.defaultEndTip = controllerContext.getString(R.string.tooltip_btn_set_pause);
+      mediaController.endTip = controllerContext.getString(R.string.tooltip_btn_clear_pause);
       ImageButton startMarkerButton = mediaController.startMarkerButton;
       if (startMarkerButton != null) {
-         ViewUtils.setTooltip(startMarkerButton,
+         TooltipCompat.setTooltipText(startMarkerButton,
                mediaController.startMarker != Integer.MIN_VALUE
-                     ? mediaController.startMarkerClearTooltip
-                     : mediaController.startMarkerSetTooltip);
+                     ? mediaController.startTip
+                     : mediaController.defaultStartTip);
       }
       ImageButton endMarkerButton = mediaController.endMarkerButton;
       if (endMarkerButton != null) {
-         ViewUtils.setTooltip(endMarkerButton,
+         TooltipCompat.setTooltipText(endMarkerButton,
                mediaController.endMarker != Integer.MAX_VALUE
-                     ? mediaController.endMarkerClearTooltip
-                     : mediaController.endMarkerSetTooltip);
+                     ? mediaController.endTip
+                     : mediaController.defaultEndTip);
       }
 
       boolean hasStopTime = mediaController.setEndMarker(stopPosition);

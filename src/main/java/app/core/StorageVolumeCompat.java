@@ -51,10 +51,10 @@ public final class StorageVolumeCompat implements StorageInfo {
     }
 
     /**
-     * Returns null if the reflective call fails. getPathString then returns null too.
+     * Returns null if the reflective call fails. getPath then returns null too.
      */
     @Override
-    public final File getDirectory() {
+    public final File getFile() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return volume.getDirectory();
         }
@@ -68,8 +68,8 @@ public final class StorageVolumeCompat implements StorageInfo {
     }
 
     @Override
-    public final String getPathString() {
-        File file = this.getDirectory();
+    public final String getPath() {
+        File file = this.getFile();
         return file == null ? null : file.getAbsolutePath();
     }
 

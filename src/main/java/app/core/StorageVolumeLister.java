@@ -42,7 +42,7 @@ public final class StorageVolumeLister {
      * getStorageVolumes. Earlier versions use the reflected getVolumeList, where a failed call or
      * a null result yields an empty list.
      */
-    public final ArrayList listVolumes() {
+    public final ArrayList<StorageVolumeWrapper> listVolumes() {
         List arrayList;
         Object[] objArr = null;
         if (Build.VERSION.SDK_INT >= 24) {
@@ -58,7 +58,7 @@ public final class StorageVolumeLister {
             }
             arrayList = Arrays.asList(objArr);
         }
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList<StorageVolumeWrapper> arrayList2 = new ArrayList<>();
         for (Object obj : arrayList) {
             if (obj != null) {
                 StorageVolumeWrapper storageVolumeWrapper = new StorageVolumeWrapper();

@@ -7,7 +7,7 @@ import com.alvomex.GarudaApplication;
 import java.io.File;
 
 /**
- * Forwards every call to delegate. With no delegate, the getters return null and isMounted returns
+ * Forwards every call to delegate. With no delegate, the getters return null and isPrimary returns
  * false.
  */
 public final class StorageVolumeWrapper implements StorageInfo {
@@ -27,29 +27,29 @@ public final class StorageVolumeWrapper implements StorageInfo {
     * The context argument is not used; the delegate always receives the application context.
     */
    @Override
-   public final String getPath(Context context) {
+   public final String getDescription(Context context) {
       StorageInfo info = this.delegate;
       if (info == null) {
          return null;
       }
 
-      return info.getPath(GarudaApplication.getAppContext());
+      return info.getDescription(GarudaApplication.getAppContext());
    }
 
    @Override
-   public final boolean isMounted() {
+   public final boolean isPrimary() {
       StorageInfo info = this.delegate;
-      return info != null && info.isMounted();
+      return info != null && info.isPrimary();
    }
 
    @Override
-   public final String getDescription() {
+   public final String getPath() {
       StorageInfo info = this.delegate;
       if (info == null) {
          return null;
       }
 
-      return info.getDescription();
+      return info.getPath();
    }
 
    @Override
@@ -79,7 +79,7 @@ public final class StorageVolumeWrapper implements StorageInfo {
    @Override
    public final String toString() {
       String uuid = this.getUuid();
-      String path = this.getPath(GarudaApplication.getAppContext());
+      String path = this.getDescription(GarudaApplication.getAppContext());
       File file = this.getFile();
       return String.format("Storage volume: %s | %s | %s | %s", path, uuid, this.getState(), file);
    }

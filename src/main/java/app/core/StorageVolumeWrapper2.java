@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -54,7 +54,7 @@ public final class StorageVolumeWrapper2 implements StorageInfo, TaskHandle {
     }
 
     @Override
-    public File getPathFile() {
+    public File getFile() {
         try {
             return (File) getPathFileMethod.invoke(this.volume, new Object[0]);
         } catch (IllegalAccessException | InvocationTargetException e) {
@@ -87,7 +87,7 @@ public final class StorageVolumeWrapper2 implements StorageInfo, TaskHandle {
 
     @Override
     public String getPath() {
-        File pathFile = getPathFile();
+        File pathFile = getFile();
         if (pathFile == null) {
             return null;
         }

@@ -294,7 +294,7 @@ public final class SurfaceRenderThread extends Thread {
                 }
 
                 try {
-                    final long now = Clock.nanoTime() / 1000000;
+                    final long now = System.nanoTime() / 1000000;
                     synchronized (lock) {
                         if (firstFrame) {
                             // Only a first frame stamped within startTime..startTime+200 ms is
@@ -329,7 +329,7 @@ public final class SurfaceRenderThread extends Thread {
                         // ms, then rechecks. Pause or stop ends the wait early.
                         while (delta > 5 && !paused && running) {
                             lock.wait(delta - 5);
-                            lastFrameTime = (Clock.nanoTime() / 1000000) - syncTime + startTime;
+                            lastFrameTime = (System.nanoTime() / 1000000) - syncTime + startTime;
                             delta = frame.timestamp - lastFrameTime;
                         }
                     }

@@ -64,17 +64,17 @@ public final class SurfaceTextureRenderer
                 }
             }
         }
-        shaderProgram.program = program;
-        if (shaderProgram.program == 0) {
+        shaderProgram.handle = program;
+        if (shaderProgram.handle == 0) {
             throw new RuntimeException("failed creating program");
         }
-        shaderProgram.positionLocation = GLES20.glGetAttribLocation(shaderProgram.program, "aPosition");
+        shaderProgram.positionLocation = GLES20.glGetAttribLocation(shaderProgram.handle, "aPosition");
         ArgChecks.checkLocation(shaderProgram.positionLocation, "aPosition");
-        shaderProgram.textureCoordLocation = GLES20.glGetAttribLocation(shaderProgram.program, "aTextureCoord");
+        shaderProgram.textureCoordLocation = GLES20.glGetAttribLocation(shaderProgram.handle, "aTextureCoord");
         ArgChecks.checkLocation(shaderProgram.textureCoordLocation, "aTextureCoord");
-        shaderProgram.mvpMatrixLocation = GLES20.glGetUniformLocation(shaderProgram.program, "uMVPMatrix");
+        shaderProgram.mvpMatrixLocation = GLES20.glGetUniformLocation(shaderProgram.handle, "uMVPMatrix");
         ArgChecks.checkLocation(shaderProgram.mvpMatrixLocation, "uMVPMatrix");
-        shaderProgram.stMatrixLocation = GLES20.glGetUniformLocation(shaderProgram.program, "uSTMatrix");
+        shaderProgram.stMatrixLocation = GLES20.glGetUniformLocation(shaderProgram.handle, "uSTMatrix");
         ArgChecks.checkLocation(shaderProgram.stMatrixLocation, "uSTMatrix");
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);

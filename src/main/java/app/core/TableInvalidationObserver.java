@@ -21,7 +21,7 @@ public final class TableInvalidationObserver extends TableObserver
         // Tables must not be null.
         Checks.checkNotNull(tables, "tables");
         DatabaseHolder odh = DatabaseHolder.getInstance();
-        TaskRunner task = new TaskRunner(14, callback);
+        ViewAction task = new ViewAction(14, callback);
         // This compares the current thread with the main looper's thread.
         boolean isOnMain = Looper.getMainLooper().getThread() == Thread.currentThread();
         // Run right away on the main thread, otherwise post to it.

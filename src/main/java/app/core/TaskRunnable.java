@@ -37,7 +37,7 @@ public final class TaskRunnable implements Runnable {
             handler.post(new PreviewStartTask(9, callback, e));
         } catch (Exception e) {
             // Report.
-            ErrorReporter.report(e);
+            Logger.report(e);
             handler.post(new PreviewStartTask(3, callback, e));
         }
     }

@@ -9,6 +9,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+
 import com.alvomex.R;
 import com.alvomex.av.recorder.writer.NativeAvMuxer;
 import com.alvomex.ui.main.MainActivity;
@@ -150,13 +153,13 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                LifecycleTracker lifecycle = this.activity.lifecycleRegistry;
+                Lifecycle lifecycle = this.activity.getLifecycle();
                 // Clicks are ignored unless the lifecycle is at least RESUMED and the activity is
                 // not finishing.
-                if (lifecycle.currentState.compareTo(LifecycleStage.RESUMED) >= 0 && !this.activity.isFinishing()) {
+                if (lifecycle.getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0 && !this.activity.isFinishing()) {
                     int id = view.getId();
                     if (id == R.id.switchCameraBtn) {
-                        if (lifecycle.currentState.compareTo(LifecycleStage.STARTED) >= 0
+                        if (lifecycle.getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0
                                 && !this.activity.isFinishing()) {
                             boolean whileRecording = true;
                             // True only while recording with recorders that are not ready.
@@ -165,13 +168,13 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                             }
                             CameraSwitchCallback callback = new CameraSwitchCallback(this.activity, whileRecording);
                             // Switch-camera is disabled before the switch is posted.
-                            this.activity.cameraToolbar.updateStopButton(false);
+                            this.activity.cameraButtonController.updateStopButton(false);
                             if (whileRecording) {
                                 if (RecordingManager.isRecording()) {
                                     if (RecordingManager.isBusy()) {
                                         RecordingManager.togglePause();
                                         if (RecordingManager.areRecordersReady()) {
-                                            this.activity.onRecordingPaused();
+                                            this.activity.resetRecordingUi();
                                             CameraController camera = this.activity.cameraController;
                                             // Camera work runs on the camera handler, not on the
                                             // UI thread.
@@ -179,7 +182,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                                         }
                                     }
                                 } else {
-                                    this.activity.onRecordingStopped();
+                                    this.activity.showIdleState();
                                 }
                             } else {
                                 CameraController camera = this.activity.cameraController;
@@ -192,7 +195,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                             camera.cameraHandler.post(new CameraCommandRunnable(camera, 2));
                             // Runs right after posting, before the flashlight command has
                             // necessarily executed.
-                            this.activity.updateFlashlightButton();
+                            this.activity.updateUiState();
                         }
                     }
                 }
@@ -204,7 +207,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                     // During a countdown the start button cancels it. Both toolbars then go to 0
                     // when not recording, 1 when recording with ready recorders, and 2 otherwise.
                     if (this.state == 16) {
-                        this.activity.cancelStartCountdown();
+                        this.activity.refreshStartDelay();
                         int nextState = 2;
                         if (RecordingManager.isRecording()) {
                             if (RecordingManager.areRecordersReady()) {
@@ -213,15 +216,15 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                         } else {
                             nextState = 0;
                         }
-                        this.activity.recorderToolbar.requestState(nextState);
-                        this.activity.cameraToolbar.requestState(nextState);
-                    } else if (this.activity.cameraReady && !this.activity.recordingLocked) {
-                        EffectSelector selector = this.activity.effectSelector;
+                        this.activity.effectButtonController.requestState(nextState);
+                        this.activity.cameraButtonController.requestState(nextState);
+                    } else if (this.activity.isResumed && !this.activity.isStopped) {
+                        EffectSelection selector = this.activity.effectSelection;
                         // The selected effect can forbid recording, and the click is then ignored.
-                        if (!EffectCatalog.entries.get(selector.selectedIndex).blocksRecording()) {
+                        if (!((EffectSpec) EffectsCatalog.EFFECTS.get(selector.selectedIndex)).isLocked()) {
                             StorageManager2 storage = StorageManager2.getInstance(this.activity);
                             File outputFile = storage.getStorageDir();
-                            File primaryDir = storage.primaryStorageDir;
+                            File primaryDir = storage.defaultDir;
                             // Primary storage is checked first, then the output directory. Toast
                             // duration 1 is LENGTH_LONG.
                             if (!primaryDir.canWrite()) {
@@ -247,7 +250,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                                     // Audio-track mode needs an existing file at
                                     // key_audio_track_path. Any other mode needs the mic
                                     // permission instead.
-                                    if (RecorderSettings.isAudioTrackMode(this.activity.prefs)) {
+                                    if (PrefsHelper.isAudioTrackEnabled(this.activity.prefs)) {
                                         String trackPath = this.activity.prefs.getString("key_audio_track_path", null);
                                         if (trackPath == null) {
                                             Toast.makeText(this.activity, R.string.err_invalid_audio_uri, 1).show();
@@ -261,7 +264,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                                                     1).show();
                                             return;
                                         }
-                                    } else if (Permissions.check(this.activity,
+                                    } else if (ContextCompat.checkSelfPermission(this.activity,
                                             "android.permission.RECORD_AUDIO") != 0) {
                                         Toast.makeText(this.activity, "Missing audio recording (mic) permission!", 1)
                                                 .show();
@@ -289,7 +292,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                                                 // The trick factor is read only in audio-track mode
                                                 // and is 1.0 otherwise.
                                                 float trickFactor = 1.0F;
-                                                if (RecorderSettings.isAudioTrackMode(this.activity.prefs)) {
+                                                if (PrefsHelper.isAudioTrackEnabled(this.activity.prefs)) {
                                                     trickFactor = this.activity.prefs.getFloat("key_trick_factor",
                                                             1.0F);
                                                 }
@@ -361,10 +364,8 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                                     // isRecording is false, so nothing starts.
                                     try {
                                         if (RecordingManager.isRecording()) {
-                                            // A countdown is possible only with ready recorders
-                                            // and without skipStartDelay.
-                                            if (RecordingManager.areRecordersReady()
-                                                    && !this.activity.recordingOptions.skipStartDelay) {
+                                            // A countdown is possible only with ready recorders.
+                                            if (RecordingManager.areRecordersReady()) {
                                                 String disabled = this.activity
                                                         .getString(R.string.startTimerValue_Disabled);
                                                 String delayValue = this.activity.prefs.getString("key_rec_start_delay",
@@ -381,24 +382,24 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                                                 }
 
                                                 if (startDelay > 0) {
-                                                    this.activity.recorderToolbar.requestState(16);
-                                                    this.activity.cameraToolbar.requestState(16);
+                                                    this.activity.effectButtonController.requestState(16);
+                                                    this.activity.cameraButtonController.requestState(16);
                                                     this.activity.startCountdown(startDelay);
                                                 } else {
                                                     // With no delay, the start is posted to the main
                                                     // handler instead of running inside this click.
-                                                    this.activity.mainHandler.post(new TaskRunner(8, this.activity));
+                                                    this.activity.cameraController.mainHandler.post(new ViewAction(8, this.activity));
                                                 }
                                             } else {
                                                 // Any running countdown is cancelled before
                                                 // recording starts directly.
-                                                this.activity.cancelStartCountdown();
+                                                this.activity.refreshStartDelay();
                                                 this.activity.startRecording();
                                             }
                                         }
                                     } finally {
                                         // The recording UI is refreshed even when starting throws.
-                                        this.activity.refreshRecordingUi();
+                                        this.activity.updateUiState();
                                     }
                                 }
                             }
@@ -409,10 +410,10 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                     // is launched.
                     NativeAvMuxer.cancel();
                     RecordingManager.stopRecording();
-                    this.activity.onRecordingStopped();
+                    this.activity.showIdleState();
                     this.activity.startActivity(new Intent(this.activity, MainActivity.HelperActivity.class));
                 } else if (id == R.id.recPlayBtn) {
-                    MainActivity.openPlayback(this.activity);
+                    MainActivity.openPlayerForCurrentProject(this.activity);
                 }
                 return;
             }

@@ -9,7 +9,7 @@ import com.alvomex.av.recorder.writer.NativeAvMuxer;
 
 import java.util.ArrayList;
 
-public class TrimFragment extends BaseFragment {
+public class TrimFragment extends androidx.fragment.app.Fragment {
     public static final int NO_FLAGS = 0;
     public TrimTask trimTask;
     public Marker5 callbacks;
@@ -23,17 +23,17 @@ public class TrimFragment extends BaseFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        restoreState();
+        setRetainInstance(true);
     }
 
     @Override
     public final void onStart() {
-        called = true;
+        super.onStart();
     }
 
     @Override
     public final void onDestroy() {
-        called = true;
+        super.onDestroy();
 
         final AsyncTask trimTask = this.trimTask;
         if (trimTask != null) {
@@ -53,7 +53,7 @@ public class TrimFragment extends BaseFragment {
 
     @Override
     public final void onDetach() {
-        called = true;
+        super.onDetach();
         this.callbacks = null;
     }
 
@@ -75,11 +75,11 @@ public class TrimFragment extends BaseFragment {
 
     }
 
-    public final void startTrim(final VideoProject alvoMex, final long msPastStart) {
+    public final void startTrim(final MediaClip alvoMex, final long msPastStart) {
         final AsyncTask trimTask = this.trimTask;
         if (trimTask == null || trimTask.getStatus() == AsyncTask.Status.FINISHED) {
             final ArrayList fragments = alvoMex.fragments;
-            final long start = fragments.size() < 1 ? 0L : ((VideoSegment)fragments.get(0)).startMs;
+            final long start = fragments.size() < 1 ? 0L : ((Fragment)fragments.get(0)).start;
             final long lastFragmentEnd = alvoMex.getLastFragmentEnd();
 
             if (msPastStart > start && msPastStart <= lastFragmentEnd) {

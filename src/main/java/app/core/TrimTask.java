@@ -63,7 +63,7 @@ public final class TrimTask extends AsyncTask<String, Integer, Integer> {
             arrayList2.removeAll(arrayList);
         }
         final ProjectStore repository = this.repository;
-        SQLiteDatabase writableDatabase = ((DatabaseHelper) repository.value).getWritableDatabase();
+        SQLiteDatabase writableDatabase = ((ProjectDatabase) repository.value).getWritableDatabase();
         // The updates and deletes commit together. If anything throws before
         // setTransactionSuccessful, endTransaction rolls them back, but the in-memory lists stay
         // changed.
@@ -78,7 +78,7 @@ public final class TrimTask extends AsyncTask<String, Integer, Integer> {
                 repository.updateFragment((Fragment) item);
             }
             ArrayList removeFragments = mediaClip.importedFiles;
-            repository.deleteFragments(removeFragments);
+            repository.removeFragments(removeFragments);
             // Clearing keeps the same fragments from being deleted again by a later commit.
             removeFragments.clear();
             writableDatabase.setTransactionSuccessful();
@@ -113,19 +113,19 @@ public final class TrimTask extends AsyncTask<String, Integer, Integer> {
             if (committed) {
                 commitTrim();
             } else {
-                Toast.makeText(context, fragment.r(R.string.operation_canceled), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, fragment.getString(R.string.operation_canceled), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            String string = fragment.r(R.string.operation_failed);
+            String string = fragment.getString(R.string.operation_failed);
             Log.e("xp1", string);
             Logger.logError(e);
             Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
         }
         if (this.fragment.callbacks != null) {
             PlayerActivity playerActivity = (PlayerActivity) this.fragment.callbacks;
-            j00 trimProgressDialog = (TrimProgressDialog) playerActivity.r().C("trim_progress");
+            ProgressDialogFragment trimProgressDialog = (ProgressDialogFragment) playerActivity.getSupportFragmentManager().findFragmentByTag("trim_progress");
             if (trimProgressDialog != null) {
-                trimProgressDialog.h0();
+                trimProgressDialog.dismissAllowingStateLoss();
             }
 
             playerActivity.reopenPlayer(false);
@@ -155,9 +155,9 @@ public final class TrimTask extends AsyncTask<String, Integer, Integer> {
         }
         if (this.fragment.callbacks != null) {
             PlayerActivity playerActivity = (PlayerActivity) this.fragment.callbacks;
-            j00 trimProgressDialog = (TrimProgressDialog) playerActivity.r().C("trim_progress");
+            ProgressDialogFragment trimProgressDialog = (ProgressDialogFragment) playerActivity.getSupportFragmentManager().findFragmentByTag("trim_progress");
             if (trimProgressDialog != null) {
-                trimProgressDialog.h0();
+                trimProgressDialog.dismissAllowingStateLoss();
             }
             playerActivity.reopenPlayer(false);
         }

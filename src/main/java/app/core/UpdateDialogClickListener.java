@@ -2,28 +2,29 @@ package app.core;
 
 import android.content.DialogInterface;
 
-import com.alvomex.ui.appupdate.AppUpdateModel;
+import androidx.lifecycle.MutableLiveData;
+
+import com.alvomex.ui.appupdate.AppUpdateManager;
 
 /**
  * Ignores which button was clicked. Action 1 posts FINISH_TASK and any other value posts CONTINUE,
- * as a new UpdateEvent on latestUpdate.
+ * as a new UpdateEvent on updates.
  */
 public final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
-    public final AppUpdateModel activity;
+    public final AppUpdateManager activity;
     public final int action;
 
-    public UpdateDialogClickListener(AppUpdateModel activity, int action) {
+    public UpdateDialogClickListener(AppUpdateManager activity, int action) {
         this.activity = activity;
         this.action = action;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        AppUpdateModel appUpdateModel = activity;
+        AppUpdateManager appUpdateModel = activity;
         appUpdateModel.getClass();
 
-        ComparisonUtil.init();
         ExitAction exitAction = action == 1 ? ExitAction.FINISH_TASK : ExitAction.CONTINUE;
-        ((ObservableValue) appUpdateModel.latestUpdate).setValue(new UpdateEvent(exitAction));
+        ((MutableLiveData) appUpdateModel.updates).setValue(new UpdateEvent(exitAction));
     }
 }

@@ -3,34 +3,45 @@ package app.core;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.util.Log;
+import android.os.Build;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import com.alvomex.ui.LauncherActivity;
-import com.alvomex.ui.appupdate.AppUpdateHelper;
+import com.alvomex.ui.appupdate.AppUpdateManager;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+
+import java.util.concurrent.Executor;
 
 /**
  * Joins the Play update helper and UpdateRepository into live data the UI observes; updateEvents
  * carries events from both sources.
  */
-public class UpdateViewModel extends ApplicationViewModel {
+public class UpdateViewModel extends AndroidViewModel {
 
   public static final int DEFAULT_STATE = 0;
 
   public final boolean hasPlayStore;
-  public final AppUpdateHelper appUpdateManager;
+  public final AppUpdateManager appUpdateManager;
   public final UpdateRepository updateRepository;
 
-  public final MergedLiveData installState;
-  public final MergedLiveData updateAvailable;
-  public final MergedLiveData updateStatus;
+  public final LiveData installState;
+  public final LiveData updateAvailable;
+  public final LiveData updateStatus;
 
-  public final MergedLiveData updateEvents = new MergedLiveData(0);
+  public final MediatorLiveData updateEvents = new MediatorLiveData();
 
   // --- Constructor ---
   public UpdateViewModel(Application application) {
     super(application);
     Integer.toHexString(this.hashCode());
-    int buildLevel = BuildFlags.level;
+    int buildLevel = Build.VERSION.SDK_INT;
 
     // Stays false when no launch intent exists for the Play Store package or when the lookup
     // throws; the exception is reported, not rethrown.
@@ -45,30 +56,30 @@ public class UpdateViewModel extends ApplicationViewModel {
       Logger.report(e);
     }
     this.hasPlayStore = hasStore;
-    AppServices.instance.start();
-    AppUpdateHelper helper = new AppUpdateHelper();
-    helper.updates = new MutableData();
+    RemoteConfigHolder.instance.start();
+    AppUpdateManager helper = new AppUpdateManager();
+    helper.updates = new MutableLiveData();
     this.appUpdateManager = helper;
 
     this.updateRepository =
         new UpdateRepository(application);
     this.installState = updateRepository.installState;
     this.updateEvents.addSource(
-      (MutableData) appUpdateManager.updates,
+      (MutableLiveData) appUpdateManager.updates,
       new MediatorObserver(updateEvents, 0));
 
     this.updateEvents.addSource(
       updateRepository.events,
         new MediatorObserver(updateEvents, 0));
-    this.updateAvailable = ConfigReader.distinct(
-           ConfigReader.map(
+    this.updateAvailable = Transformations.distinctUntilChanged(
+           Transformations.map(
                 updateRepository.updateInfo,
                 new UpdateMapper(0)));
     // The distinct step sits between the two mappings, so mapper 2 only sees values that pass it,
     // not every updateInfo change.
-    this.updateStatus = ConfigReader.map(
-            ConfigReader.distinct(
-                ConfigReader.map(
+    this.updateStatus = Transformations.map(
+            Transformations.distinctUntilChanged(
+                Transformations.map(
                     updateRepository.updateInfo,
                     new UpdateMapper(1))),
             new UpdateMapper(2));
@@ -82,9 +93,9 @@ public class UpdateViewModel extends ApplicationViewModel {
     // Unregisters while holding the client's monitor.
     UpdateRepository repository = this.updateRepository;
     if (repository != null) {
-      UpdateClient client = repository.client;
+      com.google.android.play.core.appupdate.AppUpdateManager client = repository.client;
       synchronized (client) {
-        client.listeners.unregister(repository);
+        client.unregisterListener(repository);
       }
     }
   }
@@ -96,45 +107,24 @@ public class UpdateViewModel extends ApplicationViewModel {
   public final void checkForUpdate() {
     if (updateRepository != null) {
       long startTime = System.currentTimeMillis();
-      StateData refresh = updateRepository.refreshState;
-      LoadState current = (LoadState) refresh.getValue();
+      MutableLiveData refresh = updateRepository.updateInfo;
+      Resource current = (Resource) refresh.getValue();
       if (current == null || !current.isLoading()) {
-        refresh.setValue(LoadState.loading(null));
-        UpdateClient client = updateRepository.client;
-        UpdateService service = client.service;
-        String packageName = client.context.getPackageName();
-        ServiceConnector connector = service.connector;
-        UpdateTask appUpdateInfoTask;
-        // Without a service connection the task fails at once with code -9; the message is logged
-        // only when the PlayCore tag allows error level (6).
-        if (connector == null) {
-          PlayLogger logger = UpdateService.LOGGER;
-          Object[] args = {-9};
-          if (Log.isLoggable("PlayCore", 6)) {
-            Log.e("PlayCore", PlayLogger.format(logger.tag, "onError(%d)", args));
-          }
-          appUpdateInfoTask = CallbackSubscriber.failed(new UpdateException(-9));
-        } else {
-          UpdateService.LOGGER.info("requestUpdateInfo(%s)", packageName);
-          var o = new ErrorCallback();
-          var request = new RequestRunnable(service, o, packageName, o);
-          // The request is posted to the connector's handler; the returned task completes later
-          // through the ErrorCallback.
-          var post = new RequestRunnable(connector, o, o, request, 2);
-          connector.handler().post(post);
-          appUpdateInfoTask = o.task;
-        }
+        refresh.setValue(Resource.loading(null));
+        // Without the Play Store's update service the library's task fails with
+        // InstallException(-9) (API not available).
+        Task<AppUpdateInfo> appUpdateInfoTask = updateRepository.client.getAppUpdateInfo();
         // The first listener receives the start time; the success and failure listeners run on
-        // ExecutorHolder.MAIN.
-        appUpdateInfoTask.addListener(
+        // the main thread.
+        appUpdateInfoTask.addOnCompleteListener(
             new RepositoryListener(updateRepository, startTime));
         RepositoryListener successListener = new RepositoryListener(updateRepository, 1);
-        TaskExecutor executor = ExecutorHolder.MAIN;
-        appUpdateInfoTask.addSuccessListener(
+        Executor executor = TaskExecutors.MAIN_THREAD;
+        appUpdateInfoTask.addOnSuccessListener(
             executor, successListener);
-        appUpdateInfoTask.addFailureListener(
+        appUpdateInfoTask.addOnFailureListener(
             executor, new RepositoryListener(updateRepository, 2));
-        appUpdateInfoTask.addListener(
+        appUpdateInfoTask.addOnCompleteListener(
             new RepositoryListener(updateRepository, 3));
       }
     }
@@ -146,21 +136,21 @@ public class UpdateViewModel extends ApplicationViewModel {
    * is posted so the caller moves on.
    */
   public final void startUpdateFlow(LauncherActivity launcherActivity) {
-    AppUpdateHelper updateManager = appUpdateManager;
-    AppUpdateHelper latest = AppUpdateHelper.loadLatest();
-    if (2 == latest.availability()) {
-      ApiSpec apiSpec = new ApiSpec(latest, null);
+    AppUpdateManager updateManager = appUpdateManager;
+    AppUpdateManager latest = AppUpdateManager.loadLatest();
+    if (2 == latest.getUpdateType()) {
+      UpdatePolicy apiSpec = new UpdatePolicy(latest, null);
       int updateType = apiSpec.updatePriority() >= 4 ? 1 : 0;
       boolean performsUpdate = apiSpec.isReadyForPrompt();
       if (performsUpdate) {
         try {
-          AppUpdateHelper.showUpdateDialog(launcherActivity, latest, updateType);
+          AppUpdateManager.showUpdateDialog(launcherActivity, latest, updateType);
           return;
         } catch (Throwable e) {
           e.printStackTrace();
         }
       }
     }
-    ((MutableData) updateManager.updates).post(new UpdateEvent(UpdateAction.CONTINUE));
+    ((MutableLiveData) updateManager.updates).postValue(new UpdateEvent(ExitAction.CONTINUE));
   }
 }

@@ -40,18 +40,18 @@ import javax.microedition.khronos.opengles.GL10;
 public final class VideoRenderer implements GLSurfaceView.Renderer {
 
     // outputType selects how frames are read back: 0 bitmap stage, 1 and 2 stream pages, 3 image reader.
-    public final RenderConfig config;
+    public final RendererSettings config;
 
     public final BufferHandler bufferAllocator;
     public final BufferHandler bufferFreer;
 
     public SurfaceTextureRenderer surfaceState;
-    public SurfaceTextureCallback surfaceCallback;
-    public TextureListener textureListener;
-    public FramebufferStage framebufferStage;
+    public FrameAvailableListener surfaceCallback;
+    public FrameListener textureListener;
+    public Framebuffer framebufferStage;
     public ByteBufferProcessor outputStage;
-    public BitmapStage bitmapStage;
-    public PboPool pixelBuffers;
+    public DisplayTarget bitmapStage;
+    public PixelBufferPair pixelBuffers;
     public long[] frameTimestamps;
     public EglHelper eglContext;
     public ImageCapture recorderSurface;
@@ -70,8 +70,8 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
      * Both buffers get memory in setupPipeline and lose it in releaseResources and
      * onSurfaceCreated.
      */
-    public PixelBuffer frameA = new PixelBuffer(1);
-    public PixelBuffer frameB = new PixelBuffer(1);
+    public VideoFrame frameA = new VideoFrame(1);
+    public VideoFrame frameB = new VideoFrame(1);
 
     // Hardcoded factory for renderering when video specific impl is not available
     public final EffectSpec defaultFactory = EffectsCatalog.NO_EFFECT;
@@ -101,14 +101,14 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
     public boolean recording = false;
     public boolean pendingUpdate = false;
 
-    public VideoRenderer(RenderConfig config) {
+    public VideoRenderer(RendererSettings config) {
         System.nanoTime();
         this.config = config;
         OutputSurface state = new OutputSurface();
         state.surface = null;
         state.width = 0;
         state.height = 0;
-        state.egl = EglHelper.NONE;
+        state.egl = EglHelper.INSTANCE;
         state.eglSurface = EGL14.EGL_NO_SURFACE;
         eglState = state;
         // Effect passes receive bufferAllocator and the watermark receives bufferFreer.
@@ -147,7 +147,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
                 if (!renderer.supports(texture)) {
                     throw new AssertionError(String.valueOf(texture.getClass()) + " texture is not supported");
                 }
-                renderer.inputTexture = texture;
+                renderer.texture = texture;
                 this.textureRenderer.draw();
                 EglHelper egl1 = state.egl;
                 EGLSurface target1 = state.eglSurface;
@@ -171,33 +171,33 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
             Logger.logException(new RuntimeException("Surface size " + surfaceSize + " is smaller than video size " + videoSize + ", frame cnt = " + frameCount));
         }
 
-        bitmapStage = new BitmapStage(videoSize.width, videoSize.height, config.orientation == 0);
+        bitmapStage = new DisplayTarget(videoSize.width, videoSize.height, config.format == 0);
         // Types 2, 0 and 3 each get a single StreamPage; only type 1 uses MultiHolder.
         if (config.outputType == 2) {
-            outputStage = new StreamPage(videoSize.width, videoSize.height, 1, config.orientation == 0);
+            outputStage = new StreamPage(videoSize.width, videoSize.height, 1, config.format == 0);
         } else if (config.outputType == 1) {
-            outputStage = new MultiHolder(videoSize.width, videoSize.height, config.orientation == 0);
+            outputStage = new MultiHolder(videoSize.width, videoSize.height, config.format == 0);
         } else {
-            outputStage = new StreamPage(videoSize.width, videoSize.height, 1, config.orientation == 0);
+            outputStage = new StreamPage(videoSize.width, videoSize.height, 1, config.format == 0);
         }
-        framebufferStage = new FramebufferStage();
+        framebufferStage = new Framebuffer();
 
-        // Row bytes are 2 per pixel when orientation is 0 and 4 otherwise, rounded up to a
+        // Row bytes are 2 per pixel when format is 0 and 4 otherwise, rounded up to a
         // multiple of 4; the total is rounded up to a multiple of 64. Since + binds tighter than
-        // &, 63 is added before masking. Example: width 3, height 5, orientation 0 gives 6, so 8
+        // &, 63 is added before masking. Example: width 3, height 5, format 0 gives 6, so 8
         // bytes per row, 40 in all, rounded to 64.
-        int frameSize = ((videoSize.width * (config.orientation == 0 ? 2 : 4) + 3) & ~3) * videoSize.height + 63 & ~63;
-        frameA.buffer = UnsafeDirectByteBuffer.allocate(frameSize).order(ByteOrder.nativeOrder());
-        frameB.buffer = UnsafeDirectByteBuffer.allocate(frameSize).order(ByteOrder.nativeOrder());
+        int frameSize = ((videoSize.width * (config.format == 0 ? 2 : 4) + 3) & ~3) * videoSize.height + 63 & ~63;
+        frameA.data = UnsafeDirectByteBuffer.allocate(frameSize).order(ByteOrder.nativeOrder());
+        frameB.data = UnsafeDirectByteBuffer.allocate(frameSize).order(ByteOrder.nativeOrder());
 
 
         // One timestamp per pixel pack buffer slot, indexed by pool.index.
         if (config.outputType == 2) {
-            pixelBuffers = new PboPool(videoSize.width, videoSize.height, config.orientation == 0);
+            pixelBuffers = new PixelBufferPair(videoSize.width, videoSize.height, config.format == 0);
             frameTimestamps = new long[2];
         }
 
-        ArgChecks.traceBegin("init");
+        ArgChecks.checkGlError("init");
 
         // A null factory falls back to the default so switchProcessor always has one to create.
         if (activeFactory == null) {
@@ -206,7 +206,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
         switchProcessor(activeFactory);
 
 
-        ArgChecks.traceBegin("init");
+        ArgChecks.checkGlError("init");
     }
 
 
@@ -216,7 +216,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
      */
     public final void updateRecorder() {
         if (config.outputType == 3) {
-            int format = config.orientation == 0 ? 4 : 1;
+            int format = config.format == 0 ? 4 : 1;
             if (recorderSurface != null) {
                 recorderSurface.release();
             }
@@ -243,7 +243,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
         }
 
         if (activeProcessor != null) {
-            activeProcessor.prepareFrame();
+            activeProcessor.release();
             activeProcessor = null;
         }
 
@@ -254,10 +254,10 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
             pixelBuffers = null;
         }
         // Dropped here and reallocated by setupPipeline.
-        frameA.buffer = null;
-        frameB.buffer = null;
+        frameA.data = null;
+        frameB.data = null;
 
-        ArgChecks.traceBegin("release");
+        ArgChecks.checkGlError("release");
     }
 
     /**
@@ -271,7 +271,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
         String name = effect.effectId;
 
         if (newProcessor == null) {
-            ArgChecks.traceEvent("switch to " + name);
+            ArgChecks.logGlError("switch to " + name);
             RuntimeException exception = new RuntimeException("Failed to create '" + name + "'");
             Logger.logException(exception);
 
@@ -293,7 +293,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
 
         // Detach texture from old processor
         if (activeProcessor instanceof BaseLayoutParams) {
-            FramebufferStage stage = framebufferStage;
+            Framebuffer stage = framebufferStage;
             if (stage.attachedTexture != null) {
                 GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
                 stage.attachedTexture = null;
@@ -308,7 +308,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
 
 
         if (activeProcessor != null) {
-            activeProcessor.prepareFrame();
+            activeProcessor.release();
         }
         activeProcessor = newProcessor;
     }
@@ -349,7 +349,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
         float override = videoSize.aspectRatio() / viewportSize.aspectRatio();
 
 
-        surfaceState.shaderProgram.setProjectionMatrix(2, override, flipX, flipY);
+        surfaceState.shaderProgram.setTransform(2, override, flipX, flipY);
     }
 
     /**
@@ -414,24 +414,24 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
             long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
             NanoClock.clockSource = Math.abs(timestamp - System.nanoTime()) < Math.abs(timestamp - elapsedRealtimeNanos) ? 0 : 1;
         }
-        ((Buffer) frameA.buffer).rewind();
+        ((Buffer) frameA.data).rewind();
 
-        RenderTarget sink = outputStage;
+        ByteBufferProcessor sink = outputStage;
         framebufferStage.bind();
 
         GLES20.glViewport(0, 0, framebufferStage.getWidth(), framebufferStage.getHeight());
 
         ShaderProgram shader = surfaceState.shaderProgram;
         SurfaceTexture surfaceTexture = surfaceState.surfaceTexture;
-        FloatBuffer vertices = shader.vertexData;
-        float[] textureMatrix = shader.textureMatrix;
+        FloatBuffer vertices = shader.vertexBuffer;
+        float[] textureMatrix = shader.stMatrix;
         surfaceTexture.getTransformMatrix(textureMatrix);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
 
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
 
-        GLES20.glUseProgram(shader.programId);
+        GLES20.glUseProgram(shader.handle);
 
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -442,16 +442,16 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
         // Vertices interleave 3 position and 2 texture floats, a stride of 20 bytes; position(3)
         // starts the second attribute at the texture coordinates. The quad is drawn as a 4-vertex
         // triangle strip.
-        GLES20.glVertexAttribPointer(shader.positionAttrib, 3, 5126, false, 20, shader.vertexData);
+        GLES20.glVertexAttribPointer(shader.positionLocation, 3, 5126, false, 20, shader.vertexBuffer);
 
-        GLES20.glEnableVertexAttribArray(shader.positionAttrib);
+        GLES20.glEnableVertexAttribArray(shader.positionLocation);
         ((Buffer) vertices).position(3);
-        GLES20.glVertexAttribPointer(shader.texCoordAttrib, 2, 5126, false, 20, shader.vertexData);
+        GLES20.glVertexAttribPointer(shader.textureCoordLocation, 2, 5126, false, 20, shader.vertexBuffer);
 
-        GLES20.glEnableVertexAttribArray(shader.texCoordAttrib);
-        GLES20.glUniformMatrix4fv(shader.mvpLocation, 1, false, shader.projectionMatrix, 0);
+        GLES20.glEnableVertexAttribArray(shader.textureCoordLocation);
+        GLES20.glUniformMatrix4fv(shader.mvpMatrixLocation, 1, false, shader.mvpMatrix, 0);
 
-        GLES20.glUniformMatrix4fv(shader.textureMatrixLocation, 1, false, textureMatrix, 0);
+        GLES20.glUniformMatrix4fv(shader.stMatrixLocation, 1, false, textureMatrix, 0);
         GLES20.glDrawArrays(5, 0, 4);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
 
@@ -486,7 +486,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
 
             // Read back the previous frame through a pair of pixel pack buffers.
             long[] timestamps = this.frameTimestamps;
-            PboPool pool = this.pixelBuffers;
+            PixelBufferPair pool = this.pixelBuffers;
             // The slot's stored timestamp is read before the current one overwrites it, so frameA
             // carries the time of the frame that slot holds.
             int index = pool.index;
@@ -498,14 +498,14 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
             if (frameCount > 1) {
                 ByteBuffer buffer = (ByteBuffer) GLES30.glMapBufferRange(GLES30.GL_PIXEL_PACK_BUFFER, 0, this.pixelBuffers.bufferSize, 1);
                 if (buffer != null) {
-                    GlWrapper.copyDirectBuffer(buffer, (ByteBuffer) frameA.buffer);
+                    GlWrapper.copyDirectBuffer(buffer, (ByteBuffer) frameA.data);
                     frameA.timestamp = previousTimestamp;
                     GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
                 }
             }
-            this.pixelBuffers.advance();
+            this.pixelBuffers.readPixels();
 
-            PboPool pool1 = this.pixelBuffers;
+            PixelBufferPair pool1 = this.pixelBuffers;
             // Slots alternate 0, 1, 0, 1.
             pool1.index = (pool1.index + 1) % 2;
             // Unbind so later glReadPixels calls write to client memory instead of this buffer.
@@ -513,7 +513,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
 
         } else if (outputType == 3) {
             ImageCapture surface = recorderSurface;
-            PixelBuffer buffer0 = frameA;
+            VideoFrame buffer0 = frameA;
             // acquireLatestImage drops older queued images and returns null when none is ready;
             // the image is always closed. Row stride may exceed width times pixel stride, so both
             // go to the copy. The image read here was presented on an earlier frame, since this
@@ -526,7 +526,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
 
                     Image.Plane[] planes = image.getPlanes();
 
-                    GlWrapper.copyImageReaderBuffer(planes[0].getBuffer(), (ByteBuffer) buffer0.buffer, image.getWidth(), image.getHeight(), planes[0].getPixelStride(), planes[0].getRowStride());
+                    GlWrapper.copyImageReaderBuffer(planes[0].getBuffer(), (ByteBuffer) buffer0.data, image.getWidth(), image.getHeight(), planes[0].getPixelStride(), planes[0].getRowStride());
                 } finally {
                     image.close();
                 }
@@ -551,7 +551,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
             if (!renderer1.supports(texture)) {
                 throw new AssertionError(String.valueOf(texture.getClass()) + " texture is not supported");
             }
-            renderer1.inputTexture = texture;
+            renderer1.texture = texture;
             ShaderPass pass = textureRenderer;
             // The renderer is left at alpha 0 after this draw.
             pass.alpha = 1.0F;
@@ -559,7 +559,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
             ShaderPass pass1 = textureRenderer;
             pass1.alpha = 0.0F;
             ImageCapture surface2 = recorderSurface;
-            surface2.egl.presentFrame(surface2.surface, timestamp);
+            surface2.egl.presentSurface(surface2.surface, timestamp);
             // Restore the renderer's surface before the encoder draw and the rest of the frame.
             eglContext.makeCurrent();
 
@@ -569,13 +569,13 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
             drawToEncoder(texture);
             outputStage.stop();
             outputStage.start();
-            outputStage.write((ByteBuffer) frameA.buffer);
+            outputStage.write((ByteBuffer) frameA.data);
 
         } else {
             // Type 0 reads the frame through bitmapStage into frameA.
             frameA.timestamp = timestamp;
             bitmapStage.start();
-            BitmapStage direct = bitmapStage;
+            DisplayTarget direct = bitmapStage;
 
             GLES30.glViewport(0, 0, direct.width, direct.height);
             GLES30.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
@@ -587,32 +587,32 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
             if (!renderer1.supports(texture)) {
                 throw new AssertionError(String.valueOf(texture.getClass()) + " texture is not supported");
             }
-            renderer1.inputTexture = texture;
+            renderer1.texture = texture;
             textureRenderer.draw();
             drawToEncoder(texture);
-            bitmapStage.write((ByteBuffer) frameA.buffer);
+            bitmapStage.write((ByteBuffer) frameA.data);
         }
 
         // Counts only frames that were drawn.
         frameCount += 1;
-        ArgChecks.traceEvent("onDrawFrame end");
-        ((Buffer) frameA.buffer).rewind();
+        ArgChecks.logGlError("onDrawFrame end");
+        ((Buffer) frameA.data).rewind();
 
 
-        // The secondary writer receives frameA only when running and idle, and either not waiting
-        // for idle or forced; otherwise it misses this frame. The swap below lets the next frame
+        // The secondary writer receives frameA only when running and idle, and either not paused
+        // or forced; otherwise it misses this frame. The swap below lets the next frame
         // fill the other buffer while the writer reads this one.
         VideoWriterThread secondary = RecordingManager.secondaryRecorder;
 
 
         if (secondary != null) {
-            PixelBuffer frame = frameA;
+            VideoFrame frame = frameA;
 
             ReentrantLock lock = secondary.lock;
             lock.lock();
 
             try {
-                if (secondary.running && (!secondary.waitForIdle || secondary.forceWrite) && secondary.idle) {
+                if (secondary.running && (!secondary.paused || secondary.forceWrite) && secondary.idle) {
                     secondary.frame = frame;
                     secondary.idle = false;
                     secondary.frameCondition.signal();
@@ -623,7 +623,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
         }
 
 
-        PixelBuffer tmp = frameB;
+        VideoFrame tmp = frameB;
         frameB = frameA;
         frameA = tmp;
     }
@@ -672,9 +672,9 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
         Thread.currentThread().setName("pu1");
-        ThreadUtils.setThreadPriority(7);
+        ProtoEnums.setThreadPriority(7);
 
-        ThreadUtils.assertThreadSafe();
+        ProtoEnums.prepareThread();
 
         firstSurface = true;
 
@@ -697,8 +697,8 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
         watermarkStage = null;
         textureRenderer = null;
         pixelBuffers = null;
-        frameA.buffer = null;
-        frameB.buffer = null;
+        frameA.data = null;
+        frameB.data = null;
 
         GLES30.glDisable(GLES30.GL_DEPTH_TEST);
 
@@ -706,7 +706,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
         GLES30.glDisable(GLES30.GL_BLEND);
         GLES30.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
         surfaceState = new SurfaceTextureRenderer();
-        surfaceState.listener = textureListener;
+        surfaceState.frameListener = textureListener;
         if (surfaceCallback != null) {
             surfaceCallback.onFrameAvailable(surfaceState.surfaceTexture);
         }
@@ -729,7 +729,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
 
 
         EffectSettings fx = new EffectSettings();
-        fx.layoutClass = SizedLayoutParams.class;
+        fx.effectClass = SizedLayoutParams.class;
         fx.vertexShaderRes = R.raw.vs_simple;
         fx.fragmentShaderRes = R.raw.fs_simple;
         fx.externalTexture = true;

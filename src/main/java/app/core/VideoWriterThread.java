@@ -10,7 +10,7 @@ import java.util.concurrent.locks.Condition;
  * Writer thread that hands one frame at a time to the native muxer. The fields frame, idle and
  * forceWrite are guarded by lock, and producer and writer hand off through frameCondition.
  */
-public final class VideoWriterThread extends WorkerThread {
+public final class VideoWriterThread extends MediaWorker {
   // Frame writer state
   public VideoFrame frame = null;
   public boolean idle = true;
@@ -63,7 +63,7 @@ public final class VideoWriterThread extends WorkerThread {
   public void run() {
     final var stateChanged = this.stateChanged;
     final var frameCondition = this.frameCondition;
-    ProtoEnums.applyThreadPriority(-6);
+    ProtoEnums.setThreadPriority(-6);
     ProtoEnums.prepareThread();
 
     lock.lock();

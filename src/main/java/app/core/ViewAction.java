@@ -1,28 +1,36 @@
 package app.core;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Trace;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.MutableLiveData;
 
 import com.alvomex.GarudaApplication;
 import com.alvomex.ui.SplashActivity;
 import com.alvomex.ui.common.widget.MediaControllerView;
 import com.alvomex.ui.main.MainActivity;
 
-import java.lang.reflect.Method;
-import java.nio.MappedByteBuffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicMarkableReference;
 import java.util.concurrent.atomic.AtomicReference;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Runs one of many small tasks, chosen by kind. The type target must have depends on kind, and a
@@ -90,58 +98,9 @@ public final class ViewAction implements Runnable {
                 final Activity activity = (Activity) this.target;
                 // A finishing activity is left alone, with neither relaunch nor recreate.
                 if (!activity.isFinishing()) {
-                    final Handler mainHandler = ActivityRecreator.mainHandler;
-                    final Method relaunchMethod = ActivityRecreator.requestRelaunchMethod;
-                    final int sdk = Build.VERSION.SDK_INT;
-                    // API 28 and later always use recreate() directly.
-                    if (sdk >= 28) {
-                        activity.recreate();
-                    } else {
-                        // API 26/27 relaunch through the activity thread; any failure falls back to recreate()
-                        if ((sdk != 26 && sdk != 27 || relaunchMethod != null)
-                                && (ActivityRecreator.performStopMethod != null || ActivityRecreator.performStopLegacyMethod != null)) {
-                            try {
-                                // A null token or activity thread skips the reflective path and
-                                // falls through to recreate() below.
-                                final Object token = ActivityRecreator.tokenField.get(activity);
-                                if (token != null) {
-                                    final Object activityThread = ActivityRecreator.activityThreadField.get(activity);
-                                    if (activityThread != null) {
-                                        final Application application = activity.getApplication();
-                                        final LifecycleCheckCallbacks callbacks = new LifecycleCheckCallbacks(activity);
-                                        application.registerActivityLifecycleCallbacks(callbacks);
-                                        // Posted before the relaunch starts, so it is queued on
-                                        // the main handler ahead of the task posted in the finally
-                                        // block.
-                                        mainHandler.post(new PairedAction(1, callbacks, token));
-                                        final boolean relaunch = sdk == 26 || sdk == 27;
-                                        try {
-                                            if (relaunch) {
-                                                // The length and order must match the parameters of
-                                                // requestRelaunchMethod. Any mismatch throws, and
-                                                // the activity is then recreated below.
-                                                final Object[] arguments = new Object[] {
-                                                        token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE
-                                                };
-                                                relaunchMethod.invoke(activityThread, arguments);
-                                            } else {
-                                                activity.recreate();
-                                            }
-                                        } finally {
-                                            // Posted even when invoke throws. That throw still
-                                            // reaches the catch, so recreate() runs afterwards.
-                                            mainHandler.post(new PairedTask(2, application, callbacks));
-                                        }
-                                        // Skips the fallback recreate() once the reflective path
-                                        // has finished without throwing.
-                                        return;
-                                    }
-                                }
-                            } catch (Throwable e) {
-                            }
-                        }
-                        activity.recreate();
-                    }
+                    // API 28 and later recreate() directly; API 26/27 relaunch through the
+                    // activity thread, with recreate() as the fallback.
+                    ActivityCompat.recreate(activity);
                 }
                 break;
             }
@@ -171,7 +130,7 @@ public final class ViewAction implements Runnable {
                 }
                 try {
                     final FontInfo font = loader.fetchFont();
-                    final int resultCode = font.resultCode;
+                    final int resultCode = font.getResultCode();
                     if (resultCode == 2) {
                         // a throttled result only takes the lock before failing below
                         synchronized (loader.lock) {
@@ -181,7 +140,7 @@ public final class ViewAction implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    Throwable2 metadataRepo;
+                    MetadataRepo metadataRepo;
                     try {
                         // Each trace section is closed in a finally block, so the sections stay
                         // balanced even when building the typeface throws.
@@ -189,18 +148,18 @@ public final class ViewAction implements Runnable {
                         Trace.beginSection(TraceNames.truncate("TypefaceCompat.createFromFontInfo"));
                         Typeface typeface;
                         try {
-                            typeface = TypefaceFactory.impl.createFromFontInfo(loader.context, new FontInfo[] { font }, 0);
+                            typeface = TypefaceCompat.createFromFontInfo(loader.context, null, new FontInfo[] { font }, 0);
                         } finally {
                             Trace.endSection();
                         }
-                        final MappedByteBuffer buffer = MediaUtils.mapFile(loader.context, font.uri);
+                        final ByteBuffer buffer = TypefaceCompatUtil.mmap(loader.context, null, font.getUri());
                         // Both the mapped file and the typeface are needed for the metadata repo.
                         if (buffer == null || typeface == null) {
                             throw new RuntimeException("Unable to open file.");
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadataRepo = new Throwable2(typeface, MetadataReader.read(buffer));
+                            metadataRepo = new MetadataRepo(typeface, MetadataReader.read(buffer));
                         } finally {
                             Trace.endSection();
                         }
@@ -211,7 +170,7 @@ public final class ViewAction implements Runnable {
                         // Read again under the lock, because the callback may have been cleared
                         // while the font was loading. If onLoaded throws, the catch also calls
                         // onFailed.
-                        final CallbackSubscriber callback = loader.callback;
+                        final MetadataLoaderCallback callback = loader.callback;
                         if (callback != null) {
                             callback.onLoaded(metadataRepo);
                         }
@@ -220,7 +179,7 @@ public final class ViewAction implements Runnable {
                     loader.cleanUp();
                 } catch (Throwable e) {
                     synchronized (loader.lock) {
-                        final CallbackSubscriber callback = loader.callback;
+                        final MetadataLoaderCallback callback = loader.callback;
                         if (callback != null) {
                             callback.onFailed(e);
                         }
@@ -239,32 +198,32 @@ public final class ViewAction implements Runnable {
                 break;
             }
             case 6:
-                ((LauncherCallback) this.target).activity.startNextActivity();
+                ((DelayedStartRunnable) this.target).activity.startNextActivity();
                 break;
             case 7:
                 final ResultListener listener = (ResultListener) this.target;
                 // A null listener is skipped; otherwise deliver always receives null here.
                 if (listener != null) {
-                    listener.deliver(null);
+                    listener.onResult(null);
                 }
                 break;
             case 8:
-                ((MainActivity) this.target).runDeferredSetup();
+                ((MainActivity) this.target).startRecording();
                 break;
             case 9:
-                final AsyncCheck check = (AsyncCheck) this.target;
-                final LiveValue myLiveData = check.result;
+                final ProjectListHostViewModel check = (ProjectListHostViewModel) this.target;
+                final MutableLiveData myLiveData = check.statusData;
                 try {
                     myLiveData.postValue(check.evaluate());
                 }
                 catch (Exception ex) {
-                    CrashReporter.report(ex);
+                    Logger.report(ex);
                     // Observers still get a value when evaluate() throws.
                     myLiveData.postValue(Boolean.FALSE);
                 }
                 break;
             case 10:
-                ((ProgressHost) this.target).setProgressVisible(false);
+                ((PermissionRequester) this.target).setProgressVisible(false);
                 break;
             case 11:
                 final PermissionRequestFragment permissionRequestFragment = (PermissionRequestFragment) this.target;
@@ -274,25 +233,25 @@ public final class ViewAction implements Runnable {
                 break;
             case 12:
                 final ProcessLifecycleTracker tracker = (ProcessLifecycleTracker) this.target;
-                final StatusUpdateReceiver registry = tracker.registry;
+                final LifecycleRegistry registry = tracker.registry;
                 if (tracker.resumedCount == 0) {
                     tracker.pauseSent = true;
-                    registry.handleEvent(LifecycleEvent.ON_PAUSE);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 // ON_STOP is sent only after ON_PAUSE has been sent, so a stop never comes before
                 // a pause.
                 if (tracker.startedCount == 0 && tracker.pauseSent) {
-                    registry.handleEvent(LifecycleEvent.ON_STOP);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     tracker.stopSent = true;
                 }
                 break;
             case 13:
-                final BillingManager billingManager = ((BillingRefreshTask) this.target).billingManager;
+                final BillingManager billingManager = ((ProductListViewModel) this.target).billingManager;
                 // When billing is not ready it only connects; products and purchases are not
                 // queried in this run.
                 if (billingManager.isReady()) {
-                    billingManager.queryProducts();
-                    billingManager.queryPurchases();
+                    billingManager.queryInAppPurchases();
+                    billingManager.refreshPurchases();
                 }
                 else {
                     billingManager.connect();
@@ -304,23 +263,23 @@ public final class ViewAction implements Runnable {
                 // Allows at most one launch until refreshPending is set back to false.
                 // observerCount is read before the swap.
                 if (invalidationCallback.refreshPending.compareAndSet(false, true) && hasObservers) {
-                    CallbackSubscriber.launch(invalidationCallback.database.getScope(), invalidationCallback.coroutineContext, null, new RefreshBlock(invalidationCallback, null, 0), 2);
+                    BuildersKt.launch(invalidationCallback.database.getScope(), invalidationCallback.coroutineContext, CoroutineStart.DEFAULT, new RefreshBlock(invalidationCallback, null, 0));
                 }
                 break;
             case 15:
                 final CatalogLoader catalogLoader = (CatalogLoader) this.target;
                 try {
-                    catalogLoader.result.postValue(Outcome.success((ArrayList) ProductCatalog.getInstance().entries));
+                    catalogLoader.result.postValue(Resource.success((ArrayList) ProductCatalog.getInstance().entries));
                 }
                 catch (Exception ex2) {
-                    CrashReporter.report(ex2);
-                    catalogLoader.result.postValue(Outcome.failure(ex2));
+                    Logger.report(ex2);
+                    catalogLoader.result.postValue(Resource.error(ex2));
                 }
                 break;
             case 16:
                 final FrameRenderer frameRenderer = (FrameRenderer) this.target;
                 final SplashActivity splashActivity = frameRenderer.splashActivity;
-                final ConsentManager consentManager = frameRenderer.stats;
+                final AutoConfigStats consentManager = frameRenderer.stats;
                 final AutoConfigResult config = consentManager.getResult();
                 final SharedPreferences sharedPreferences = splashActivity.getSharedPreferences(AppPreferenceManager.getDefaultSharedPreferencesName(splashActivity), 0);
                 // The auto-config flag, version code and ROM fingerprint are stored before
@@ -329,11 +288,11 @@ public final class ViewAction implements Runnable {
                 final int readMode = config.readMode;
                 sharedPreferences.edit().putInt("key_read_mode", readMode).putInt("key_read_fmt", 1).putLong("key_rpx_timing", config.readTiming).apply();
                 AppPreferenceManager.setDefaultValues(splashActivity);
-                final AnalyticsLogger logger = (AnalyticsLogger) ApiSpec.get(splashActivity).analytics;
+                final Analytics logger = (Analytics) AnalyticsHolder.get(splashActivity).analytics;
                 if (logger != null) {
                     final Bundle bundle = new Bundle(10);
-                    bundle.putString("read_format", MediaUtils.formatName(1));
-                    bundle.putString("read_mode", CallbackSubscriber.readModeName(readMode));
+                    bundle.putString("read_format", AutoConfigStats.formatName(1));
+                    bundle.putString("read_mode", AutoConfigStats.readModeName(readMode));
                     final long readTime = config.readTiming;
                     bundle.putLong("read_time", readTime);
                     // negative timings keep grade 0 ("Undefined")
@@ -364,7 +323,7 @@ public final class ViewAction implements Runnable {
                     logger.logEvent("initial_config", bundle);
                 }
                 // Below STARTED the preferences are still saved, but MainActivity is not opened.
-                if (splashActivity.lifecycleRegistry.state.compareTo(LifecycleState.STARTED) >= 0) {
+                if (splashActivity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
                     final Intent intent = new Intent(splashActivity, MainActivity.class);
                     intent.putExtra("caller", SplashActivity.class.getName());
                     splashActivity.startActivity(intent);

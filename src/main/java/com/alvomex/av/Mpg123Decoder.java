@@ -7,7 +7,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import app.core.AudioDecodeCallback;
 import app.core.MessageBuilder;
 
 /**
@@ -73,6 +72,15 @@ public class Mpg123Decoder {
         seekFrame(nativeHandle, -1L, 1);
     }
 
+    /**
+     * Drops the input and output a feed decoder still holds by opening a fresh feed; the next
+     * input is taken as the start of a new stream (its format is reported again).
+     */
+    public final void flush() {
+        close(nativeHandle);
+        nativeHandle = openFeed();
+    }
+
     public final long getFramePosition() {
         return tellFrame(this.nativeHandle);
     }
@@ -82,7 +90,7 @@ public class Mpg123Decoder {
     }
 
     public final int decode(ByteBuffer inBuffer, ByteBuffer outBuffer,
-                      AudioDecodeCallback callback) {
+                      Mpg123DecoderCallback callback) {
         return decodeBuffer2(nativeHandle, inBuffer, outBuffer, callback);
     }
 
@@ -142,7 +150,7 @@ public class Mpg123Decoder {
     }
 
     public interface Mpg123DecoderCallback {
-        void onAudioInfo(int channels, int encoding, int sampleRate, int bitRate);
+        void onAudioInfo(int sampleRate, int channels, int encoding, int bufferSize);
         void onBufferReceived(ByteBuffer buffer, int size);
     }
 

@@ -13,11 +13,11 @@ public class GlWrapper {
     private static native void native_copyDirectBufferStd(ByteBuffer dstBuffer, ByteBuffer srcBuffer);
 
     @Keep
-    private static native void native_copyDirectBuffer(ByteBuffer dstBuffer, ByteBuffer srcBuffer);
+    private static native void native_copyDirectBuffer(ByteBuffer srcBuffer, ByteBuffer dstBuffer);
 
     @Keep
-    private static native void native_copyImageReaderBuffer(ByteBuffer buffer, ByteBuffer srcBuffer, int width,
-                                                            int height, int stride, int pixelStride);
+    private static native void native_copyImageReaderBuffer(ByteBuffer srcBuffer, ByteBuffer dstBuffer, int width,
+                                                            int height, int pixelStride, int rowStride);
 
     @Keep
     private static native void native_glReadPixels(int x, int y, int width, int height, int format,
@@ -26,14 +26,14 @@ public class GlWrapper {
     @Keep
     private static native void native_glBufferData(int target, int size, long data_ptr, int usage);
 
-    public static void copyDirectBuffer(ByteBuffer dst, ByteBuffer src) {
-        native_copyDirectBuffer(dst, src);
+    public static void copyDirectBuffer(ByteBuffer src, ByteBuffer dst) {
+        native_copyDirectBuffer(src, dst);
     }
 
-    public static void copyImageReaderBuffer(ByteBuffer buffer, ByteBuffer srcBuffer,
-                                             int width, int height, int stride, int pixelStride) {
-        // Stride and pixel stride are passed through unchanged with width and height.
-        native_copyImageReaderBuffer(buffer, srcBuffer, width, height, stride, pixelStride);
+    public static void copyImageReaderBuffer(ByteBuffer srcBuffer, ByteBuffer dstBuffer,
+                                             int width, int height, int pixelStride, int rowStride) {
+        // Pixel stride and row stride are passed through unchanged with width and height.
+        native_copyImageReaderBuffer(srcBuffer, dstBuffer, width, height, pixelStride, rowStride);
     }
 
     public static void glReadPixels(int width, int height, int format, int type, long offset) {

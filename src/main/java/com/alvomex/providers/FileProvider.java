@@ -4,10 +4,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import app.core.BaseFileProvider;
 import app.core.FileInfoCursor;
 
-public class FileProvider extends BaseFileProvider {
+public class FileProvider extends androidx.core.content.FileProvider {
     @Override
     public final Cursor query(Uri uri, String[] projection,
                               String selection, String[] selectionArgs, String sortOrder) {

@@ -18,7 +18,7 @@ import app.core.ArgChecks;
 import app.core.CameraSize;
 import app.core.FrameAvailableListener;
 import app.core.FrameListener;
-import app.core.FrameRecorder;
+import app.core.ImageCapture;
 import app.core.ListenerTask;
 import app.core.RendererSettings;
 import app.core.ResolutionTask;
@@ -61,7 +61,7 @@ public class VideoEffectSurfaceView extends GLSurfaceView {
         setPreserveEGLContextOnPause(true);
 
         // Colour mode 0 uses a 16-bit surface, anything else RGBA 8888
-        if (settings.colorMode == 0) {
+        if (settings.format == 0) {
             getHolder().setFormat(PixelFormat.RGB_565);
             // The EGL config must match the 5-6-5 surface format with no alpha.
             setEGLConfigChooser(5, 6, 5, 0, 0, 0);
@@ -116,25 +116,25 @@ public class VideoEffectSurfaceView extends GLSurfaceView {
         }
 
         VideoRenderer renderer = this.renderer;
-        FrameRecorder recorder = renderer.recorder;
+        ImageCapture recorder = renderer.recorderSurface;
         if (recorder != null) {
             recorder.release();
         }
-        // References are dropped so the renderer no longer holds stages, textures, programs or a
-        // pending bitmap.
-        renderer.inputStage.target = null;
-        renderer.outputStage.target = null;
-        renderer.inputTexture = null;
-        renderer.outputTexture = null;
-        renderer.inputProgram = null;
-        renderer.effectProgram = null;
-        renderer.outputProgram = null;
-        renderer.pendingBitmap = null;
-        SurfaceTextureRenderer textureRenderer = renderer.surfaceTextureRenderer;
+        // References are dropped so the renderer no longer holds stages, buffers, the recorder or
+        // programs.
+        renderer.framebufferStage = null;
+        renderer.outputStage = null;
+        renderer.pixelBuffers = null;
+        renderer.recorderSurface = null;
+        renderer.textureRenderer = null;
+        renderer.activeProcessor = null;
+        renderer.watermarkStage = null;
+        renderer.bitmapStage = null;
+        SurfaceTextureRenderer textureRenderer = renderer.surfaceState;
         if (textureRenderer != null) {
             // The callback is cleared before the SurfaceTexture is released so it is no longer
             // reached through the renderer.
-            textureRenderer.callback = null;
+            textureRenderer.frameListener = null;
             SurfaceTexture surfaceTexture = textureRenderer.surfaceTexture;
             if (surfaceTexture != null) {
                 surfaceTexture.release();
@@ -145,7 +145,7 @@ public class VideoEffectSurfaceView extends GLSurfaceView {
                 // quitSafely lets messages that are already due finish before the thread stops.
                 handlerThread.quitSafely();
             }
-            renderer.surfaceTextureRenderer = null;
+            renderer.surfaceState = null;
         }
     }
 

@@ -6,18 +6,19 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.alvomex.av.ffmpeg.FFmpeg;
 
 import java.io.File;
 
-import app.core.AnalyticsLogger;
-import app.core.ApiSpec;
-import app.core.AudioTranscoder;
-import app.core.LocalBroadcaster;
+import app.core.Analytics;
+import app.core.AnalyticsHolder;
 import app.core.Logger;
 import app.core.Preconditions;
 import app.core.ProtoEnums;
 import app.core.StorageManager2;
+import app.core.Transcoder;
 import app.core.Utils;
 
 public class ImportAudioService extends IntentService {
@@ -67,9 +68,9 @@ public class ImportAudioService extends IntentService {
             // Keeps the source base name with the new extension; a missing source path throws here
             // and leaves dst null.
             dst = importDir.getPath() + File.separator + Preconditions.replaceExtension(new File(src).getName(), srcExt);
-            final AudioTranscoder transcoder = isWav
-                    ? new AudioTranscoder(src, dst, Utils.WAV_FORMAT, new String[]{"-loglevel", "debug"}, true)
-                    : new AudioTranscoder(src, dst, Utils.MP3_FORMAT, null, true);
+            final Transcoder transcoder = isWav
+                    ? new Transcoder(src, dst, Utils.WAV_FORMAT, new String[]{"-loglevel", "debug"}, true)
+                    : new Transcoder(src, dst, Utils.MP3_FORMAT, null, true);
             statusCode = transcoder.call();
         } catch (Exception e) {
             Logger.logException(e);
@@ -82,7 +83,7 @@ public class ImportAudioService extends IntentService {
         recipientIntent.putExtra("src_file_path", src);
         recipientIntent.putExtra("dest_file_path", dst);
         recipientIntent.putExtra("status_code", statusCode);
-        LocalBroadcaster.getInstance(this).sendBroadcast(recipientIntent);// Notify local broadcast receivers.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(recipientIntent);// Notify local broadcast receivers.
         // Instrumentation
         String contentType = Preconditions.getExtension(src);
         MimeTypeMap mMap = MimeTypeMap.getSingleton();
@@ -97,7 +98,7 @@ public class ImportAudioService extends IntentService {
         }
         final String result = statusCode == 0 ? "Succeeded"
                 : statusCode == 255 ? "Canceled" : "Failed";
-        final AnalyticsLogger mFirebaseAnalytics = (AnalyticsLogger) ApiSpec.getInstance(this).analytics;
+        final Analytics mFirebaseAnalytics = (Analytics) AnalyticsHolder.get(this).analytics;
         // Analytics may be unavailable, in which case nothing is logged.
         if (mFirebaseAnalytics != null) {
             Bundle params = new Bundle(2);

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,11 +27,15 @@ import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alvomex.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,28 +46,20 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.core.AnalyticsLogger;
+import app.core.Analytics;
 import app.core.ActionReceiver;
-import app.core.ApiSpec;
+import app.core.AnalyticsHolder;
 import app.core.BitmapAllocator;
-import app.core.CallbackSubscriber;
-import app.core.ChannelHelper;
-import app.core.ColorStateLists;
 import app.core.ExportFileFilter;
-import app.core.LocalBroadcaster;
 import app.core.Logger;
-import app.core.NotificationAction;
-import app.core.NotificationCompatBuilder;
-import app.core.NotificationHelper;
-import app.core.NotificationStyle;
-import app.core.PlatformUtils;
+import app.core.ProtoEnums;
 import app.core.Preconditions;
 import app.core.ResourceToast;
 import app.core.ScanCompletedListener;
-import app.core.TaskRunner;
 import app.core.TextToast;
 import app.core.Transcoder;
 import app.core.Utils;
+import app.core.ViewAction;
 
 public class VideoExportService extends IntentService {
     public static final LinkedList<Intent> pendingIntents = new LinkedList<>();
@@ -90,7 +87,7 @@ public class VideoExportService extends IntentService {
         intent.putExtra("infilename", inPath);
         intent.putExtra("outfilename", outPath);
         intent.putExtra("resultcode", resultCode);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public final Notification buildProgressNotification(int sessionId, String text) {
@@ -100,20 +97,20 @@ public class VideoExportService extends IntentService {
         // session_id with the value from the latest call.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String cancelTitle = getString(R.string.cancel);
-        IconCompat icon = IconCompat.b(R.drawable.ic_stat_cancel);
-        NotificationAction cancelAction = new NotificationAction(icon, NotificationCompatBuilder.limitLength(cancelTitle), pendingIntent, new Bundle(), null, null);
+        IconCompat icon = IconCompat.createWithResource(this, R.drawable.ic_stat_cancel);
+        NotificationCompat.Action cancelAction = new NotificationCompat.Action(icon, cancelTitle, pendingIntent);
         String title = getResources().getString(R.string.export_ongoing_notify_title);
-        NotificationCompatBuilder builder = new NotificationCompatBuilder(this, "video_transcoding_svc");
-        builder.visibility = 1;
-        builder.notification.icon = android.R.drawable.stat_sys_upload;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "video_transcoding_svc");
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setSmallIcon(android.R.drawable.stat_sys_upload);
         builder.setLargeIcon(largeIcon);
-        builder.color = getColor(notifyColor);
-        builder.contentTitle = NotificationCompatBuilder.limitLength(title);
-        builder.contentText = NotificationCompatBuilder.limitLength(text);
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        builder.localOnly = true;
-        builder.actions.add(cancelAction);
-        builder.groupKey = "com.alvomex.export.IN_PROGRESS";
+        builder.setColor(getColor(notifyColor));
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setOngoing(true);
+        builder.setLocalOnly(true);
+        builder.addAction(cancelAction);
+        builder.setGroup("com.alvomex.export.IN_PROGRESS");
         return builder.build();
     }
 
@@ -129,18 +126,18 @@ public class VideoExportService extends IntentService {
                 // Show 'file export succeeded' notification
                 String title_done = getResources().getString(R.string.export_done_notify_title);
                 String relPath = Environment.DIRECTORY_MOVIES + "/" + output.getName();
-                NotificationCompatBuilder builder1 = new NotificationCompatBuilder(this, "video_transcoding_svc");
-                builder1.priority = 1;
-                builder1.notification.icon = R.drawable.ic_stat_file_upload_done;
+                NotificationCompat.Builder builder1 = new NotificationCompat.Builder(this, "video_transcoding_svc");
+                builder1.setPriority(NotificationCompat.PRIORITY_HIGH);
+                builder1.setSmallIcon(R.drawable.ic_stat_file_upload_done);
                 builder1.setLargeIcon(largeIcon);
-                builder1.color = getColor(notifyColor);
-                builder1.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-                builder1.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-                builder1.contentTitle = NotificationCompatBuilder.limitLength(title_done);
-                builder1.contentText = NotificationCompatBuilder.limitLength(relPath);
-                Intent viewIntent = PlatformUtils.createViewIntent(this, output.getAbsolutePath());
-                builder1.contentIntent = PendingIntent.getActivity(this, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                NotificationHelper notificationHelper = new NotificationHelper(this);
+                builder1.setColor(getColor(notifyColor));
+                builder1.setAutoCancel(true);
+                builder1.setOngoing(false);
+                builder1.setContentTitle(title_done);
+                builder1.setContentText(relPath);
+                Intent viewIntent = ProtoEnums.createViewIntent(this, output.getAbsolutePath());
+                builder1.setContentIntent(PendingIntent.getActivity(this, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
                 // Result notifications use a new id so they are separate from the ongoing progress
                 // notification, whose id is the request's session id.
                 notificationHelper.notify(sessionIds.incrementAndGet(), builder1.build());
@@ -180,7 +177,7 @@ public class VideoExportService extends IntentService {
 
     public final boolean canPostNotifications() {
         // Below API 33, posting notifications needs no runtime permission.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || CallbackSubscriber.hasPermission(this, Manifest.permission.POST_NOTIFICATIONS);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
     public final Uri copyToMediaStore(File src) throws IOException {
@@ -233,21 +230,21 @@ public class VideoExportService extends IntentService {
     }
 
     public final void showErrorNotification(final int sessionId, final String title, final String text) {
-        NotificationCompatBuilder builder2 = new NotificationCompatBuilder(this, "video_transcoding_svc");
-        builder2.priority = 1;
-        builder2.notification.icon = R.drawable.ic_stat_error_outline;
+        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(this, "video_transcoding_svc");
+        builder2.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder2.setSmallIcon(R.drawable.ic_stat_error_outline);
         builder2.setLargeIcon(largeIcon);
-        builder2.color = getColor(notifyColor);
-        builder2.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        builder2.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-        builder2.contentTitle = NotificationCompatBuilder.limitLength(title);
-        builder2.contentText = NotificationCompatBuilder.limitLength(text);
+        builder2.setColor(getColor(notifyColor));
+        builder2.setAutoCancel(true);
+        builder2.setOngoing(false);
+        builder2.setContentTitle(title);
+        builder2.setContentText(text);
 
-        NotificationStyle bigStyle = new NotificationStyle(7, false);
-        bigStyle.bigText = NotificationCompatBuilder.limitLength(text);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.bigText(text);
         builder2.setStyle(bigStyle);
 
-        new NotificationHelper(this).notify(sessionId, builder2.build());
+        NotificationManagerCompat.from(this).notify(sessionId, builder2.build());
     }
 
     /**
@@ -261,7 +258,7 @@ public class VideoExportService extends IntentService {
             case 255: text = "Canceled"; break;
             default: text = "Failed [" + code + "]"; break;
         }
-        AnalyticsLogger analytics = (AnalyticsLogger) ApiSpec.getInstance(this).analytics;
+        Analytics analytics = (Analytics) AnalyticsHolder.get(this).analytics;
         if (analytics != null) {
             final Bundle bundle = new Bundle(1);
             bundle.putString("success", text);
@@ -303,7 +300,8 @@ public class VideoExportService extends IntentService {
         largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         IntentFilter filter = new IntentFilter(ACTION_CANCEL_EXPORT);
         // 4: receiver not exported
-        ColorStateLists.registerReceiver(this, cancelReceiver, filter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(cancelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(cancelReceiver, filter);
         // Create a channel for the ongoing export notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id must match the one every NotificationCompatBuilder here uses. On O
@@ -311,8 +309,8 @@ public class VideoExportService extends IntentService {
             NotificationChannel channel = new NotificationChannel("video_transcoding_svc", "Video Export Service", NotificationManager.IMPORTANCE_LOW);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             channel.setDescription("AlvoMex video export service");
-            NotificationHelper notificationHelper = new NotificationHelper(this);
-            ChannelHelper.createNotificationChannel(notificationHelper.manager, channel);
+            NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
+            notificationHelper.createNotificationChannel(channel);
         }
     }
 
@@ -346,11 +344,11 @@ public class VideoExportService extends IntentService {
         // finished exports do in the finally block.
         if (intent == null || ACTION_IGNORE.equals(intent.getAction())) {
             Objects.requireNonNull(pending);
-            handler.post(new TaskRunner(21, pending));
+            handler.post(new ViewAction(21, pending));
             return;
         }
         int priority = Thread.currentThread().getPriority();
-        PlatformUtils.setThreadPriority(7);
+        ProtoEnums.setThreadPriority(7);
         Thread.currentThread().setName("VideoExportService [" + Thread.currentThread().getId() + "]");
         final PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
                 .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VideoExportService");
@@ -368,7 +366,7 @@ public class VideoExportService extends IntentService {
             try {
                 if (canPostNotifications()) {
                     Notification progressNotification = buildProgressNotification(sessionId, inFile.getName());
-                    new NotificationHelper(this).notify(sessionId, progressNotification);
+                    NotificationManagerCompat.from(this).notify(sessionId, progressNotification);
                 }
                 result = exportVideo(inFile, outFile);
             } catch (NullPointerException e) {
@@ -397,8 +395,8 @@ public class VideoExportService extends IntentService {
             // notifyResult or the broadcast.
             wakeLock.release();
             Objects.requireNonNull(pending);
-            handler.post(new TaskRunner(21, pending));
-            PlatformUtils.setThreadPriority(priority);
+            handler.post(new ViewAction(21, pending));
+            ProtoEnums.setThreadPriority(priority);
         }
     }
 
@@ -441,7 +439,7 @@ public class VideoExportService extends IntentService {
         {
             Uri baseUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
                     : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            outUri = BitmapAllocator.findMediaUri(this, baseUri, outPath);
+            outUri = BitmapAllocator.findContentUri(this, baseUri, outPath);
         }
         // A file that already exists on disk but has no media row is scanned so that its existing
         // row can be overwritten instead of duplicated.
@@ -464,7 +462,7 @@ public class VideoExportService extends IntentService {
         }
         outFile.lastModified();
         inFile.lastModified();
-        final boolean hasStoragePerm = CallbackSubscriber.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final boolean hasStoragePerm = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         // if (isScoped) transcode into the app's external cache dir first
         // else write to the destination file directly
         final boolean isScoped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q

@@ -7,40 +7,37 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 import com.alvomex.GarudaApplication;
 import com.alvomex.R;
+import com.alvomex.ui.appupdate.UpdateHelper;
+import com.alvomex.ui.appupdate.UpdateRestartFix;
 import com.alvomex.ui.main.MainActivity;
 import com.alvomex.utils.CpuFeatures;
 
+import app.core.AppPreferenceManager;
 import app.core.DelayedStartRunnable;
-import app.core.LaunchController;
 import app.core.NativeLibLoader;
-import app.core.UpdateManager;
-import app.core.UpdateManagerObserver;
+import app.core.ProcessLifecycleTracker;
 import app.core.UpdateRepository;
 import app.core.UpdateViewModel;
-import app.core.cu0;
-import app.core.dl;
-import app.core.gf;
-import app.core.gi;
-import app.core.gm0;
-import app.core.gw1;
-import app.core.hw1;
-import app.core.k01;
-import app.core.k61;
-import app.core.o11;
 
 /**
  * Entry activity: checks that the device and the native libraries are usable, resets the settings after an
  * app update or a ROM change and starts the next activity.
  */
-public class LauncherActivity extends gf
+public class LauncherActivity extends AppCompatActivity
 {
 	/**
 	 * Unused within this class; onCreate and startNextActivity add their own intent flags.
 	 */
 	public static final int defaultFlag = 0;
-	public LaunchController launchDelegate;
+	public UpdateHelper launchDelegate;
 	public final DelayedStartRunnable focusRunnable;
 	
 	public LauncherActivity()
@@ -93,18 +90,18 @@ public class LauncherActivity extends gf
 		
 		// Both defaults equal the current values, so a missing key (first run or cleared prefs)
 		// does not trigger the reset on its own.
-		int oldVersion = getSharedPreferences(k01.b(this), MODE_PRIVATE).getInt("key_ver_code", 2401516);
-		String savedRomId = getSharedPreferences(k01.b(this), MODE_PRIVATE).getString("key_rom_fingerprint", Build.FINGERPRINT);
+		int oldVersion = getSharedPreferences(AppPreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).getInt("key_ver_code", 2401516);
+		String savedRomId = getSharedPreferences(AppPreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).getString("key_rom_fingerprint", Build.FINGERPRINT);
 		
 		if(oldVersion != 2401516 || !Build.FINGERPRINT.equals(savedRomId))
 		{
 			// reset all settings after an app update or a ROM change
-			getSharedPreferences(k01.b(this), MODE_PRIVATE).edit().clear().apply();
-			getSharedPreferences(k01.b(this), MODE_PRIVATE);
+			getSharedPreferences(AppPreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).edit().clear().apply();
+			getSharedPreferences(AppPreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE);
 		}
 		
 		// After a reset the key is gone and this defaults to true, so autoconfig runs again.
-		boolean runAutoConfig = getSharedPreferences(k01.b(this), MODE_PRIVATE).getBoolean("key_run_autoconfig", true);
+		boolean runAutoConfig = getSharedPreferences(AppPreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).getBoolean("key_run_autoconfig", true);
 		
 		if(runAutoConfig)
 		{
@@ -119,22 +116,22 @@ public class LauncherActivity extends gf
 		boolean savedState = savedInstanceState != null;
 		
 		{
-			UpdateManager updateManager = new UpdateManager();
+			UpdateRestartFix updateManager = new UpdateRestartFix();
 			Integer.toHexString(updateManager.hashCode());
 			updateManager.activity = this;
 			if(!savedState)
 			{
-				UpdateManager.launchCount++;
+				UpdateRestartFix.activeCount++;
 			}
 			
-			k.a(new UpdateManagerObserver(1, updateManager));
+			getLifecycle().addObserver(updateManager);
 			
-			hw1 store = h();
-			gw1 factory = d();
-			cu0 extras = e();
-			gi provider = new gi(store, factory, extras);
-			dl modelClass = k61.a(UpdateViewModel.class);
-			String modelName = modelClass.b();
+			ViewModelStore store = getViewModelStore();
+			ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+			CreationExtras extras = getDefaultViewModelCreationExtras();
+			ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+			Class<UpdateViewModel> modelClass = UpdateViewModel.class;
+			String modelName = modelClass.getCanonicalName();
 			// Local and anonymous classes have no canonical name, so they cannot form the key
 			// below.
 			if(modelName == null)
@@ -143,7 +140,7 @@ public class LauncherActivity extends gf
 			}
 			// This uses the same key format as ViewModelProvider's default key, so a recreated
 			// activity gets the existing view model back.
-			UpdateViewModel updateViewModel = (UpdateViewModel) provider.q(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName));
+			UpdateViewModel updateViewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelName), modelClass);
 			
 			if(updateViewModel.hasPlayStore)
 			{
@@ -151,11 +148,11 @@ public class LauncherActivity extends gf
 				// The repository may be null; status 5 is treated as an update being available.
 				boolean updateAvailable = repository != null && repository.status == 5;
 				
-				boolean isSecondRelaunch = UpdateManager.launchCount > 1;
+				boolean isSecondRelaunch = UpdateRestartFix.activeCount > 1;
 				
 				// Checked only on a fresh create: a later launch in this process, a lifecycle
 				// state of at least STARTED, or an available update.
-				if(!savedState && (isSecondRelaunch || Boolean.TRUE.equals(o11.s.p.c.compareTo(gm0.STARTED) >= 0 ? Boolean.TRUE : Boolean.FALSE) || updateAvailable))
+				if(!savedState && (isSecondRelaunch || Boolean.TRUE.equals(ProcessLifecycleTracker.instance.registry.getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0 ? Boolean.TRUE : Boolean.FALSE) || updateAvailable))
 				{
 					Uri caller = getReferrer();
 					String authority = caller != null ? caller.getHost() : null;
@@ -171,14 +168,14 @@ public class LauncherActivity extends gf
 		
 		// Built only when none of the early returns above was taken; onActivityResult checks for
 		// null.
-		launchDelegate = new LaunchController(this, this);
+		launchDelegate = new UpdateHelper(this);
 	}
 	
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		LaunchController controller = launchDelegate;
+		UpdateHelper controller = launchDelegate;
 		if(controller != null)
 		{
 			switch(requestCode)
@@ -187,8 +184,8 @@ public class LauncherActivity extends gf
 				// ignored.
 				case 1001:
 				case 1002:
-					UpdateRepository repository = controller.updateViewModel.updateRepository;
-					controller.updateResultHandled = repository != null && repository.handleActivityResult(requestCode, resultCode);
+					UpdateRepository repository = controller.viewModel.updateRepository;
+					controller.updateHandled = repository != null && repository.handleActivityResult(requestCode, resultCode);
 					break;
 				default:
 					break;
@@ -204,7 +201,7 @@ public class LauncherActivity extends gf
 		LauncherActivity delegate = runnable.activity;
 		Handler handler = runnable.handler;
 		
-		delegate.k.c.compareTo(gm0.STARTED);
+		delegate.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED);
 		if(hasFocus && !delegate.isFinishing())
 		{
 			// Removing first means repeated focus gains restart the delay instead of queueing
@@ -223,7 +220,7 @@ public class LauncherActivity extends gf
 	{
 		Class<?> nextActivity;
 		
-		if(getSharedPreferences(k01.b(this), MODE_PRIVATE).getBoolean("key_run_autoconfig", true))
+		if(getSharedPreferences(AppPreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE).getBoolean("key_run_autoconfig", true))
 		{
 			nextActivity = SplashActivity.class;
 		}

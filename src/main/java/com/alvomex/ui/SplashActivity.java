@@ -7,20 +7,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.alvomex.R;
 import com.alvomex.renderer.SplashGLView;
 
 import app.core.BackPressCallback;
-import app.core.EglCore;
+import app.core.EglHelper;
 import app.core.FrameRenderer;
 import app.core.Logger;
-import app.core.gf;
 
 /**
  * This is the activity that will run AutoConfig, rendering onto a GL surface.
  * It gives up after five resumes.
  */
-public final class SplashActivity extends gf
+public final class SplashActivity extends AppCompatActivity
 {
 	public SplashGLView surfaceView;
 	public int retryCount = 0;
@@ -44,7 +45,7 @@ public final class SplashActivity extends gf
 		setFinishOnTouchOutside(false);
 		
 		//register a back press callback for this activity
-		m().a(this, new BackPressCallback(1, true));
+		getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(1, true));
 		
 		// Any failure while inflating or wiring the renderer ends the activity with a toast rather
 		// than a crash.
@@ -53,7 +54,7 @@ public final class SplashActivity extends gf
 			setContentView(R.layout.autoconfig);
 			surfaceView = findViewById(R.id.readoutSurface);
 			renderer = new FrameRenderer();
-			renderer.activity = this;
+			renderer.splashActivity = this;
 			renderer.handler = null;
 			renderer.handler = new Handler(Looper.getMainLooper());
 			surfaceView.setRenderer(renderer);
@@ -90,7 +91,7 @@ public final class SplashActivity extends gf
 					boolean success = EGL14.eglDestroySurface(r.eglCore.eglDisplay, r.eglSurface);
 					if(!success)
 					{
-						EglCore.checkEglError("eglDestroySurface");
+						EglHelper.checkEglError("eglDestroySurface");
 					}
 				}
 			}

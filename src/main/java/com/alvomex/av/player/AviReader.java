@@ -55,7 +55,7 @@ public class AviReader {
                 throw new IOException("Malformed input data.");
             default:
                 // Any other nonzero code is put into the message so the failure can be traced.
-                throw new IOException(MessageBuilder.formatCode(errcode,
+                throw new IOException(MessageBuilder.wrap(errcode,
                         "File open error (code ", ")."));
         }
     }

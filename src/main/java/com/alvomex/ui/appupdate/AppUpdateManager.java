@@ -7,6 +7,10 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvomex.GarudaApplication;
 
@@ -17,12 +21,6 @@ import app.core.RemoteConfigHolder;
 import app.core.UpdateDialog;
 import app.core.UpdateInfoProvider;
 import app.core.UpdatePreferences;
-import app.core.jc0;
-import app.core.q4;
-import app.core.ro;
-import app.core.ue;
-import app.core.xf0;
-import app.core.yo;
 
 /**
  * Holds the best applicable update from remote config; latestUpdate is null when there is none or
@@ -31,6 +29,10 @@ import app.core.yo;
 public final class AppUpdateManager implements UpdateInfoProvider
 {
 	public Object latestUpdate;
+	/**
+	 * The update events of the dialog (UpdateEvent of ExitAction), set by UpdateViewModel.
+	 */
+	public MutableLiveData updates;
 	
 	/**
 	 * Parses the key_app_updates JSON list and keeps the applicable entry with the highest version
@@ -42,28 +44,14 @@ public final class AppUpdateManager implements UpdateInfoProvider
 		AppUpdateManager result = new AppUpdateManager();
 		
 		//read the value from the active config, else from the defaults
-		yo handler = RemoteConfigHolder.instance.remoteConfig.g;
-		ro activeCache = handler.c;
-		String rcJson = yo.c(activeCache, "key_app_updates");
-		if(rcJson != null)
-		{
-			handler.b("key_app_updates", activeCache.c());
-		}
-		else
-		{
-			rcJson = yo.c(handler.d, "key_app_updates");
-			if(rcJson == null)
-			{
-				// Neither config has the key, so an empty string is parsed.
-				rcJson = "";
-			}
-		}
+		// with neither, an empty string
+		String rcJson = RemoteConfigHolder.instance.remoteConfig.getString("key_app_updates");
 		
 		try
 		{
-			list = (List<RcUpdateInfo>) new xf0().b(rcJson, TypeToken.get(new TypeToken<List<RcUpdateInfo>>()
+			list = (List<RcUpdateInfo>) new Gson().fromJson(rcJson, new TypeToken<List<RcUpdateInfo>>()
 			{
-			}.getType()));
+			}.getType());
 			
 			RcUpdateInfo best = null;
 			if(list != null)
@@ -133,15 +121,13 @@ public final class AppUpdateManager implements UpdateInfoProvider
 		return false;
 	}
 	
-	public static void showUpdateDialog(q4 context, AppUpdateManager result, int updateType)
+	public static void showUpdateDialog(FragmentActivity context, AppUpdateManager result, int updateType)
 	{
 		UpdateDialog dialog;
 		Bundle args;
-		ue transaction;
-		jc0 fm;
 		String tag = "update_dlg";
 		// An existing dialog with this tag is reused, and its arguments are left unchanged.
-		dialog = (UpdateDialog) context.r().C(tag);
+		dialog = (UpdateDialog) context.getSupportFragmentManager().findFragmentByTag(tag);
 		
 		if(dialog == null)
 		{
@@ -152,18 +138,10 @@ public final class AppUpdateManager implements UpdateInfoProvider
 			args.putString("key_title", result.latestUpdate != null ? updateType == 0 ? ((RcUpdateInfo) result.latestUpdate).title : updateType == 1 ? ((RcUpdateInfo) result.latestUpdate).criticalTitle : null : null);
 			args.putString("key_text", result.latestUpdate != null ? updateType == 0 ? ((RcUpdateInfo) result.latestUpdate).text : updateType == 1 ? ((RcUpdateInfo) result.latestUpdate).criticalText : null : null);
 			args.putInt("key_update_type", updateType);
-			dialog.a0(args);
+			dialog.setArguments(args);
 		}
 		
-		dialog.w0 = false;
-		dialog.x0 = true;
-		
-		fm = context.r();
-		transaction = new ue(fm);
-		transaction.p = true;
-		
-		transaction.g(0, dialog, tag, 1);
-		transaction.f();
+		dialog.show(context.getSupportFragmentManager(), tag);
 	}
 	
 	@Override

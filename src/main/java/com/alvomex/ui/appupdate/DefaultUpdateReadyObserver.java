@@ -5,33 +5,31 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
 
-import androidx.lifecycle.LiveData;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.alvomex.GarudaApplication;
+import com.alvomex.R;
 
-import unnamed.AppUpdateViewModel;
-import unnamed.Event;
-import unnamed.ExitAction;
-import unnamed.Resource;
-import unnamed.UpdateSupport;
-import unnamed.boq;
-import unnamed.bpp;
-import unnamed.bur;
-import unnamed.nd;
-import unnamed.ng;
-import unnamed.np;
-import unnamed.nw;
-import unnamed.r;
-import unnamed.s;
+import app.core.ExitAction;
+import app.core.Resource;
+import app.core.UpdateEvent;
+import app.core.UpdateSupport;
+import app.core.UpdateViewModel;
 
 /**
  * Observes update state for one activity and shows a snackbar or dialog while an update is ready.
  * The instance is not stored by its factories and stays reachable only through what the
  * constructor registers.
  */
-public class DefaultUpdateReadyObserver implements ng
+public class DefaultUpdateReadyObserver implements LifecycleObserver
 {
 	public enum DisplayMode
 	{
@@ -40,48 +38,56 @@ public class DefaultUpdateReadyObserver implements ng
 
 	private static final String TAG = DefaultUpdateReadyObserver.class.getSimpleName();
 	private final String tag;
-	private s activity;
-	private AppUpdateViewModel viewModel;
+	private AppCompatActivity activity;
+	private UpdateViewModel viewModel;
 	private View contentView;
 	private DisplayMode displayMode;
 	private int snackbarDuration;
 	private Snackbar snackbar = null;
-	private r dialog = null;
+	private AlertDialog dialog = null;
 
-	private DefaultUpdateReadyObserver(s activity, int snackbarDuration, DisplayMode displayMode)
+	/**
+	 * The snackbar form, for a caller that has already checked that the Play Store is there.
+	 */
+	public DefaultUpdateReadyObserver(AppCompatActivity activity, int snackbarDuration)
+	{
+		this(activity, snackbarDuration, DisplayMode.SNACKBAR);
+	}
+	
+	private DefaultUpdateReadyObserver(AppCompatActivity activity, int snackbarDuration, DisplayMode displayMode)
 	{
 		this.tag = TAG;
 		this.displayMode = DisplayMode.DIALOG;
 		// -2 is Snackbar.LENGTH_INDEFINITE. Both defaults are overwritten by the arguments below.
 		this.snackbarDuration = -2;
 		this.activity = activity;
-		this.activity.b_4.a(this);
+		this.activity.getLifecycle().addObserver(this);
 		this.displayMode = displayMode;
 		this.contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		this.snackbarDuration = snackbarDuration;
-		this.viewModel = new nw(this.activity).a(AppUpdateViewModel.class);
-		if (this.viewModel.updateManager != null)
+		this.viewModel = new ViewModelProvider(this.activity).get(UpdateViewModel.class);
+		if (this.viewModel.updateRepository != null)
 		{
-			this.viewModel.updateManager.checkForUpdate();
+			this.viewModel.checkForUpdate();
 		}
 
-		// updateInfo events are only marked handled here. UpdateHelper.handleUpdateResult ignores
+		// updateStatus events are only marked handled here. UpdateHelper.handleUpdateResult ignores
 		// handled events, so consuming one here first suppresses it there.
-		this.viewModel.updateInfo.a(this.activity, (result) -> {
-			this.markResultHandled(result);
+		this.viewModel.updateStatus.observe(this.activity, (result) -> {
+			this.markResultHandled((UpdateEvent<Resource<AppUpdateInfo>>) result);
 		});
-		this.viewModel.updateReady.a(this.activity, (visible) -> {
-			this.updateVisibility(visible);
+		this.viewModel.updateAvailable.observe(this.activity, (visible) -> {
+			this.updateVisibility((Boolean) visible);
 		});
-		this.viewModel.installRequest.a(this.activity, (result) -> {
-			this.onDownloadCompleted(result);
+		this.viewModel.installState.observe(this.activity, (result) -> {
+			this.onDownloadCompleted((UpdateEvent<Boolean>) result);
 		});
-		this.viewModel.exitAction.a(this.activity, (result) -> {
-			this.handleExitAction(result);
+		this.viewModel.updateEvents.observe(this.activity, (result) -> {
+			this.handleExitAction((UpdateEvent<ExitAction>) result);
 		});
 	}
 
-	public static void showIndefiniteSnackbar(s activity)
+	public static void showIndefiniteSnackbar(AppCompatActivity activity)
 	{
 		DefaultUpdateReadyObserver.DisplayMode displayMode = DefaultUpdateReadyObserver.DisplayMode.SNACKBAR;
 		if (UpdateSupport.isAvailable(activity))
@@ -93,7 +99,7 @@ public class DefaultUpdateReadyObserver implements ng
 
 	}
 
-	public static void showTimedSnackbar(s activity)
+	public static void showTimedSnackbar(AppCompatActivity activity)
 	{
 		DefaultUpdateReadyObserver.DisplayMode displayMode = DefaultUpdateReadyObserver.DisplayMode.SNACKBAR;
 		if (UpdateSupport.isAvailable(activity))
@@ -116,7 +122,7 @@ public class DefaultUpdateReadyObserver implements ng
 
 	}
 
-	private void onDownloadCompleted(Event<Boolean> result)
+	private void onDownloadCompleted(UpdateEvent<Boolean> result)
 	{
 		if (result != null)
 		{
@@ -133,19 +139,14 @@ public class DefaultUpdateReadyObserver implements ng
 			Boolean allowed = (Boolean) content;
 			if (allowed != null && allowed)
 			{
-				// A value equal to LiveData.b_3 counts as no task, so nothing is invoked.
-				Object task = this.viewModel.updateManager.installTask.d;
-				bur invokeInstallTask = (bur) (task != LiveData.b_3 ? task : null);
-				if (invokeInstallTask != null)
-				{
-					invokeInstallTask.d();
-				}
+				// Checks again, so that the update info shows the finished download.
+				this.viewModel.checkForUpdate();
 			}
 		}
 
 	}
 
-	private void handleExitAction(Event<ExitAction> result)
+	private void handleExitAction(UpdateEvent<ExitAction> result)
 	{
 		if (result != null)
 		{
@@ -199,25 +200,25 @@ public class DefaultUpdateReadyObserver implements ng
 		switch (this.displayMode)
 		{
 			case SNACKBAR:
-				// Repeated true values reuse the current snackbar while e() holds, so snackbars
-				// don't stack.
-				boolean snackbarShown = this.snackbar != null && this.snackbar.e();
+				// Repeated true values reuse the current snackbar while it is shown or queued, so
+				// snackbars don't stack.
+				boolean snackbarShown = this.snackbar != null && this.snackbar.isShownOrQueued();
 
 				if (!snackbarShown)
 				{
-					Snackbar ts = Snackbar.a(this.contentView, this.snackbarDuration);
-					ts.a(new View.OnClickListener()
+					Snackbar ts = Snackbar.make(this.contentView, R.string.update_ready_message, this.snackbarDuration);
+					ts.setAction(R.string.update_restart, new View.OnClickListener()
 					{
 						public final void onClick(View it)
 						{
-							AppUpdateViewModel viewModel = DefaultUpdateReadyObserver.this.viewModel;
-							if (viewModel.updateManager != null)
+							UpdateViewModel viewModel = DefaultUpdateReadyObserver.this.viewModel;
+							if (viewModel.updateRepository != null)
 							{
-								viewModel.updateManager.completeUpdate();
+								viewModel.updateRepository.completeUpdate();
 							}
 						}
 					});
-					ts.c();
+					ts.show();
 					this.snackbar = ts;
 				}
 				break;
@@ -233,11 +234,11 @@ public class DefaultUpdateReadyObserver implements ng
 
 	}
 
-	private r buildDialog(Context context)
+	private AlertDialog buildDialog(Context context)
 	{
-		r.a builder = new r.a(context);
-		builder.a.f = builder.a.a.getText(2131821065);
-		builder.a.h = builder.a.a.getText(2131820909);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.update_ready_title);
+		builder.setMessage(R.string.update_ready_message);
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 		{
 			public final void onClick(DialogInterface dialog, int which)
@@ -245,11 +246,9 @@ public class DefaultUpdateReadyObserver implements ng
 				DefaultUpdateReadyObserver.this.onDialogConfirm(dialog, which);
 			}
 		};
-		builder.a.i = builder.a.a.getText(2131820571);
-		builder.a.k = listener;
-		builder.a.l = builder.a.a.getText(2131820613);
-		builder.a.n = null;
-		r dialog = builder.b();
+		builder.setPositiveButton(R.string.update_restart, listener);
+		builder.setNegativeButton(R.string.update_dlg_later, null);
+		AlertDialog dialog = builder.create();
 		// Shown before it is returned, so the next isShowing check sees it open.
 		dialog.show();
 		return dialog;
@@ -257,7 +256,7 @@ public class DefaultUpdateReadyObserver implements ng
 
 	private void hideUpdate()
 	{
-		r dialog = this.dialog;
+		AlertDialog dialog = this.dialog;
 		boolean showing;
 		if (dialog != null)
 		{
@@ -281,28 +280,21 @@ public class DefaultUpdateReadyObserver implements ng
 		BaseTransientBottomBar snackbar = this.snackbar;
 		if (snackbar != null)
 		{
-			// boq.a is created on first use.
-			if (boq.a == null)
+			if (snackbar.isShownOrQueued())
 			{
-				boq.a = new boq();
-			}
-
-			if (boq.a.e(snackbar.c))
-			{
-				this.snackbar.d();
+				this.snackbar.dismiss();
 				this.snackbar = null;
 			}
 		}
 
 	}
 
-	@np(a = nd.a.ON_START)
+	@OnLifecycleEvent(Lifecycle.Event.ON_START)
 	public void onStart()
 	{
-		// Re-applies the current updateReady value on each start, so the prompt matches state set
-		// while stopped. A value equal to LiveData.b_3 counts as false.
-		Object value = this.viewModel.updateReady.d;
-		Boolean updateAvailable = (Boolean) (value == LiveData.b_3 ? null : value);
+		// Re-applies the current updateAvailable value on each start, so the prompt matches state
+		// set while stopped. No value yet counts as false.
+		Boolean updateAvailable = (Boolean) this.viewModel.updateAvailable.getValue();
 		if (updateAvailable != null && updateAvailable)
 		{
 			this.showUpdate();
@@ -313,21 +305,21 @@ public class DefaultUpdateReadyObserver implements ng
 
 	}
 
-	@np(a = nd.a.ON_STOP)
+	@OnLifecycleEvent(Lifecycle.Event.ON_STOP)
 	public void onStop()
 	{
 	}
 
-	@np(a = nd.a.ON_DESTROY)
+	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 	public void onDestroy()
 	{
 		// Hides first so no dialog or snackbar outlives the activity, then stops receiving
 		// lifecycle events.
 		this.hideUpdate();
-		this.activity.b_4.b(this);
+		this.activity.getLifecycle().removeObserver(this);
 	}
 
-	private void markResultHandled(Event<Resource<bpp>> result)
+	private void markResultHandled(UpdateEvent<Resource<AppUpdateInfo>> result)
 	{
 		if (result != null)
 		{
@@ -338,10 +330,10 @@ public class DefaultUpdateReadyObserver implements ng
 
 	private void onDialogConfirm(DialogInterface dialogInterface, int which)
 	{
-		AppUpdateViewModel viewModel = this.viewModel;
-		if (viewModel.updateManager != null)
+		UpdateViewModel viewModel = this.viewModel;
+		if (viewModel.updateRepository != null)
 		{
-			viewModel.updateManager.completeUpdate();
+			viewModel.updateRepository.completeUpdate();
 		}
 	}
 }

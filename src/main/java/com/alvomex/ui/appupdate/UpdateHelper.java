@@ -5,34 +5,36 @@ import android.app.Application;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.alvomex.GarudaApplication;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ViewModelProvider;
 
-import unnamed.AppUpdateViewModel;
-import unnamed.Event;
-import unnamed.ExitAction;
-import unnamed.Resource;
-import unnamed.SimpleActivityLifecycleCallbacks;
-import unnamed.bpp;
-import unnamed.buq;
-import unnamed.nd;
-import unnamed.ng;
-import unnamed.np;
-import unnamed.nw;
-import unnamed.s;
+import com.alvomex.GarudaApplication;
+import com.alvomex.ui.LauncherActivity;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.InstallException;
+
+import app.core.ExitAction;
+import app.core.Resource;
+import app.core.SimpleActivityLifecycleCallbacks;
+import app.core.UpdateEvent;
+import app.core.UpdateViewModel;
 
 /**
  * Starts an update check when the activity is created and acts on the result and on exit requests.
  */
-public class UpdateHelper implements ng
+public class UpdateHelper implements LifecycleObserver
 {
 
 	private static final String TAG = UpdateHelper.class.getSimpleName();
 	private final String tag;
-	private s activity;
-	public AppUpdateViewModel viewModel;
+	private AppCompatActivity activity;
+	public UpdateViewModel viewModel;
 	private boolean activityRecreated;
 	public boolean started;
-	private boolean updateHandled;
+	public boolean updateHandled;
 	/**
 	 * Records whether the tracked activity was restored from saved state; onCreate and
 	 * handleUpdateResult read the flag.
@@ -49,7 +51,7 @@ public class UpdateHelper implements ng
 		}
 	};
 
-	public UpdateHelper(s activity)
+	public UpdateHelper(AppCompatActivity activity)
 	{
 		// The hash tells instances apart when several exist.
 		this.tag = TAG + '@' + Integer.toHexString(this.hashCode());
@@ -58,10 +60,10 @@ public class UpdateHelper implements ng
 		this.updateHandled = false;
 		this.activity = activity;
 		GarudaApplication.getInstance().registerActivityLifecycleCallbacks(this.activityCallbacks);
-		this.activity.b_4.a(this);
+		this.activity.getLifecycle().addObserver(this);
 	}
 
-	private void onCheckFinished(Event<Boolean> result)
+	private void onCheckFinished(UpdateEvent<Boolean> result)
 	{
 		if (result != null)
 		{
@@ -84,64 +86,64 @@ public class UpdateHelper implements ng
 
 	}
 
-	@np(a = nd.a.ON_CREATE)
+	@OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
 	public void onCreate()
 	{
-		this.viewModel = new nw(this.activity).a(AppUpdateViewModel.class);
+		this.viewModel = new ViewModelProvider(this.activity).get(UpdateViewModel.class);
 		if (!this.activity.isFinishing())
 		{
 			// Exit requests are observed even when updates are disabled.
-			this.viewModel.exitAction.a(this.activity, (result) -> {
-				this.handleExitRequest(result);
+			this.viewModel.updateEvents.observe(this.activity, (result) -> {
+				this.handleExitRequest((UpdateEvent<ExitAction>) result);
 			});
-			if (this.viewModel.updatesEnabled)
+			if (this.viewModel.hasPlayStore)
 			{
 				// A restored activity neither re-checks nor re-observes updateInfo, so a rotation
 				// does not prompt again.
 				if (!this.activityRecreated)
 				{
-					this.viewModel.updateInfo.a(this.activity, (result) -> {
-						this.handleUpdateResult(result);
+					this.viewModel.updateStatus.observe(this.activity, (result) -> {
+						this.handleUpdateResult((UpdateEvent<Resource<AppUpdateInfo>>) result);
 					});
-					if (this.viewModel.updateManager != null)
+					if (this.viewModel.updateRepository != null)
 					{
-						this.viewModel.updateManager.checkForUpdate();
+						this.viewModel.checkForUpdate();
 					}
 				}
 
-				this.viewModel.installRequest.a(this.activity, (result) -> {
-					this.onCheckFinished(result);
+				this.viewModel.installState.observe(this.activity, (result) -> {
+					this.onCheckFinished((UpdateEvent<Boolean>) result);
 				});
 			} else
 			{
 				// With updates disabled nothing is checked; the view model is told to skip.
-				this.viewModel.skipUpdate(this.activity);
+				this.viewModel.startUpdateFlow((LauncherActivity) this.activity);
 			}
 
 		}
 	}
 
-	@np(a = nd.a.ON_START)
+	@OnLifecycleEvent(Lifecycle.Event.ON_START)
 	public void onStart()
 	{
 	}
 
-	@np(a = nd.a.ON_STOP)
+	@OnLifecycleEvent(Lifecycle.Event.ON_STOP)
 	public void onStop()
 	{
 		this.started = false;
 	}
 
-	@np(a = nd.a.ON_DESTROY)
+	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 	public void onDestroy()
 	{
-		this.activity.b_4.b(this);
+		this.activity.getLifecycle().removeObserver(this);
 		// The application holds registered callbacks for its lifetime; without this the helper and
 		// its activity stay referenced.
 		this.activity.getApplication().unregisterActivityLifecycleCallbacks(this.activityCallbacks);
 	}
 
-	private void handleExitRequest(Event<ExitAction> result)
+	private void handleExitRequest(UpdateEvent<ExitAction> result)
 	{
 		if (result != null)
 		{
@@ -192,7 +194,7 @@ public class UpdateHelper implements ng
 
 	}
 
-	private void handleUpdateResult(Event<Resource<bpp>> result)
+	private void handleUpdateResult(UpdateEvent<Resource<AppUpdateInfo>> result)
 	{
 		// Null and already-handled events are dropped; DefaultUpdateReadyObserver may have
 		// consumed this one first.
@@ -209,13 +211,13 @@ public class UpdateHelper implements ng
 			result.handled = true;
 			content = result.content;
 		}
-		Resource<bpp> resource = (Resource<bpp>) content;
+		Resource<AppUpdateInfo> resource = (Resource<AppUpdateInfo>) content;
 		if (resource != null)
 		{
 			if (resource.status == Resource.Status.SUCCESS && resource.data != null)
 			{
-				AppUpdateViewModel viewModel = this.viewModel;
-				boolean installing = viewModel.updateManager != null && viewModel.updateManager.installStatus == 5;
+				UpdateViewModel viewModel = this.viewModel;
+				boolean installing = viewModel.updateRepository != null && viewModel.updateRepository.status == 5;
 
 				// No second start when one was already handled, the activity is finishing, started
 				// is set, or a restored activity sees installStatus 5.
@@ -224,8 +226,8 @@ public class UpdateHelper implements ng
 					return;
 				}
 
-				bpp data = (bpp) resource.data;
-				boolean handled = viewModel.updateManager != null && viewModel.updateManager.startUpdate(data, this.activity);
+				AppUpdateInfo data = (AppUpdateInfo) resource.data;
+				boolean handled = viewModel.updateRepository != null && viewModel.updateRepository.startUpdate(data, this.activity);
 
 				// When startUpdate declines or no manager exists, the flow continues as if no
 				// update were needed.
@@ -238,10 +240,10 @@ public class UpdateHelper implements ng
 			{
 				// Cleared on error so a later success can start an update again.
 				this.updateHandled = false;
-				if (resource.error instanceof buq)
+				if (resource.error instanceof InstallException)
 				{
-					int errorCode = ((buq) resource.error).a;
-					// Codes -10, -9 and -3 skip the update; any other buq code continues. Errors
+					int errorCode = ((InstallException) resource.error).getErrorCode();
+					// Codes -10, -9 and -3 skip the update; any other InstallException code continues. Errors
 					// of other types also skip.
 					if (errorCode != -10)
 					{
@@ -255,10 +257,10 @@ public class UpdateHelper implements ng
 						}
 					}
 
-					this.viewModel.skipUpdate(this.activity);
+					this.viewModel.startUpdateFlow((LauncherActivity) this.activity);
 				} else
 				{
-					this.viewModel.skipUpdate(this.activity);
+					this.viewModel.startUpdateFlow((LauncherActivity) this.activity);
 				}
 			}
 		}
@@ -266,7 +268,7 @@ public class UpdateHelper implements ng
 
 	/**
 	 * Hook for subclasses, empty here. Reached on CONTINUE, when startUpdate returns false, and on
-	 * buq errors other than -10, -9 and -3.
+	 * InstallException errors other than -10, -9 and -3.
 	 */
 	protected void onUpdateProceed()
 	{

@@ -6,32 +6,42 @@ import android.net.Uri;
 import android.os.BadParcelableException;
 import android.os.Build;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alvomex.ui.LauncherActivity;
 
-import unnamed.AppUpdateViewModel;
-import unnamed.TaskCompat;
-import unnamed.nd;
-import unnamed.ng;
-import unnamed.np;
-import unnamed.nq;
-import unnamed.nw;
-import unnamed.s;
+import app.core.ProcessLifecycleTracker;
+import app.core.TaskCompat;
+import app.core.UpdateViewModel;
 
-public class UpdateRestartFix implements ng
+public class UpdateRestartFix implements LifecycleObserver
 {
 
 	private static final String TAG = UpdateRestartFix.class.getSimpleName();
 	private final String tag;
-	private s activity;
+	public AppCompatActivity activity;
 	/**
 	 * Counts launcher instances created with restarted false. It drops only when a launcher is
 	 * destroyed while finishing, so configuration-change destroys keep their count.
 	 */
-	private static int activeCount;
-	private AppUpdateViewModel viewModel;
+	public static int activeCount;
+	private UpdateViewModel viewModel;
 	private boolean restarted;
 
-	private UpdateRestartFix(s activity, boolean restarted)
+	/**
+	 * An instance that the caller sets up itself (activity, count, lifecycle registration), as
+	 * LauncherActivity does.
+	 */
+	public UpdateRestartFix()
+	{
+		this.tag = TAG + '@' + Integer.toHexString(this.hashCode());
+	}
+	
+	private UpdateRestartFix(AppCompatActivity activity, boolean restarted)
 	{
 		this.tag = TAG + '@' + Integer.toHexString(this.hashCode());
 		this.activity = activity;
@@ -44,8 +54,8 @@ public class UpdateRestartFix implements ng
 				++activeCount;
 			}
 
-			this.activity.b_4.a(this);
-			this.viewModel = new nw(this.activity).a(AppUpdateViewModel.class);
+			this.activity.getLifecycle().addObserver(this);
+			this.viewModel = new ViewModelProvider(this.activity).get(UpdateViewModel.class);
 		}
 
 	}
@@ -54,7 +64,7 @@ public class UpdateRestartFix implements ng
 	 * Finishes the launcher task when it was opened from the Play Store while another launcher
 	 * instance exists, the process is already started, or an install is in the given state.
 	 */
-	public static boolean finishIfRestarted(s activity, boolean restarted)
+	public static boolean finishIfRestarted(AppCompatActivity activity, boolean restarted)
 	{
 		if (!TaskCompat.removeTaskSupported)
 		{
@@ -63,13 +73,13 @@ public class UpdateRestartFix implements ng
 
 		UpdateRestartFix updateRestartFix = new UpdateRestartFix(activity, restarted);
 
-		if (updateRestartFix.viewModel.updatesEnabled)
+		if (updateRestartFix.viewModel.hasPlayStore)
 		{
-			AppUpdateViewModel viewModel = updateRestartFix.viewModel;
-			boolean installing = viewModel.updateManager != null && viewModel.updateManager.installStatus == 5;
+			UpdateViewModel viewModel = updateRestartFix.viewModel;
+			boolean installing = viewModel.updateRepository != null && viewModel.updateRepository.status == 5;
 
-			// True when nq's lifecycle state is at least STARTED.
-			boolean resumed = nq.b().a().a().compareTo(nd.b.STARTED) >= 0;
+			// True when the process lifecycle state is at least STARTED.
+			boolean resumed = ProcessLifecycleTracker.instance.registry.getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0;
 
 			if (!updateRestartFix.restarted && (activeCount > 1 || resumed || installing))
 			{
@@ -97,10 +107,10 @@ public class UpdateRestartFix implements ng
 		return false;
 	}
 
-	@np(a = nd.a.ON_DESTROY)
+	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
 	public void onDestroy()
 	{
-		this.activity.b_4.b(this);
+		this.activity.getLifecycle().removeObserver(this);
 		if (this.activity.isFinishing())
 		{
 			--activeCount;

@@ -1,9 +1,13 @@
 package com.alvomex.ui.helper;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alvomex.R;
 import com.alvomex.services.ImportAudioService;
@@ -12,19 +16,16 @@ import com.alvomex.services.VideoExportService;
 import java.io.File;
 
 import app.core.ActionReceiver;
-import app.core.BroadcastHelper;
 import app.core.DismissListener;
 import app.core.ImportCancelListener;
-import app.core.LoadingDialog;
-import app.core.PreferenceActivity;
 
 /**
  * Shows an indeterminate progress dialog while ImportAudioService works on sourceFilePath.
  * serviceStarted survives recreation so the import is launched once per request.
  */
-public class ImportAudioActivity extends PreferenceActivity {
+public class ImportAudioActivity extends AppCompatActivity {
     private static final int DEFAULT_VALUE = 0;
-    public LoadingDialog progressDialog;
+    public ProgressDialog progressDialog;
     public boolean convertToWav;
     public String sourceFilePath;
     public int messageId;
@@ -58,7 +59,7 @@ public class ImportAudioActivity extends PreferenceActivity {
 
         // Registered before any early finish, because onDestroy always unregisters and the two
         // must stay paired.
-        BroadcastHelper.getInstance(this).registerReceiver(this.importCompleteReceiver, new IntentFilter(
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.importCompleteReceiver, new IntentFilter(
                 "com.alvomex.IMPORT_COMPLETE_ACTION"));
 
         final Intent intent = getIntent();
@@ -86,7 +87,7 @@ public class ImportAudioActivity extends PreferenceActivity {
         }
 
         // Refuse to start while the export service still has queued work
-        if (!VideoExportService.pendingQueue.isEmpty()) {
+        if (!VideoExportService.pendingIntents.isEmpty()) {
             Toast.makeText(getApplicationContext(), R.string.err_audio_imp_svc_busy, Toast.LENGTH_LONG).show();
             finish();
         }
@@ -94,7 +95,7 @@ public class ImportAudioActivity extends PreferenceActivity {
 
     @Override
     public final void onDestroy() {
-        BroadcastHelper.getInstance(this).unregisterReceiver(this.importCompleteReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.importCompleteReceiver);
         super.onDestroy();
     }
 
@@ -125,7 +126,7 @@ public class ImportAudioActivity extends PreferenceActivity {
         final ImportCancelListener cancelListener = new ImportCancelListener(this, 2);
         final DismissListener dismisListener = new DismissListener();
         // A new dialog is built on every onStart because onStop dismisses it and clears the field.
-        this.progressDialog = new LoadingDialog(this);
+        this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setMessage(message);
         // Back cancels through cancelListener, but a touch outside does not.

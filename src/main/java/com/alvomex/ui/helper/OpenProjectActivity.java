@@ -2,19 +2,20 @@ package com.alvomex.ui.helper;
 
 import android.os.Bundle;
 
-import app.core.DialogOwner;
-import app.core.FragmentStore;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import app.core.OpenProjectBackHandler;
-import app.core.PreferenceActivity;
 import app.core.ProjectCancelListener;
 import app.core.ProjectOpenFragment;
-import app.core.TransactionRecord;
+import app.core.ProjectOpenHost;
 
 /**
  * Shows a non-cancelable progress dialog while a headless ProjectOpenFragment, tagged
  * "openProjectTask", opens the project.
  */
-public class OpenProjectActivity extends PreferenceActivity implements DialogOwner {
+public class OpenProjectActivity extends AppCompatActivity implements ProjectOpenHost {
     public OpenProjectBackHandler progressDialog;
     public ProjectOpenFragment openProjectTask;
 
@@ -32,17 +33,17 @@ public class OpenProjectActivity extends PreferenceActivity implements DialogOwn
         this.progressDialog.setOnCancelListener(listener);
 
         // Reuse the headless task fragment if it already exists
-        final FragmentStore fragmentManager = getFragmentStore();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
 
         this.openProjectTask = (ProjectOpenFragment) fragmentManager.findFragmentByTag("openProjectTask");
         if (this.openProjectTask == null) {
             this.openProjectTask = new ProjectOpenFragment();
 
-            final TransactionRecord fragmentTransaction = new TransactionRecord(fragmentManager);
-            fragmentTransaction.addOperation(0, this.openProjectTask, "openProjectTask", 1);
+            final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(this.openProjectTask, "openProjectTask");
             // commitNow adds the fragment right away, so the tag lookup above finds it after the
             // next recreation.
-            fragmentTransaction.commitNow(false);
+            fragmentTransaction.commitNow();
         }
     }
 

@@ -6,40 +6,41 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.alvomex.R;
 
-import j$.util.Objects;
-
 import java.io.File;
+import java.util.Objects;
 
-import app.core.CrashReporter;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+
+import app.core.Logger;
 import app.core.ExportActions;
 import app.core.ExportCallback;
 import app.core.ExportTask;
 import app.core.FileViewModel;
-import app.core.FragmentStore;
-import app.core.KClassRef;
-import app.core.KClassRefs;
-import app.core.ModelProvider;
 import app.core.NotifyPermissionFragment;
 import app.core.ObserverWrapper;
-import app.core.PreferenceActivity;
-import app.core.ResultContract;
-import app.core.ResultLauncher;
 import app.core.ResultProcessor;
-import app.core.TransactionRecord;
 
 /**
  * Exports the file named by the EXTRA_STREAM Uri. onStart starts the export only once the
  * notification permission check passes.
  */
-public class VideoExportActivity extends PreferenceActivity implements ExportActions {
+public class VideoExportActivity extends AppCompatActivity implements ExportActions {
     public FileViewModel exportViewModel;
     public NotifyPermissionFragment notifyPermissionFragment;
     public ResultProcessor inputFile;
 
-    public final ResultLauncher permissionRequestLauncher =
-            (ResultLauncher) registerForResult(new ExportCallback(this, 0), new ResultContract(3));
+    public final ActivityResultLauncher permissionRequestLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ExportCallback(this, 0));
 
     /**
      * Both entry points set the source first. From Q on, the export is handed to the view model's
@@ -80,7 +81,7 @@ public class VideoExportActivity extends PreferenceActivity implements ExportAct
             final File file = new File(filePath);
             inputFile = new ResultProcessor(file);
         } catch (Exception e) {
-            CrashReporter.report(e);
+            Logger.report(e);
 
             Toast.makeText(getApplicationContext(), R.string.err_no_file, Toast.LENGTH_LONG).show();
             finish();
@@ -89,22 +90,22 @@ public class VideoExportActivity extends PreferenceActivity implements ExportAct
 
         // The key has the same form as ViewModelProvider's default key, so this returns the same
         // FileViewModel instance across configuration changes.
-        final ModelProvider provider = new ModelProvider(getModelStore(), getDefaultModelFactory(),
-                getDefaultModelExtras());
-        final KClassRef classRef = KClassRefs.of(FileViewModel.class);
+        final ViewModelProvider provider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
+                getDefaultViewModelCreationExtras());
+        final KClass classRef = Reflection.getOrCreateKotlinClass(FileViewModel.class);
         final String canonicalName = classRef.getQualifiedName();
         // Local and anonymous classes have no qualified name, so they cannot form the key.
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
 
-        exportViewModel = (FileViewModel) provider.get(classRef,
-                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName);
+        exportViewModel = provider.get(
+                "androidx.lifecycle.ViewModelProvider.DefaultKey:" + canonicalName, FileViewModel.class);
 
         exportViewModel.exportState.observe(this, new ObserverWrapper(1, new ExportCallback(this, 1)));
         exportViewModel.exportResult.observe(this, new ObserverWrapper(1, new ExportCallback(this, 2)));
 
-        final FragmentStore fragmentManager = getFragmentStore();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         final String tag = "notify_perm";
         // After recreation the fragment manager already holds the "notify_perm" fragment, so it is
         // reused rather than added twice.
@@ -112,8 +113,8 @@ public class VideoExportActivity extends PreferenceActivity implements ExportAct
 
         if (notifyPermissionFragment == null) {
             notifyPermissionFragment = new NotifyPermissionFragment();
-            final TransactionRecord fragmentTransaction = new TransactionRecord(fragmentManager);
-            fragmentTransaction.addOperation(0, notifyPermissionFragment, tag, 1);
+            final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(notifyPermissionFragment, tag);
             // The commit runs later, but the field already holds the instance, so onStart can use
             // it at once.
             fragmentTransaction.commit();

@@ -8,35 +8,29 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.android.billingclient.api.BillingResult;
 
 import com.alvomex.GarudaApplication;
 import com.alvomex.R;
+import com.alvomex.ui.appupdate.DefaultUpdateReadyObserver;
 
 import app.core.AudioCallback;
-import app.core.BillingErrorCodes;
 import app.core.BillingManager;
-import app.core.BillingStatus;
-import app.core.BitmapAllocator;
-import app.core.CrashReporter;
-import app.core.KClassRef;
-import app.core.KClassRefs;
-import app.core.ModelProvider;
-import app.core.NoticeBar;
-import app.core.PreferenceActivity;
+import app.core.Logger;
 import app.core.ProductBillingObserver;
 import app.core.ProductListAdapter;
 import app.core.ProductListViewModel;
-import app.core.QueryTask;
-import app.core.SharedState;
-import app.core.StoreClient;
-import app.core.TimeoutRunnable;
 
 /**
  * Lists in-app products from billingViewModel. The billing client is connected or queried on each
  * resume and from the refresh menu item.
  */
-public class ProductListActivity extends PreferenceActivity {
+public class ProductListActivity extends AppCompatActivity {
     public TextView emptyView;
     public ListView listView;
     public ProductListViewModel billingViewModel;
@@ -45,10 +39,10 @@ public class ProductListActivity extends PreferenceActivity {
      * Code 0 shows the loading text rather than an error. Any code not listed, including unlisted
      * negatives, gets the internal-error text.
      */
-    public final String getBillingErrorMessage(final BillingStatus response) {
+    public final String getBillingErrorMessage(final BillingResult response) {
         final String message;
 
-        switch (response.responseCode) {
+        switch (response.getResponseCode()) {
             case -1:
                 message = getString(R.string.err_billing_svc_disconnected);
                 break;
@@ -85,12 +79,12 @@ public class ProductListActivity extends PreferenceActivity {
         setContentView(R.layout.product_list);
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
-        final BitmapAllocator supportActionBar = getActionBarHelper();
+        final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.applyDefaults();
-            supportActionBar.setHomeAsUpEnabled(true);
+            supportActionBar.show();
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         this.emptyView = findViewById(android.R.id.empty);
@@ -103,27 +97,27 @@ public class ProductListActivity extends PreferenceActivity {
         this.listView.setEmptyView(this.emptyView);
         this.listView.focusableViewAvailable(this.listView);
 
-        final ModelProvider provider = new ModelProvider(getModelStore(), getDefaultModelFactory(),
-                getDefaultModelExtras());
-        final KClassRef classRef = KClassRefs.of(ProductListViewModel.class);
-        final String canonicalName = classRef.getQualifiedName();
+        final ViewModelProvider provider = new ViewModelProvider(getViewModelStore(), getDefaultViewModelProviderFactory(),
+                getDefaultViewModelCreationExtras());
+        final Class<ProductListViewModel> classRef = ProductListViewModel.class;
+        final String canonicalName = classRef.getCanonicalName();
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
         // The key matches ViewModelProvider's default form, so the same instance comes back across
         // configuration changes.
-        this.billingViewModel = (ProductListViewModel) provider.get(classRef, "androidx.lifecycle.ViewModelProvider" +
-                ".DefaultKey:" + canonicalName);
+        this.billingViewModel = provider.get("androidx.lifecycle.ViewModelProvider" +
+                ".DefaultKey:" + canonicalName, classRef);
 
         // Bind observers to view model livedata
-        SharedState.instance.events.observe(this, new ProductBillingObserver(this, 0));
+        this.billingViewModel.billingManager.purchaseStateFlow.observe(this, new ProductBillingObserver(this, 0));
 
         this.billingViewModel.errors.observe(this, new ProductBillingObserver(this, 1));
 
         final BillingManager billingManager = this.billingViewModel.billingManager;
-        billingManager.products.observe(this, new ProductBillingObserver(this, 2));
+        billingManager.purchaseUpdateListener.observe(this, new ProductBillingObserver(this, 2));
 
-        billingManager.payload.observe(this, new ProductBillingObserver(this, 3));
+        billingManager.queryResultListener.observe(this, new ProductBillingObserver(this, 3));
 
         final Context context = GarudaApplication.getAppContext();
 
@@ -133,11 +127,11 @@ public class ProductListActivity extends PreferenceActivity {
         try {
             intent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
         } catch (Exception e) {
-            CrashReporter.report(e);
+            Logger.report(e);
             return;
         }
         if (intent != null) { // Check if the store app is installed
-            new NoticeBar(this, -2);
+            new DefaultUpdateReadyObserver(this, -2);
         }
     }
 
@@ -154,28 +148,12 @@ public class ProductListActivity extends PreferenceActivity {
 
         if (item.getItemId() == R.id.refresh) {
             final BillingManager billingManager = this.billingViewModel.billingManager;
-            // Refresh has three cases. A disconnected manager only connects. A client that is not
-            // ready reports at once. Otherwise a product query is scheduled.
-            if (!billingManager.isConnected()) {
+            // A disconnected manager only connects; otherwise the purchases are queried again.
+            if (!billingManager.isReady()) {
                 // Not connected yet, so connect first
                 billingManager.connect();
             } else {
-                final StoreClient client = billingManager.client;
-                final AudioCallback callback = new AudioCallback(0, billingManager);
-                if (!client.isReady()) {
-                    final BillingStatus status = BillingErrorCodes.notReady;
-                    client.logResult(2, 11, status);
-                    // The failure goes through the same callback as a query result, so both paths
-                    // are handled alike.
-                    callback.invoke(status);
-                } else if (StoreClient.runAsync(new QueryTask(1, client, callback), 30000L,
-                        new TimeoutRunnable(16, client, callback), client.getHandler(),
-                        client.getExecutorService()) == null) {
-                    // The query could not be scheduled
-                    final BillingStatus status = client.getScheduleFailure();
-                    client.logResult(25, 11, status);
-                    callback.invoke(status);
-                }
+                billingManager.refreshPurchases();
             }
 
             // The item counts as handled whether or not a query was scheduled.
@@ -196,13 +174,13 @@ public class ProductListActivity extends PreferenceActivity {
 
         // onResume runs on every return to the foreground, so products and purchases are queried
         // again each time. While disconnected, only connect is called here.
-        if (billingManager.isConnected()) {
+        if (billingManager.isReady()) {
             // If the client is already connected, retrieve the product
             // details here
-            billingManager.queryProductDetails();
+            billingManager.queryInAppPurchases();
 
             // Get the list of purchases made by the user
-            billingManager.queryPurchases();
+            billingManager.refreshPurchases();
         } else {
             // Else we have to connect the billing client before we
             // retrieve the product details

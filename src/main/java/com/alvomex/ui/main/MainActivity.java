@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -22,21 +23,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvomex.GarudaApplication;
 import com.alvomex.av.recorder.writer.NativeAvMuxer;
 import com.alvomex.renderer.VideoEffectSurfaceView;
 import com.alvomex.ui.SplashActivity;
+import com.alvomex.ui.appupdate.DefaultUpdateReadyObserver;
 import com.alvomex.ui.player.PlayerActivity;
-
-import j$.util.Objects;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,8 +52,8 @@ import app.core.ActivityCallbacks;
 import app.core.Analytics;
 import app.core.AnalyticsHolder;
 import app.core.AppPreferenceManager;
-import app.core.BaseActivity;
 import app.core.BeepTimer;
+import app.core.BillingManager;
 import app.core.CallbackSubscriber;
 import app.core.CameraController;
 import app.core.CameraInfoCache;
@@ -55,26 +62,17 @@ import app.core.CameraState;
 import app.core.CameraTask;
 import app.core.CameraUiBridge;
 import app.core.ClickHandler;
-import app.core.ConfigValue;
 import app.core.ConstantsBase;
-import app.core.CrashLogger;
+import app.core.Logger;
 import app.core.Defaults;
-import app.core.DeviceInfo;
-import app.core.EffectAdapter;
-import app.core.EffectCatalogHolder;
 import app.core.EffectRenderTask;
+import app.core.EffectListAdapter;
 import app.core.EffectSelection;
-import app.core.EffectSelectionProvider;
 import app.core.EffectSpec;
 import app.core.EffectsCatalog;
 import app.core.FileResultListener;
 import app.core.Flag2;
-import app.core.FragmentHost2;
-import app.core.FragmentTransactionCompat;
-import app.core.HubService;
-import app.core.IntentContract;
 import app.core.LeftSideToolbarFragment;
-import app.core.LifecycleState;
 import app.core.MainActivityResultHandler;
 import app.core.MediaClip;
 import app.core.MessageBuilder;
@@ -86,18 +84,16 @@ import app.core.PermissionSets;
 import app.core.PlayerController;
 import app.core.PrefsHelper;
 import app.core.PreviewHolder;
+import app.core.ProgressOverlay;
 import app.core.PreviewStartTask;
 import app.core.ProjectLauncher;
 import app.core.ProjectStore;
 import app.core.RecordButtonController;
 import app.core.RecordingManager;
 import app.core.ResultDispatcher;
-import app.core.ResultLauncher;
 import app.core.ServiceHub;
-import app.core.StorePrompt;
-import app.core.SyncQueue;
-import app.core.TaskQueue;
 import app.core.TaskRunnable;
+import app.core.TimeMapper;
 import app.core.TimerCallback;
 import app.core.ToolbarClickListener2;
 import app.core.ToolbarListener;
@@ -108,13 +104,13 @@ import app.core.ViewStateUpdater;
  * status panel and the start-delay timer, and moves the record, effect and camera buttons between
  * states 0, 1 and 2 as recording starts, pauses and stops.
  */
-public final class MainActivity extends BaseActivity implements Flag2, ToolbarListener, ActivityCallbacks, PermissionHost, SharedPreferences.OnSharedPreferenceChangeListener, FileResultListener {
+public final class MainActivity extends AppCompatActivity implements Flag2, ToolbarListener, ActivityCallbacks, PermissionHost, SharedPreferences.OnSharedPreferenceChangeListener, FileResultListener {
    public static final int INITIAL_STATE;
 
    static {
       INITIAL_STATE = 0;
-      ConfigValue config = ConstantsBase.config;
-      int defaultValue = Defaults.value;
+      int config = ConstantsBase.DEFAULT;
+      int defaultValue = Defaults.DEFAULT_VALUE;
    }
 
    public BeepTimer startTimer;
@@ -124,9 +120,10 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
    public PreviewHolder recStatusController;
    public CameraController cameraController = null;
    public CameraState cameraStatus;
-   public TaskQueue pendingTasks;
+   public TimeMapper pendingTasks;
    public VideoEffectSurfaceView effectSurfaceView = null;
    public EffectSelection effectSelection;
+   public ProgressOverlay progressOverlay;
 
    public SurfaceView displaySurface;
    public ViewGroup projectInfoBar;
@@ -143,16 +140,16 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
 
    public final CameraUiBridge cameraCallback;
    public final MessageHandler stateListener;
-   public final ResultLauncher playerLauncher;
-   public final ResultLauncher secondaryLauncher;
+   public final ActivityResultLauncher<Intent> playerLauncher;
+   public final ActivityResultLauncher<Intent> secondaryLauncher;
 
    public MainActivity() {
       new Paint();
       this.cameraCallback = new CameraUiBridge(15, this);
-      IntentContract startContract = new IntentContract(2);
-      this.playerLauncher = (ResultLauncher) this.registerLauncher(new MainActivityResultHandler(this, 0), startContract);
-      IntentContract pickContract = new IntentContract(2);
-      this.secondaryLauncher = (ResultLauncher) this.registerLauncher(new MainActivityResultHandler(this, 1), pickContract);
+      ActivityResultContracts.StartActivityForResult startContract = new ActivityResultContracts.StartActivityForResult();
+      this.playerLauncher = this.registerForActivityResult(startContract, new MainActivityResultHandler(this, 0));
+      ActivityResultContracts.StartActivityForResult pickContract = new ActivityResultContracts.StartActivityForResult();
+      this.secondaryLauncher = this.registerForActivityResult(pickContract, new MainActivityResultHandler(this, 1));
       this.stateListener = new MessageHandler(this);
    }
 
@@ -205,10 +202,10 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
       args.putBoolean("enableFlashBtn", this.cameraController.isTorchOn());
       LeftSideToolbarFragment toolbarFragment = new LeftSideToolbarFragment();
       toolbarFragment.setArguments(args);
-      FragmentHost2 host = this.fragmentHost();
-      FragmentTransactionCompat transaction = new FragmentTransactionCompat(host);
-      transaction.add(com.alvomex.R.id.leftSideToolBarHolder, toolbarFragment, null, 1);
-      transaction.commit(false);
+      FragmentManager host = this.getSupportFragmentManager();
+      FragmentTransaction transaction = host.beginTransaction();
+      transaction.add(com.alvomex.R.id.leftSideToolBarHolder, toolbarFragment, null);
+      transaction.commit();
       return toolbarFragment;
    }
 
@@ -238,9 +235,8 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
     * selected does nothing.
     */
    public final void selectEffect(int id) {
-      EffectSpec defaultEffect = EffectsCatalog.defaultEffect;
-      EffectsCatalog catalog = EffectCatalogHolder.instance;
-      ArrayList effects = EffectsCatalog.effects;
+      EffectSpec defaultEffect = EffectsCatalog.NO_EFFECT;
+      ArrayList effects = EffectsCatalog.EFFECTS;
       EffectSpec spec = (EffectSpec) effects.get(id);
       if (spec.isLocked()) {
          if (RecordingManager.isBusy()) {
@@ -361,7 +357,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
     * back cameras each use their own pair of flip preferences.
     */
    public final void applyCameraFlip() {
-      if (this.lifecycleRegistry.state.compareTo(LifecycleState.STARTED) >= 0) {
+      if (this.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
          CameraController controller = this.cameraController;
          boolean running;
          synchronized (controller.lock) {
@@ -390,11 +386,10 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
       this.refreshCamera();
       ToolbarClickListener2 effectButton = this.effectButtonController;
       EffectSelection selection = this.effectSelection;
-      EffectSpec defaultEffect = EffectsCatalog.defaultEffect;
-      EffectsCatalog catalog = EffectCatalogHolder.instance;
+      EffectSpec defaultEffect = EffectsCatalog.NO_EFFECT;
       int selectedIndex = selection.selectedIndex;
       // After the refresh, the effect button is busy exactly when the selected effect is locked.
-      effectButton.busy = ((EffectSpec) EffectsCatalog.effects.get(selectedIndex)).isLocked();
+      effectButton.busy = ((EffectSpec) EffectsCatalog.EFFECTS.get(selectedIndex)).isLocked();
       effectButton.applyState(effectButton.state);
    }
 
@@ -482,9 +477,8 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
          this.lastEffectId = this.effectSelection.getSelectedId();
          AnalyticsHolder analyticsHolder = AnalyticsHolder.get(this);
          EffectSelection selection = this.effectSelection;
-         EffectSpec defaultEffect = EffectsCatalog.defaultEffect;
-         EffectsCatalog catalog = EffectCatalogHolder.instance;
-         ArrayList effects = EffectsCatalog.effects;
+         EffectSpec defaultEffect = EffectsCatalog.NO_EFFECT;
+         ArrayList effects = EffectsCatalog.EFFECTS;
          String effectId = ((EffectSpec) effects.get(selection.selectedIndex)).effectId;
          EffectSelection currentSelection = this.effectSelection;
          String packageName = ((EffectSpec) effects.get(currentSelection.selectedIndex)).packageName;
@@ -522,7 +516,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
     * button follows the torch, and stop-timer and fast-forward follow the audio-track preference.
     */
    public final void updateToolbar() {
-      LeftSideToolbarFragment toolbar = (LeftSideToolbarFragment) this.fragmentHost().findFragmentById(com.alvomex.R.id.leftSideToolBarHolder);
+      LeftSideToolbarFragment toolbar = (LeftSideToolbarFragment) this.getSupportFragmentManager().findFragmentById(com.alvomex.R.id.leftSideToolBarHolder);
       if (toolbar == null) {
          toolbar = this.createToolbarFragment();
       }
@@ -636,7 +630,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
       this.soundTrackLabel.setText(infoText);
       this.soundTrackLabel.setVisibility(TextUtils.isEmpty(infoText) ? View.GONE : View.VISIBLE);
       this.projectInfoBar.setVisibility(View.VISIBLE);
-      LeftSideToolbarFragment toolbar = (LeftSideToolbarFragment) this.fragmentHost().findFragmentById(com.alvomex.R.id.leftSideToolBarHolder);
+      LeftSideToolbarFragment toolbar = (LeftSideToolbarFragment) this.getSupportFragmentManager().findFragmentById(com.alvomex.R.id.leftSideToolBarHolder);
       if (toolbar != null) {
          toolbar.setButtonEnabled(toolbar.stopTimerButton, hasTrack);
          if (hasTrack) {
@@ -654,7 +648,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
     * recording ends between the two checks, project is null and requireNonNull throws.
     */
    public final void updateProjectName() {
-      if (this.lifecycleRegistry.state.compareTo(LifecycleState.STARTED) >= 0) {
+      if (this.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
          String name;
          if (RecordingManager.isRecording()) {
             MediaClip project;
@@ -667,7 +661,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
             }
 
             Objects.requireNonNull(project);
-            name = project.name;
+            name = project.sizeKey;
          } else {
             name = this.getString(com.alvomex.R.string.new_project_def_name_text);
          }
@@ -683,7 +677,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
     * and the first branch never clears an existing highlight.
     */
    public final void updateToolbarHighlight() {
-      LeftSideToolbarFragment toolbar = (LeftSideToolbarFragment) this.fragmentHost().findFragmentById(com.alvomex.R.id.leftSideToolBarHolder);
+      LeftSideToolbarFragment toolbar = (LeftSideToolbarFragment) this.getSupportFragmentManager().findFragmentById(com.alvomex.R.id.leftSideToolBarHolder);
       if (toolbar != null && !toolbar.isRemoving()) {
          CameraState state = this.cameraStatus;
          if (state.cameraActive && !state.cameraBusy) {
@@ -692,7 +686,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
                button.setColorFilter(toolbar.getResources().getColor(com.alvomex.R.color.highlighted_item_tint));
             }
          } else {
-            SyncQueue queue = this.pendingTasks;
+            TimeMapper queue = this.pendingTasks;
             boolean empty;
             synchronized (queue.lock) {
                empty = queue.items.isEmpty();
@@ -714,7 +708,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
     * The preview start is posted to the camera handler thread, and only while at least STARTED.
     */
    public final void refreshCamera() {
-      if (this.lifecycleRegistry.state.compareTo(LifecycleState.STARTED) >= 0) {
+      if (this.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
          CameraController controller = this.cameraController;
          MainActivityResultHandler callback = new MainActivityResultHandler(this, 5);
          controller.cameraHandler.post(new PreviewStartTask(7, controller, callback));
@@ -763,7 +757,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
       if (GarudaApplication.isEmulator()) {
          Toast.makeText(this.getApplicationContext(), com.alvomex.R.string.err_emulator_not_supported, Toast.LENGTH_LONG).show();
          this.finish();
-         GarudaApplication.exitApp(10000);
+         GarudaApplication.scheduleExit(10000);
          return;
       }
 
@@ -776,7 +770,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
       if (!loaded) {
          Toast.makeText(this.getApplicationContext(), com.alvomex.R.string.err_failed_load_native_libs, Toast.LENGTH_LONG).show();
          this.finish();
-         GarudaApplication.exitApp(10000);
+         GarudaApplication.scheduleExit(10000);
          return;
       }
 
@@ -796,8 +790,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
       }
 
       // Mode 0 is Context.MODE_PRIVATE.
-      this.prefs = this.getSharedPreferences(AppPreferenceManager.getPreferencesName(this), 0);
-      int namingPolicy = PrefsHelper.NAMING_POLICY;
+      this.prefs = this.getSharedPreferences(AppPreferenceManager.getDefaultSharedPreferencesName(this), 0);
       // Until autoconfiguration has run, the splash screen replaces this task. CLEAR_TASK together
       // with NEW_TASK removes this activity from the back stack.
       if (this.prefs.getBoolean("key_run_autoconfig", true)) {
@@ -834,23 +827,23 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
       RecordingManager.messageHandler = this.stateListener;
       RecordingManager.sourceConfig = new MainActivityResultHandler(this, 2);
       Context appContext = GarudaApplication.getAppContext();
-      int apiLevel = DeviceInfo.apiLevel;
+      int apiLevel = Build.VERSION.SDK_INT;
       boolean hasPlayStore;
       // Any failure from the package manager is logged and treated as no store.
       try {
          hasPlayStore = appContext.getPackageManager().getLaunchIntentForPackage("com.android.vending") != null;
       } catch (Exception e) {
-         CrashLogger.logException(e);
+         Logger.logException(e);
          hasPlayStore = false;
       }
 
       if (hasPlayStore) {
-         new StorePrompt(this, 5000);
+         new DefaultUpdateReadyObserver(this, 5000);
       }
 
-      ServiceHub.instance.liveData.observe(this, new ResultDispatcher(0, this));
+      ServiceHub.instance.ownedSkusFlow.observe(this, new ResultDispatcher(0, this));
 
-      effectSelection = EffectSelectionProvider.instance;
+      effectSelection = EffectSelection.instance;
 
       cameraController = new CameraController(this);
       SurfaceView surfaceView = (SurfaceView) this.findViewById(com.alvomex.R.id.displaySurfaceView);
@@ -881,7 +874,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
       this.effectsRecyclerView = effectsList;
       effectsList.setHasFixedSize(true);
 
-      EffectAdapter effectAdapter = new EffectAdapter();
+      EffectListAdapter effectAdapter = new EffectListAdapter();
       effectAdapter.selectedPosition = -1;
       effectsRecyclerView.setAdapter(effectAdapter);
       effectAdapter.clickListener = new MainActivityResultHandler(this, 4);
@@ -986,7 +979,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
          RecordingManager.sourceConfig = null;
          RecordingManager.messageHandler = null;
       } catch (Throwable e) {
-         CrashLogger.logException(e);
+         Logger.logException(e);
       } finally {
          super.onDestroy();
       }
@@ -1013,14 +1006,14 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
    @Override
    public final void onRestart() {
       super.onRestart();
-      HubService hub = ServiceHub.instance;
+      BillingManager hub = ServiceHub.instance;
       // A hub that is already running is refreshed instead of started again.
-      if (hub.isStarted()) {
-         hub.refresh();
+      if (hub.isReady()) {
+         hub.refreshPurchases();
          return;
       }
 
-      hub.start();
+      hub.connect();
    }
 
    @Override
@@ -1054,7 +1047,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
          }
 
          if (targetSize == null) {
-            CrashLogger.logException(new RuntimeException("Initialization error"));
+            Logger.logException(new RuntimeException("Initialization error"));
             RecordingManager.stopRecording();
          }
       }
@@ -1072,7 +1065,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
       // The camera is opened only once CAMERA permission is granted. The camera button's busy flag
       // is true only with more than one camera. No cameras at all shows an error through
       // stopWithToast.
-      if (CallbackSubscriber.isGranted(this, "android.permission.CAMERA")) {
+      if (CallbackSubscriber.hasPermission(this, "android.permission.CAMERA")) {
          int cameraCount = CameraInfoCache.INSTANCE.cameraCount;
          boolean isAvailable = cameraCount > 1;
          ToolbarClickListener2 cameraButton = this.cameraButtonController;
@@ -1148,20 +1141,15 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
       super.onStart();
       this.isStopped = false;
       boolean firstLaunch = PermissionRequestFragment.firstLaunch;
-      FragmentHost2 host = this.fragmentHost();
+      FragmentManager host = this.getSupportFragmentManager();
       // The permission fragment is found by tag and added at most once. The transaction is run at
       // once, not queued, so the fragment is attached before requestPermissions below.
       PermissionRequestFragment permissionFragment = (PermissionRequestFragment) host.findFragmentByTag("permissions");
       if (permissionFragment == null) {
          permissionFragment = new PermissionRequestFragment();
-         FragmentTransactionCompat transaction = new FragmentTransactionCompat(host);
-         transaction.add(0, permissionFragment, "permissions", 1);
-         if (transaction.addToBackStack) {
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-         }
-
-         transaction.allowAddToBackStack = false;
-         transaction.fragmentHost.executeTransaction(transaction, true);
+         FragmentTransaction transaction = host.beginTransaction();
+         transaction.add(0, permissionFragment, "permissions");
+         transaction.commitNow();
       }
 
       permissionFragment.requestPermissions(PermissionSets.requiredPermissions, true);
@@ -1186,25 +1174,29 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
          this.lastEffectId = -1;
          this.prefs.edit().putFloat("key_trick_factor", 1.0F).putInt("current_project_id", -1).apply();
       } catch (Exception e) {
-         CrashLogger.logException(e);
+         Logger.logException(e);
       }
 
       super.onStop();
+   }
+
+   @Override
+   public final void onResumeFragments() {
+      super.onResumeFragments();
+      this.updateUiState();
    }
 
    /**
     * While recording, updateToolbar applies its own rules. Otherwise the start-timer and mp3
     * buttons are enabled and flash follows the torch.
     */
-   @Override
    public final void updateUiState() {
-      super.updateUiState();
       if (RecordingManager.isRecording()) {
          this.updateToolbar();
          return;
       }
 
-      LeftSideToolbarFragment toolbar = (LeftSideToolbarFragment) this.fragmentHost().findFragmentById(com.alvomex.R.id.leftSideToolBarHolder);
+      LeftSideToolbarFragment toolbar = (LeftSideToolbarFragment) this.getSupportFragmentManager().findFragmentById(com.alvomex.R.id.leftSideToolBarHolder);
       if (toolbar == null) {
          toolbar = this.createToolbarFragment();
       }
@@ -1229,7 +1221,7 @@ public final class MainActivity extends BaseActivity implements Flag2, ToolbarLi
    /**
     * Finishes as soon as it is created and never shows any UI.
     */
-   public static class HelperActivity extends BaseActivity {
+   public static class HelperActivity extends AppCompatActivity {
       @Override
       public final void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);

@@ -1,5 +1,6 @@
 package com.alvomex.ui.player;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.SQLException;
@@ -21,7 +22,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alvomex.R;
 import com.alvomex.ui.projectlist.ProjectListActivity;
@@ -33,16 +43,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ActivityMarker;
-import app.core.BitmapAllocator;
-import app.core.CameraUiBridge;
 import app.core.DialogFactory;
-import app.core.DialogFragmentBase;
 import app.core.EmptyMarker;
 import app.core.Fragment;
-import app.core.FragmentRegistry;
-import app.core.FragmentTransactionRecord;
 import app.core.LoadingCancelListener;
-import app.core.LoadingDialog;
 import app.core.Logger;
 import app.core.Marker5;
 import app.core.MediaClip;
@@ -50,27 +54,23 @@ import app.core.PermissionSets;
 import app.core.PlaySession;
 import app.core.Playback;
 import app.core.PlayerClickListener;
+import app.core.PlayerErrorListener;
 import app.core.PlayerEventReceiver;
 import app.core.PlayerResultCallback;
 import app.core.PlayerSeekListener;
 import app.core.PlayerTask;
-import app.core.Preconditions;
-import app.core.PreferenceActivity;
+import app.core.PlayerUiListener;
 import app.core.PrepareTask;
 import app.core.PreparedListener;
 import app.core.ProgressDialogFragment;
 import app.core.ProjectStore;
-import app.core.RationaleDialog;
-import app.core.ResultContract;
-import app.core.ResultLauncher;
+import app.core.ReaderThread;
 import app.core.SurfaceRenderThread;
 import app.core.TextInputDialog;
 import app.core.TimeFormatter;
-import app.core.TrackPlayer;
 import app.core.TrimFragment;
-import app.core.UiFragment;
 
-public class PlayerActivity extends PreferenceActivity implements Marker5, EmptyMarker, ActivityMarker {
+public class PlayerActivity extends AppCompatActivity implements Marker5, EmptyMarker, ActivityMarker {
 
     public static boolean wasChangingConfigurations = false;
 
@@ -104,8 +104,8 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
     public TextView timeText;
     public PlayerEventReceiver receiver;
     public final PlayerTask progressTask = new PlayerTask(this, 1);
-    public final ResultLauncher<Intent> resultLauncher = registerForActivityResult(new PlayerResultCallback(this), new ResultContract(2));
-    public LoadingDialog loadingDialog;
+    public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PlayerResultCallback(this));
+    public ProgressDialog loadingDialog;
 
     public PlayerActivity() {
         super();
@@ -160,9 +160,9 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
                 // player and decoder are read under the playback lock. The decoder's duration is
                 // used until a player exists.
                 synchronized (playback) {
-                    final TrackPlayer player = playback.player;
+                    final ReaderThread player = playback.player;
                     if (player == null) {
-                        length = playback.decoder.getDuration();
+                        length = playback.decoder.getFileDuration();
                     } else {
                         length = player.getDuration();
                     }
@@ -223,7 +223,7 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
             if (! fr.isEmpty()) {
                 // Recording resumes one frame past the last fragment. For example, if lastFrame is
                 // 249 the offset is 250. A project with no fragments resumes at 0.
-                offset = fr.get(fr.size() - 1).lastFrame + 1L;
+                offset = fr.get(fr.size() - 1).end + 1L;
             }
         }
 
@@ -241,15 +241,15 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
     }
 
     public final void showTrimEndDialog() {
-        final FragmentRegistry fm = this.getSupportFragmentManager();
+        final FragmentManager fm = this.getSupportFragmentManager();
         {
             // Any existing confirm dialog is dismissed first so only one with this tag is shown.
-            final DialogFragmentBase dlg = (DialogFragmentBase) fm.findFragmentByTag("confirm_trim_end");
+            final DialogFragment dlg = (DialogFragment) fm.findFragmentByTag("confirm_trim_end");
             if (dlg != null) {
-                dlg.dismissInternal(false, false);
+                dlg.dismiss();
             }
         }
-        final RationaleDialog dlg = DialogFactory.create("confirm_trim_end", 0,
+        final DialogFragment dlg = DialogFactory.create("confirm_trim_end", 0,
                 R.string.trim_end_at, R.string.btn_trim, R.string.cancel);
         dlg.show(fm, "confirm_trim_end");
     }
@@ -331,7 +331,7 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
      * onStop do.
      */
     public final void preparePlayer(final boolean play) {
-        this.loadingDialog = LoadingDialog.show(this, this.getString(R.string.loading), new LoadingCancelListener(2, this));
+        this.loadingDialog = ProgressDialog.show(this, null, this.getString(R.string.loading), true, true, new LoadingCancelListener(2, this));
         this.playSession = new PlaySession();
         this.playSession.path = this.filePath;
         this.playSession.state = 2;
@@ -351,11 +351,11 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
         }
         final PlaySession playSession = this.playSession;
         playSession.preparedListener = new PreparedListener(this, play);
-        playSession.uiListener = new CameraUiBridge(17, this);
-        playSession.errorListener = new Logger(17, this);
+        playSession.uiListener = new PlayerUiListener(this);
+        playSession.errorListener = new PlayerErrorListener(this);
         playSession.state = 3;
         final PlaySession playSession2 = this.playSession;
-        final Logger logger = playSession2.logger;
+        final PlaySession.PrepareCallback logger = playSession2.logger;
         final PrepareTask monitor = new PrepareTask();
         monitor.logger = logger;
         playSession2.prepareTask = monitor;
@@ -364,7 +364,7 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
     }
 
     public final void showTrimProgress() {
-        final FragmentRegistry fm = this.getSupportFragmentManager();
+        final FragmentManager fm = this.getSupportFragmentManager();
         // An existing progress dialog with this tag is reused instead of adding a second one.
         ProgressDialogFragment dlg = (ProgressDialogFragment) fm.findFragmentByTag("trim_progress");
         if (dlg == null) {
@@ -404,10 +404,10 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
             final CharSequence t1 = this.timeText.getText();
             final TimeFormatter formatter = this.timeFormatter;
             // setText for the total time runs only when the formatted duration has changed.
-            if (!formatter.format(duration, 1).contentEquals(t1)) {
-                this.timeText.setText(formatter.format(duration, 1));
+            if (!formatter.format((int) duration, 1).contentEquals(t1)) {
+                this.timeText.setText(formatter.format((int) duration, 1));
             }
-            this.currentTimeText.setText(formatter.format(position, 1));
+            this.currentTimeText.setText(formatter.format((int) position, 1));
         }
 
         return position;
@@ -421,7 +421,7 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
             final File cacheFile = new File(this.filePath);
             title = cacheFile.exists() ? cacheFile.getName() : "File not found";
         }
-        final BitmapAllocator actionBar = this.getSupportActionBar();
+        final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(title);
         }
@@ -522,17 +522,17 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
 
         final Toolbar myToolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(myToolbar);
-        final BitmapAllocator actionBar = this.getSupportActionBar();
+        final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.showHomeButton();
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Below API 30, every requestable permission must already be granted, or the activity
         // closes.
         if (Build.VERSION.SDK_INT < 30) {
             for (final String p : PermissionSets.requestablePermissions) {
-                if (BitmapAllocator.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.toast_permission_denied, Toast.LENGTH_LONG).show();
                     this.finish();
                     return;
@@ -626,14 +626,14 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
         this.endMarkerButton.setVisibility(View.VISIBLE);
         this.endMarkerButton.setEnabled(false);
         this.endMarkerButton.setOnClickListener(v -> this.showTrimEndDialog());
-        Preconditions.setTooltip(this.endMarkerButton, this.getString(R.string.tooltip_btn_trim_end));
+        TooltipCompat.setTooltipText(this.endMarkerButton, this.getString(R.string.tooltip_btn_trim_end));
         this.currentTimeText = this.findViewById(R.id.time_current);
         this.timeText = this.findViewById(R.id.time);
         this.resumeRecButton = this.findViewById(R.id.resumeRecBtn);
         this.resumeRecButton.setOnClickListener(v -> this.resumeRecording());
         this.resumeRecButton.setVisibility(this.project != null ? View.VISIBLE : View.GONE);
         this.resumeRecButton.setEnabled(false);
-        Preconditions.setTooltip(this.resumeRecButton, this.getString(R.string.btn_resume));
+        TooltipCompat.setTooltipText(this.resumeRecButton, this.getString(R.string.btn_resume));
 
         this.updateTitle();
         this.updateProgress();
@@ -643,26 +643,26 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
         // dismissed. Across a rotation they are kept.
         if (savedInstanceState != null) {
             if (!wasChangingConfigurations) {
-                final List<UiFragment> fragments = this.getSupportFragmentManager().store.getFragments();
-                for (final UiFragment client : fragments) {
-                    final String tag = client.tag;
+                final List<androidx.fragment.app.Fragment> fragments = this.getSupportFragmentManager().getFragments();
+                for (final androidx.fragment.app.Fragment client : fragments) {
+                    final String tag = client.getTag();
                     if ("trim_progress".equals(tag) || "confirm_trim_end".equals(tag) || "confirm_trim_last".equals(tag)) {
-                        final DialogFragmentBase dlg = (DialogFragmentBase) client;
-                        dlg.dismissInternal(false, false);
+                        final DialogFragment dlg = (DialogFragment) client;
+                        dlg.dismiss();
                     }
                 }
             }
         }
-        final FragmentRegistry fm = this.getSupportFragmentManager();
+        final FragmentManager fm = this.getSupportFragmentManager();
         {
             // The TrimFragment is looked up by tag first, so a trim still running from the
             // previous instance is reattached instead of replaced.
             this.trimTask = (TrimFragment) fm.findFragmentByTag("trimFragmentTask");
             if (this.trimTask == null) {
                 this.trimTask = new TrimFragment();
-                final FragmentTransactionRecord ft = new FragmentTransactionRecord(fm);
-                ft.addOperation(0, this.trimTask, "trimFragmentTask", 1);
-                ft.commit(true);
+                final FragmentTransaction ft = fm.beginTransaction();
+                ft.add(this.trimTask, "trimFragmentTask");
+                ft.commitAllowingStateLoss();
             }
         }
         {
@@ -682,6 +682,7 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
         // this instance's lifecycle.
         fm.setFragmentResultListener("confirm_trim_end", this, new PlayerResultCallback(this));
         fm.setFragmentResultListener("confirm_trim_last", this, new PlayerResultCallback(this));
+        fm.setFragmentResultListener("edit_title", this, new PlayerResultCallback(this));
     }
 
     @Override
@@ -698,6 +699,9 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
         PlayerActivity.wasChangingConfigurations = this.isChangingConfigurations();
         this.destroyed = true;
         this.releasePlayer();
+        if (this.receiver != null) {
+            this.unregisterReceiver(this.receiver);
+        }
 
         super.onDestroy();
         System.gc();
@@ -733,9 +737,9 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
             // The rename dialog is shown only with a project and while the activity is still
             // alive.
             if (p != null && !this.destroyed && !this.isFinishing()) {
-                final FragmentRegistry fm = this.getSupportFragmentManager();
+                final FragmentManager fm = this.getSupportFragmentManager();
                 {
-                    RationaleDialog dlg = (TextInputDialog) fm.findFragmentByTag("edit_title");
+                    DialogFragment dlg = (TextInputDialog) fm.findFragmentByTag("edit_title");
                     if (dlg == null) {
                         final TextInputDialog input = new TextInputDialog();
                         final Bundle args = new Bundle();
@@ -753,14 +757,14 @@ public class PlayerActivity extends PreferenceActivity implements Marker5, Empty
             return true;
         }
         if (itId == R.id.action_delete_last) {
-            final FragmentRegistry fm = this.getSupportFragmentManager();
+            final FragmentManager fm = this.getSupportFragmentManager();
             {
-                final DialogFragmentBase dialogFragmentBase = (DialogFragmentBase) fm.findFragmentByTag("confirm_trim_last");
+                final DialogFragment dialogFragmentBase = (DialogFragment) fm.findFragmentByTag("confirm_trim_last");
                 if (dialogFragmentBase != null) {
-                    dialogFragmentBase.dismissInternal(false, false);
+                    dialogFragmentBase.dismiss();
                 }
             }
-            final RationaleDialog dialogFragmentBaseB = DialogFactory.create("confirm_trim_last",
+            final DialogFragment dialogFragmentBaseB = DialogFactory.create("confirm_trim_last",
                     0, R.string.trim_last_fragment, R.string.btn_trim,
                     R.string.cancel);
             dialogFragmentBaseB.show(fm, "confirm_trim_last");

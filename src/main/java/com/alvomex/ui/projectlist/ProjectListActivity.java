@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
@@ -25,8 +26,8 @@ import app.core.ProjectListFragment;
 import app.core.ProjectListHostViewModel;
 import app.core.ProjectListObserver;
 import app.core.ProjectListViewModel;
-import app.core.TaskRunner;
-import app.core.ViewPositionUtil;
+import app.core.ProjectMigrationFragment;
+import app.core.ViewAction;
 import app.core.WindowInsetsListener;
 
 /**
@@ -40,7 +41,7 @@ public class ProjectListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_project_list);
 
         ViewGroup rootView = findViewById(android.R.id.content);
-        ViewPositionUtil.setWindowInsetsListener(rootView, new WindowInsetsListener());
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, new WindowInsetsListener());
         ViewGroup toolbar = findViewById(R.id.toolbar);
         ProjectJsonParser.applyToolbarInsets(toolbar);
         ViewGroup fragmentContent = findViewById(R.id.fragment_container);
@@ -50,7 +51,7 @@ public class ProjectListActivity extends AppCompatActivity {
         int paddingTop = fragmentContent.getPaddingTop();
         int paddingRight = fragmentContent.getPaddingRight();
         int paddingBottom = fragmentContent.getPaddingBottom();
-        ViewPositionUtil.setWindowInsetsListener(fragmentContent, new PaddingInsetsListener(paddingLeft, paddingTop, paddingRight, paddingBottom, 0));
+        ViewCompat.setOnApplyWindowInsetsListener(fragmentContent, new PaddingInsetsListener(paddingLeft, paddingTop, paddingRight, paddingBottom, 0));
 
         // The indicator is shown from the start; nothing in this class hides it.
         final LinearProgressIndicator progressIndicator = findViewById(R.id.progressIndeterminate);
@@ -91,12 +92,16 @@ public class ProjectListActivity extends AppCompatActivity {
         // the retained view model keeps its data. Loading therefore starts once. The tag
         // "list_fragment" is what onRestart looks up.
         if (state == null) {
-            Thread th = new Thread(new TaskRunner(9, hostModel));
+            Thread th = new Thread(new ViewAction(9, hostModel));
             th.start();
 
             FragmentTransaction addTransaction = fragmentManager.beginTransaction();
             addTransaction.setReorderingAllowed(true);
             addTransaction.add(android.R.id.content, new ProjectListFragment(), "list_fragment");
+            // Projects still kept in the old shared folders are offered to be moved first.
+            if (ProjectMigrationFragment.isNeeded(this)) {
+                addTransaction.add(android.R.id.content, new ProjectMigrationFragment(), "migration_fragment");
+            }
             addTransaction.commit();
         }
     }

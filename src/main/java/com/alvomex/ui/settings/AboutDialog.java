@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.DialogPreference;
 
 import com.alvomex.R;
@@ -32,8 +33,14 @@ public class AboutDialog extends DialogPreference {
         setDialogMessage(appVersion);
     }
 
-    // Intentionally does nothing
+    // A DialogPreference opens its dialog through the settings screen, which knows only the
+    // library's own dialog preferences; this one shows its dialog itself.
     @Override
-    public final void m() {
+    public final void onClick() {
+        new AlertDialog.Builder(getContext())
+                .setTitle(getDialogTitle())
+                .setMessage(getDialogMessage())
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
@@ -15,15 +16,14 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.alvomex.GarudaApplication;
 import com.alvomex.R;
+import com.alvomex.ui.appupdate.DefaultUpdateReadyObserver;
 
 import app.core.Logger;
+import app.core.SettingsFragment;
 import app.core.PaddingInsetsListener;
 import app.core.ProjectJsonParser;
-import app.core.SettingsMainFragment;
 import app.core.SettingsPageFragment;
 import app.core.Startup;
-import app.core.StoreRedirect;
-import app.core.ViewPositionUtil;
 import app.core.WindowInsetsListener;
 
 /**
@@ -63,7 +63,7 @@ public final class SettingsActivity extends AppCompatActivity implements Prefere
     setContentView(R.layout.activity_settings);
 
     ViewGroup rootView = findViewById(android.R.id.content);
-    ViewPositionUtil.setWindowInsetsListener(rootView, new WindowInsetsListener());
+    ViewCompat.setOnApplyWindowInsetsListener(rootView, new WindowInsetsListener());
     ViewGroup toolbar = findViewById(R.id.toolbar);
     ProjectJsonParser.applyToolbarInsets(toolbar);
     ViewGroup fragmentContent = findViewById(R.id.fragment_container);
@@ -71,7 +71,7 @@ public final class SettingsActivity extends AppCompatActivity implements Prefere
     int paddingTop = fragmentContent.getPaddingTop();
     int paddingRight = fragmentContent.getPaddingRight();
     int paddingBottom = fragmentContent.getPaddingBottom();
-    ViewPositionUtil.setWindowInsetsListener(fragmentContent, new PaddingInsetsListener(paddingLeft, paddingTop, paddingRight, paddingBottom, 0));
+    ViewCompat.setOnApplyWindowInsetsListener(fragmentContent, new PaddingInsetsListener(paddingLeft, paddingTop, paddingRight, paddingBottom, 0));
 
     final Toolbar toolbarV7 = this.findViewById(R.id.toolbar);
     this.setSupportActionBar(toolbarV7);
@@ -85,7 +85,7 @@ public final class SettingsActivity extends AppCompatActivity implements Prefere
     // again would stack a duplicate.
     if (savedInstanceState == null) {
       // First-time init; create fragment to embed in activity.
-      final SettingsMainFragment mainFragment = new SettingsMainFragment();
+      final SettingsFragment mainFragment = new SettingsFragment();
       fragmentManager.beginTransaction()
               .add(R.id.fragment_container, mainFragment, "main")
               .commit();
@@ -102,7 +102,7 @@ public final class SettingsActivity extends AppCompatActivity implements Prefere
       return;
     }
     if (launchIntent != null) {
-      new StoreRedirect(this, -2);
+      new DefaultUpdateReadyObserver(this, -2);
     }
   }
 

@@ -10,39 +10,38 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.alvomex.GarudaApplication;
 import com.alvomex.R;
-
-import j$.util.Objects;
+import com.alvomex.ui.appupdate.DefaultUpdateReadyObserver;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
 import app.core.ExportMapper;
 import app.core.ExportSource;
-import app.core.LiveDataUtils;
 import app.core.Logger;
-import app.core.PreferenceActivity;
 import app.core.PreviewStartTask;
 import app.core.ProtoEnums;
 import app.core.ShareIntentHelper;
 import app.core.ShareItemClickListener;
 import app.core.ShareListAdapter;
 import app.core.ShareListObserver;
-import app.core.StoreRedirect;
 
 /**
  * Lists share targets for the single file whose path arrives in the "fileName" extra.
  */
-public class ShareListActivity extends PreferenceActivity {
+public class ShareListActivity extends AppCompatActivity {
     public File sharedFile = null;
 
     public ShareIntentHelper viewModel;
@@ -119,7 +118,7 @@ public class ShareListActivity extends PreferenceActivity {
         // Built once per view model, so after recreation observers attach to the existing LiveData
         // rather than a new mapping.
         if (model.exportInfo == null) {
-            model.exportInfo = LiveDataUtils.map(new ExportSource(model.getSource()), new ExportMapper(5));
+            model.exportInfo = Transformations.map(new ExportSource(model.getApplication()), new ExportMapper(5));
         }
         model.exportInfo.observe(this, new ShareListObserver(this, 1));
 
@@ -132,10 +131,10 @@ public class ShareListActivity extends PreferenceActivity {
             Logger.logError(e);
             storeAvailable = false;
         }
-        // StoreRedirect is created only when the Play Store package can be launched; a lookup
+        // The store prompt is created only when the Play Store package can be launched; a lookup
         // error counts as unavailable.
         if (storeAvailable) {
-            new StoreRedirect(this, -2);
+            new DefaultUpdateReadyObserver(this, -2);
         }
 
         // Loads only while the list has no value, so a retained view model is not reloaded after

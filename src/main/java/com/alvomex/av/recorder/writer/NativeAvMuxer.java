@@ -8,7 +8,7 @@ import java.nio.Buffer;
 
 import app.core.AppComponents;
 import app.core.Fragment;
-import app.core.MuxerConfig;
+import app.core.AudioFormatInfo;
 
 /**
  * No handle is passed to any native method, so every call acts on one shared native muxer.
@@ -38,7 +38,7 @@ public class NativeAvMuxer {
     public static native void pauseAudio(boolean enable, long pauseTimeUs);
     public static native void setSpeedFactor(float value);
 
-    public static int openMuxer(MuxerConfig config, int kbpsVideo,
+    public static int openMuxer(AudioFormatInfo config, int kbpsVideo,
                                                 int fps, int kbpsAudio, int kiframes,
                                                 int gop, String tmpDir, long maxDurationMs,
                                                 float timeFactor) {
@@ -57,7 +57,7 @@ public class NativeAvMuxer {
                 vCodecId = 0;
                 break;
         }
-        return open(kbpsVideo, fps, config.width, config.height, config.channels,
+        return open(kbpsVideo, fps, config.bitrate, config.samplesPerFrame, config.channels,
                 config.sampleRate, vCodecId, kbpsAudio, vCodecId, kiframes, gop,
                 tmpDir, maxDurationMs, timeFactor);
     }
@@ -65,7 +65,7 @@ public class NativeAvMuxer {
     /**
      * Same mapping as openMuxer, but passes -1 where openMuxer passes maxDurationMs.
      */
-    public static int openWithoutLimit(MuxerConfig config, int kbpsVideo,
+    public static int openWithoutLimit(AudioFormatInfo config, int kbpsVideo,
                                                  int fps, int kbpsAudio, int kiframes,
                                                  int gop, String tmpDir, float timeFactor) {
         int vCodecId;
@@ -80,16 +80,16 @@ public class NativeAvMuxer {
                 vCodecId = 0;
                 break;
         }
-        return open(kbpsVideo, fps, config.width, config.height, config.channels,
+        return open(kbpsVideo, fps, config.bitrate, config.samplesPerFrame, config.channels,
                 config.sampleRate, vCodecId, kbpsAudio, vCodecId, kiframes, gop,
                 tmpDir, -1L, timeFactor);
     }
 
     /**
-     * Same mapping again. The fragment's index, start and duration in microseconds are passed
-     * along with maxDurationMs.
+     * Same mapping again. The fragment's id, start and length in audio frames are passed along
+     * with maxDurationMs.
      */
-    public static int openFragmentMuxer(MuxerConfig config, int kbpsVideo,
+    public static int openFragmentMuxer(AudioFormatInfo config, int kbpsVideo,
                                                    int fps, int kbpsAudio, int kiframes,
                                                    int gop, String tmpDir, Fragment fragment,
                                                    long maxDurationMs, float timeFactor) {
@@ -105,9 +105,9 @@ public class NativeAvMuxer {
                 vCodecId = 0;
                 break;
         }
-        return openFragment(kbpsVideo, fps, config.width, config.height, config.channels,
+        return openFragment(kbpsVideo, fps, config.bitrate, config.samplesPerFrame, config.channels,
                 config.sampleRate, vCodecId, kbpsAudio, vCodecId, kiframes, gop,
-                tmpDir, fragment.index, fragment.startUs, fragment.durationUs,
+                tmpDir, fragment.id, fragment.start, fragment.end - fragment.start + 1,
                 maxDurationMs, timeFactor);
     }
 

@@ -1,5 +1,6 @@
 package com.alvomex.ui.audio.editor;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -22,13 +23,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.math.MathUtils;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.alvomex.GarudaApplication;
 import com.alvomex.R;
 import com.alvomex.services.VideoExportService;
+import com.alvomex.ui.appupdate.DefaultUpdateReadyObserver;
 import com.alvomex.ui.common.widget.MediaControllerView;
 
 import java.io.File;
@@ -41,8 +45,8 @@ import app.core.DecodeCancelListener;
 import app.core.DecodeRequest;
 import app.core.EditorButtonListener;
 import app.core.FocusChangeListener;
+import app.core.LiveResultCallback;
 import app.core.Logger;
-import app.core.MessageBuilder;
 import app.core.ResultCallback;
 import app.core.ResultObserver;
 import app.core.ResultProcessor;
@@ -53,13 +57,9 @@ import app.core.SoundtrackMarkerClickListener;
 import app.core.SoundtrackPlayer;
 import app.core.StorageManager2;
 import app.core.StoreConfig;
-import app.core.StorePrompt;
-import app.core.TaskProgressDialog;
 import app.core.TaskResult;
-import app.core.TaskRunnable;
-import app.core.TaskRunner;
-import app.core.ix;
-import app.core.ro0;
+import app.core.TaskWorker;
+import app.core.WorkerTask;
 
 public final class SoundtrackEditorActivity extends AppCompatActivity {
 	private static final String PREF_KEY_FADE_TRIMMED = "fade_trimmed";
@@ -129,7 +129,7 @@ public final class SoundtrackEditorActivity extends AppCompatActivity {
 	public MediaControllerView mediaController;
 	public SoundtrackEditorViewModel editorViewModel;
 	public SoundtrackPlayer mediaPlayer;
-	public TaskProgressDialog progressDialog;
+	public ProgressDialog progressDialog;
 	public int pitchShift = 0;
 	public int tempoShift = 0;
 	public int rateShift = 0;
@@ -159,7 +159,7 @@ public final class SoundtrackEditorActivity extends AppCompatActivity {
 			return;
 		}
 		// Editing is refused while export jobs are pending, and the activity closes.
-		if (VideoExportService.pendingJobs.isEmpty() == false) {
+		if (VideoExportService.pendingIntents.isEmpty() == false) {
 			// exhibit the busy state message & finish immediately
 			Toast.makeText(getApplicationContext(), R.string.err_audio_imp_svc_busy, Toast.LENGTH_LONG).show();
 			finish();
@@ -178,7 +178,7 @@ public final class SoundtrackEditorActivity extends AppCompatActivity {
 			hasPlayStore = false;
 		}
 		if (hasPlayStore)
-			new StorePrompt(this, -2);
+			new DefaultUpdateReadyObserver(this, -2);
 		setContentView(R.layout.soundtrack_editor);
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -238,16 +238,16 @@ public final class SoundtrackEditorActivity extends AppCompatActivity {
 			final SoundtrackMarkerClickListener prevListener = prevMarkerListener;
 			final SoundtrackMarkerClickListener nextListener = nextMarkerListener;
 			// The marker buttons are shown and wired only when the controller's layout exists.
-			if (mediaController.controllerRoot != null) {
+			if (mediaController.controllerLayout != null) {
 				if (prevListener != null) {
-					mediaController.prevButton.setVisibility(View.VISIBLE);
-					mediaController.prevClickListener = prevListener;
+					mediaController.startMarkerButton.setVisibility(View.VISIBLE);
+					mediaController.startMarkerClickListener = prevListener;
 				}
 				if (nextListener != null) {
-					mediaController.nextButton.setVisibility(View.VISIBLE);
-					mediaController.nextClickListener = nextListener;
+					mediaController.endMarkerButton.setVisibility(View.VISIBLE);
+					mediaController.endMarkerClickListener = nextListener;
 				}
-				mediaController.refreshButtons(); // center button status
+				mediaController.updateMarkerListeners(); // center button status
 			}
 		}
 		// Request audio focus for playback
@@ -289,31 +289,31 @@ public final class SoundtrackEditorActivity extends AppCompatActivity {
 		}
 		// if all done until here and mediaPlayer is not prepared, start decoding
 		if ((mediaPlayer == null) || (mediaPlayer.isPrepared() == false)) {
-			final File appFilesDir = StorageManager2.get(this).getAppFilesDir();
+			final File appFilesDir = StorageManager2.getInstance(this).getStorageDir();
 			final File importedMediaDir = new File(appFilesDir, "ImportedMedia");
 			importedMediaDir.mkdirs(); // ensure dir
 			File srcFile = new File(sourcePath);
 			// For example, "song.mp3" decodes to "ImportedMedia/song.mp3.wav".
 			String decodedFileName = Intrinsics.stringPlus(srcFile.getName(), ".wav");
-			String decodedFilePath = MessageBuilder.appendAll(new StringBuilder().append(importedMediaDir.getPath()), File.separator, decodedFileName);
+			String decodedFilePath = importedMediaDir.getPath() + File.separator + decodedFileName;
 			// Starts decoding only when the ViewModel holds no task, so a configuration change
 			// re-attaches to the running decode instead of starting another.
 			if (editorViewModel.decodeTask == null) {
 				// decode the source into <files>/ImportedMedia/<source name>.wav
 				editorViewModel.decodeTask = new ResultProcessor(sourcePath, decodedFilePath);
-				editorViewModel.decodeResult.l(TaskResult.loading(null));
+				editorViewModel.decodeResult.setValue(TaskResult.loading(null));
 				ResultProcessor resultProcessor = editorViewModel.decodeTask;
-				ro0 listener = editorViewModel.decodeResult;
-				ResultCallback callback = new ResultCallback(resultProcessor, listener, 21, false);
-				TaskRunner worker = resultProcessor.worker;
+				MutableLiveData<TaskResult> listener = editorViewModel.decodeResult;
+				ResultCallback callback = new LiveResultCallback(listener);
+				TaskWorker worker = resultProcessor.worker;
 				DecodeRequest request = resultProcessor.request;
 				worker.state = 2;
-				worker.executor.execute(new TaskRunnable(worker, request, callback, 6));
+				worker.executor.execute(new WorkerTask(worker, request, callback));
 			}
 		}
-		editorViewModel.decodeResult.f(this, new ResultObserver(this, 0));
-		editorViewModel.processResult.f(this, new ResultObserver(this, 1));
-		editorViewModel.saveResult.f(this, new ResultObserver(this, 2));
+		editorViewModel.decodeResult.observe(this, new ResultObserver(this, 0));
+		editorViewModel.processResult.observe(this, new ResultObserver(this, 1));
+		editorViewModel.saveResult.observe(this, new ResultObserver(this, 2));
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public final class SoundtrackEditorActivity extends AppCompatActivity {
 		super.onRestart();
 		// player not prepared yet: handle the pending decode result again
 		if ((mediaPlayer != null) && (mediaPlayer.isPrepared() == false)) {
-			final TaskResult result = (TaskResult) editorViewModel.decodeResult.e();
+			final TaskResult result = editorViewModel.decodeResult.getValue();
 			if ((result != null) && result.isReady()) {
 				onDecodeResult(result);
 			}
@@ -444,7 +444,7 @@ public final class SoundtrackEditorActivity extends AppCompatActivity {
 					 + "e" + ((mediaPlayer.maxMs == Integer.MAX_VALUE) ? 0 : mediaPlayer.maxMs)
 					 + "__"
 					 + "p" + pitchShift + "t" + tempoShift + "r" + rateShift;
-		return MessageBuilder.concat(oriName + addOn, ".wav");
+		return oriName + addOn + ".wav";
 	}
 
 	public final void finishWithPath(String destPath) {
@@ -468,16 +468,16 @@ public final class SoundtrackEditorActivity extends AppCompatActivity {
 			final Throwable e = result.error;
 			// Ordinal 2 is handled as in progress, 0 as success and 1 as failure. Any other value
 			// is ignored.
-			switch (MessageBuilder.ordinal(result.status)) {
+			switch (result.status.ordinal()) {
     			case 2:
     				String title = getString(R.string.decode_audio_progress_dlg_title);
     				DecodeCancelListener cancelHandler = new DecodeCancelListener(this, 0);
     				// Reuses the dialog that is already showing, so repeated progress results
     				// don't stack dialogs.
     				if ((progressDialog != null) && progressDialog.isShowing()) {
-    					progressDialog.updateTitle(title);
+    					progressDialog.setTitle(title);
     				} else {
-    					progressDialog = TaskProgressDialog.open(this, title, cancelHandler);
+    					progressDialog = ProgressDialog.show(this, title, null, true, true, cancelHandler);
     				}
     				progressDialog.setCanceledOnTouchOutside(false);
     				break;
@@ -530,7 +530,7 @@ public final class SoundtrackEditorActivity extends AppCompatActivity {
 			// icon goes on
 			if (lockIcon == null) {
 				final int tintColor = getColor(R.color.orange4);
-				Drawable lockIcon = ix.r(this, R.drawable.ic_lock_white_24dp);
+				Drawable lockIcon = AppCompatResources.getDrawable(this, R.drawable.ic_lock_white_24dp);
 				PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
 				ColorStateList colors = ColorStateList.valueOf(tintColor);
 				if (lockIcon == null) {

@@ -19,6 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.TooltipCompat;
+
 import com.alvomex.R;
 
 import app.core.AnchorTouchListener;
@@ -27,9 +29,7 @@ import app.core.ControllerRunnable;
 import app.core.LayoutListener;
 import app.core.MarkerPositionRunnable;
 import app.core.SeekBarListener;
-import app.core.StyleableAttrs;
 import app.core.TimeFormatter;
-import app.core.ViewUtils;
 
 public class MediaControllerView extends FrameLayout {
 	public static final int	DEFAULT_VALUE			= 0;
@@ -99,10 +99,10 @@ public class MediaControllerView extends FrameLayout {
 	public MediaControllerView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
 
-		// The indices below are positions in StyleableAttrs.ATTRIBUTES. The catch leaves the field
+		// The indices below are positions in R.styleable.MediaControllerView. The catch leaves the field
 		// defaults in place, and recycle runs on every path.
 		final TypedArray a = context.getTheme()
-				.obtainStyledAttributes(attrs, StyleableAttrs.ATTRIBUTES, 0, 0);
+				.obtainStyledAttributes(attrs, R.styleable.MediaControllerView, 0, 0);
 		try {
 			layoutResId = a.getResourceId(2, R.layout.mc_btns_bottom);
 			startMarkerIcon = a.getResourceId(4,
@@ -135,7 +135,7 @@ public class MediaControllerView extends FrameLayout {
 			fastForwardButton.setOnClickListener(fastForwardClickListener);
 			if (!alwaysShown)
 				fastForwardButton.setVisibility(ffRewVisible ? VISIBLE : GONE);
-			ViewUtils.setTooltip(fastForwardButton, getContext().getString(R.string.tooltip_btn_ffwd));
+			TooltipCompat.setTooltipText(fastForwardButton, getContext().getString(R.string.tooltip_btn_ffwd));
 		}
 
 		rewindButton = controllerLayout.findViewById(R.id.rew);
@@ -143,7 +143,7 @@ public class MediaControllerView extends FrameLayout {
 			rewindButton.setOnClickListener(rewindClickListener);
 			if (!alwaysShown)
 				rewindButton.setVisibility(ffRewVisible ? VISIBLE : GONE);
-			ViewUtils.setTooltip(rewindButton, getContext().getString(R.string.tooltip_btn_rew));
+			TooltipCompat.setTooltipText(rewindButton, getContext().getString(R.string.tooltip_btn_rew));
 		}
 
 		nextButton = controllerLayout.findViewById(R.id.next);
@@ -220,7 +220,7 @@ public class MediaControllerView extends FrameLayout {
 		endMarkerText.setVisibility(View.INVISIBLE);
 
 		endMarkerButton.setImageResource(endMarkerIcon);
-		ViewUtils.setTooltip(endMarkerButton, defaultEndTip);
+		TooltipCompat.setTooltipText(endMarkerButton, defaultEndTip);
 	}
 
 	public final void clearStartMarker() {
@@ -229,7 +229,7 @@ public class MediaControllerView extends FrameLayout {
 		startMarkerText.setVisibility(View.INVISIBLE);
 
 		startMarkerButton.setImageResource(startMarkerIcon);
-		ViewUtils.setTooltip(startMarkerButton, defaultStartTip);
+		TooltipCompat.setTooltipText(startMarkerButton, defaultStartTip);
 	}
 
 	// Handles media, volume and navigation keys.
@@ -402,7 +402,7 @@ public class MediaControllerView extends FrameLayout {
 		final String str = timeFormatter.format(pos, 1);
 		endMarkerText.setText(str);
 		endMarkerButton.setImageResource(endMarkerSetIcon);
-		ViewUtils.setTooltip(endMarkerButton, endTip);
+		TooltipCompat.setTooltipText(endMarkerButton, endTip);
 
 		final int duration = mediaPlayer == null ? 0 : mediaPlayer.getDuration();
 		// The marker time is converted from milliseconds to seek bar units first, because that is
@@ -424,7 +424,7 @@ public class MediaControllerView extends FrameLayout {
 		final String str = timeFormatter.format(pos, 1);
 		startMarkerText.setText(str);
 		startMarkerButton.setImageResource(startMarkerSetIcon);
-		ViewUtils.setTooltip(startMarkerButton, startTip);
+		TooltipCompat.setTooltipText(startMarkerButton, startTip);
 
 		final int duration = mediaPlayer == null ? 0 : mediaPlayer.getDuration();
 		final float posX = positionToX(duration > 0 ?

@@ -5,24 +5,21 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.alvomex.R;
 
 import app.core.GuiUtils;
-import app.core.PreferenceActivity;
 import app.core.SharedState;
 import app.core.StopMotionModel;
-import app.core.TabLayoutPageChangeListener;
-import app.core.TabLayoutTab;
 import app.core.TimerPagerAdapter;
-import app.core.ViewPagerTabSelectedListener;
 
 /**
  * Tab screen for timer settings; the selected tab is saved in onStop and reselected in onCreate.
  */
-public class TimerSettingsActivity extends PreferenceActivity {
+public class TimerSettingsActivity extends AppCompatActivity {
 
     public static final int DEFAULT_MODE = 0;
 
@@ -55,9 +52,9 @@ public class TimerSettingsActivity extends PreferenceActivity {
         viewPager.setOffscreenPageLimit(1);
 
         // These two listeners keep the tab strip and the pager in step in both directions.
-        viewPager.addOnPageChangeListener(new TabLayoutPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.addOnTabSelectedListener(new ViewPagerTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         final TimerPagerAdapter adapter =new TimerPagerAdapter(getSupportFragmentManager(), getIntent().getExtras());
         viewPager.setAdapter(adapter);
@@ -67,7 +64,7 @@ public class TimerSettingsActivity extends PreferenceActivity {
         // skipped.
         final int position = p.getInt("tab_pos", DEFAULT_MODE);
         if (position >=0){
-            final TabLayoutTab tab = tabLayout.getTabAt(position);
+            final TabLayout.Tab tab = tabLayout.getTabAt(position);
             // The saved index may have no tab, in which case the pager's default page stays.
             if (tab != null) {
                 final TabLayout parent = tab.parent;

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks the main camera activity. */
+public interface ActivityCallbacks {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marks the player activity; it has no members.
+ */
+public interface ActivityMarker {
+}

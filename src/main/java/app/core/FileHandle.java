@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An open connection handed out by FilterCallback.openFile.
+ */
+public interface FileHandle {
+}

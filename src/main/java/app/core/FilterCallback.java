@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Opens a connection to the database file fileName.
+ */
+public interface FilterCallback {
+    FileHandle openFile(String fileName);
+}

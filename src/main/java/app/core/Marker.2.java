@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * An empty interface with no methods to implement.
- */
-public interface Marker {
-}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marks the activity that a TrimFragment reports to (the player).
+ */
+public interface Marker5 {
+}

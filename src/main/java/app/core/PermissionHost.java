@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks an activity that can host the PermissionRequestFragment. */
+public interface PermissionHost {
+}

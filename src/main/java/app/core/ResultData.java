@@ -1,0 +1,5 @@
+package app.core;
+
+/** A result that a ResultPresenter shows. */
+public class ResultData {
+}

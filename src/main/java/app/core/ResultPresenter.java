@@ -1,0 +1,6 @@
+package app.core;
+
+/** Shows a ResultData. */
+public interface ResultPresenter {
+    void present(ResultData result);
+}

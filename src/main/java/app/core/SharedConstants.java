@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of the constant holders (ConstantsBase); it declares nothing itself.
+ */
+public abstract class SharedConstants {
+}

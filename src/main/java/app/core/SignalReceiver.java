@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Takes Signal events.
+ */
+public interface SignalReceiver {
+    void onSignal(Signal signal);
+}
