@@ -126,10 +126,10 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
                     }
                 }
                 Object lock = RecordingManager.stateLock;
-                // The muxer is cancelled before the recording is stopped, which drops its
-                // temporary file, and the screen goes idle.
+                // The muxer is cancelled before its temporary file is deleted and the screen goes
+                // idle.
                 NativeAvMuxer.cancel();
-                RecordingManager.stopRecording();
+                RecordingManager.deleteTmpFile();
                 mainActivity.showIdleState();
                 return;
         }

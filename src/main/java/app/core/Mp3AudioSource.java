@@ -434,7 +434,8 @@ public final class Mp3AudioSource extends AudioSource {
                         break;
                     }
                     // Each resume uses a new track, recomputed latency and cleared timestamps, so
-                    // startPlayback records a fresh start.
+                    // startPlayback records a fresh start, timed from the frame the stretch starts
+                    // at.
                     pendingStart = true;
                     track = audioOutput;
                     if (track != null) {
@@ -447,6 +448,7 @@ public final class Mp3AudioSource extends AudioSource {
                     latencyMs = audioOutput.computeLatency();
                     startTimestamp = 0L;
                     lastTimestamp = 0L;
+                    startFrame = frameIndex;
                 }
 
                 stateChanged.signalAll();

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
 /**
  * Runs submitted tasks one after another on a backing executor.
  */
-public final class SerialExecutor implements Executor {
+public final class SerialExecutor {
     private final Executor backing;
     private final ArrayDeque<Runnable> tasks = new ArrayDeque<>();
     private Runnable active;
@@ -26,11 +26,6 @@ public final class SerialExecutor implements Executor {
         if (active == null) {
             scheduleNext();
         }
-    }
-
-    @Override
-    public void execute(Runnable task) {
-        submit(task);
     }
 
     private synchronized void scheduleNext() {

@@ -44,7 +44,8 @@ public final class StorageSettings extends SettingsPageFragment {
      */
     public String checkPath(String path) {
         File dir = new File(path);
-        if ((dir.isDirectory() || dir.mkdirs()) && dir.canWrite()) {
+        dir.mkdirs();
+        if (dir.isDirectory() && dir.canWrite()) {
             return "";
         }
         return " (" + getString(R.string.storage_not_available) + ")";

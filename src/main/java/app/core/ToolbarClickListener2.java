@@ -391,10 +391,10 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                                                     this.activity.cameraController.mainHandler.post(new ViewAction(8, this.activity));
                                                 }
                                             } else {
-                                                // Any running countdown is cancelled before
-                                                // recording starts directly.
+                                                // While the recorders run, the button (showing
+                                                // pause) cancels any countdown and pauses.
                                                 this.activity.refreshStartDelay();
-                                                this.activity.startRecording();
+                                                this.activity.stopRecordingIfActive();
                                             }
                                         }
                                     } finally {

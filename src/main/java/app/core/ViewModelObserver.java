@@ -44,8 +44,9 @@ public final class ViewModelObserver implements Observer<Object> {
                 adapter.setNotifyOnChange(false);
                 adapter.clear();
                 adapter.addAll((List<CachedFile>) value);
-                // sort() notifies the list and turns notify-on-change back on.
                 adapter.sort(fragment.sortComparator);
+                // Notifying turns notify-on-change back on.
+                adapter.notifyDataSetChanged();
                 break;
             }
             case 2: {

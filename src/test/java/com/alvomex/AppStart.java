@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -38,6 +39,9 @@ public class AppStart
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		Device.setUp();
+		// the user allows the permissions that the app asks for
+		String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(requested);
 
 		File dir = new File("target/screens");
 		dir.mkdirs();
@@ -48,6 +52,12 @@ public class AppStart
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 			for(int step = 0; intent != null && step < 10; step++)
 			{
+				if(intent.getComponent() == null)
+				{
+					System.out.println("system activity: " + intent.getAction());
+					intent = shadowOf(app).getNextStartedActivity();
+					continue;
+				}
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
 				Activity activity = controller.get();
