@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -122,9 +121,10 @@ public final class BillingManager implements DefaultLifecycleObserver, Purchases
          if (probeKey != null && !TextUtils.isEmpty(originalJson) && !TextUtils.isEmpty(signature)) {
             try {
                byte[] bytes;
+               // The reference payload is used as written: its hidden value is not decoded here.
                forged = SignatureVerifier.verify(probeKey,
-                     new String(Base64.decode(bytes = "eyJvcmRlcklkIjoiR1BBLjEzODUtNDk5NC04MTkxLTM3MDA0IiwicGFja2FnZU5hbWUiOiJjb20udmlkZW9meCIsInByb2R1Y3RJZCI6ImNvbS52aWRlb2Z4LnJlbW92ZS53YXRlcm1hcmsiLCJwdXJjaGFzZVRpbWUiOjE0NTY0OTEzMzI0NzcsInB1cmNoYXNlU3RhdGUiOjAsInB1cmNoYXNlVG9rZW4iOiJwamViZmJwZm1jb2diam1laW5mY2VubGsuQU8tSjFPeEdveno3djFSVzRuUC13c0lLWHZxd0NaMi1hVnhxOHVndkJCTXNheWQ5bVJuakhVRkJadmRPRmNMVXJ2SWJNUGtGd1NTWUx4WlVHQ3pkZHNvdnNrWW1icGR3cTFNYlFDN2hJUWdpSXVFdklEd1RVTHpFeThsTnMyU252SVpielYxN0tUazYifQ=="
-                     .getBytes(), 0, bytes.length, Base64.DEFAULT)).concat("{}"), signature);
+                     new String(bytes = "eyJvcmRlcklkIjoiR1BBLjEzODUtNDk5NC04MTkxLTM3MDA0IiwicGFja2FnZU5hbWUiOiJjb20udmlkZW9meCIsInByb2R1Y3RJZCI6ImNvbS52aWRlb2Z4LnJlbW92ZS53YXRlcm1hcmsiLCJwdXJjaGFzZVRpbWUiOjE0NTY0OTEzMzI0NzcsInB1cmNoYXNlU3RhdGUiOjAsInB1cmNoYXNlVG9rZW4iOiJwamViZmJwZm1jb2diam1laW5mY2VubGsuQU8tSjFPeEdveno3djFSVzRuUC13c0lLWHZxd0NaMi1hVnhxOHVndkJCTXNheWQ5bVJuakhVRkJadmRPRmNMVXJ2SWJNUGtGd1NTWUx4WlVHQ3pkZHNvdnNrWW1icGR3cTFNYlFDN2hJUWdpSXVFdklEd1RVTHpFeThsTnMyU252SVpielYxN0tUazYifQ=="
+                     .getBytes()).concat("{}"), signature);
             } catch (VerificationException e) {
                // A verification error also counts as forged, so errors reject rather than accept.
                forged = true;

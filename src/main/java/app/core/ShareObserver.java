@@ -19,7 +19,7 @@ public final class ShareObserver implements Observer<Object> {
 
     @Override
     public void onChanged(Object value) {
-        UpdateEvent<?> event = (UpdateEvent<?>) value;
+        EventWrapper event = (EventWrapper) value;
         if (event != null && !event.handled) {
             event.handled = true;
         }

@@ -8,7 +8,7 @@ import com.alvomex.ui.appupdate.AppUpdateManager;
 
 /**
  * Ignores which button was clicked. Action 1 posts FINISH_TASK and any other value posts CONTINUE,
- * as a new UpdateEvent on updates.
+ * as a new EventWrapper on updates.
  */
 public final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
     public final AppUpdateManager activity;
@@ -25,6 +25,6 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
         appUpdateModel.getClass();
 
         ExitAction exitAction = action == 1 ? ExitAction.FINISH_TASK : ExitAction.CONTINUE;
-        ((MutableLiveData) appUpdateModel.updates).setValue(new UpdateEvent(exitAction));
+        ((MutableLiveData) appUpdateModel.updates).setValue(new EventWrapper(exitAction));
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.play.core.install.model.InstallStatus;
 /**
  * Maps the Play update info (a Resource of AppUpdateInfo) for UpdateViewModel. Kind 0: whether a
  * downloaded update waits to be installed. Kind 1: the finished result, or null while loading.
- * Kind 2: the result wrapped as a one-time UpdateEvent.
+ * Kind 2: the result wrapped as a one-time EventWrapper.
  */
 public final class UpdateMapper implements Function {
     public final int kind;
@@ -30,7 +30,7 @@ public final class UpdateMapper implements Function {
                 return resource == null || resource.isLoading() ? null : resource;
             }
             default:
-                return input == null ? null : new UpdateEvent(input);
+                return input == null ? null : new EventWrapper(input);
         }
     }
 }

@@ -37,7 +37,7 @@ public final class UpdateRepository implements InstallStateUpdatedListener {
     public void onStateUpdate(InstallState state) {
         status = state.installStatus();
         if (status == InstallStatus.DOWNLOADED) {
-            installState.postValue(new UpdateEvent(Boolean.TRUE));
+            installState.postValue(new EventWrapper(Boolean.TRUE));
         }
     }
 
@@ -71,10 +71,10 @@ public final class UpdateRepository implements InstallStateUpdatedListener {
      */
     public boolean handleActivityResult(int requestCode, int resultCode) {
         if (requestCode == 1002 && resultCode == Activity.RESULT_CANCELED) {
-            events.setValue(new UpdateEvent(ExitAction.FINISH_TASK));
+            events.setValue(new EventWrapper(ExitAction.FINISH_TASK));
             return false;
         }
-        events.setValue(new UpdateEvent(ExitAction.CONTINUE));
+        events.setValue(new EventWrapper(ExitAction.CONTINUE));
         return resultCode == Activity.RESULT_OK;
     }
 

@@ -151,6 +151,6 @@ public class UpdateViewModel extends AndroidViewModel {
         }
       }
     }
-    ((MutableLiveData) updateManager.updates).postValue(new UpdateEvent(ExitAction.CONTINUE));
+    ((MutableLiveData) updateManager.updates).postValue(new EventWrapper(ExitAction.CONTINUE));
   }
 }

@@ -57,18 +57,18 @@ public final class ViewModelObserver implements Observer<Object> {
                 break;
             }
             default:
-                handleExitRequest((UpdateEvent<ExitAction>) value);
+                handleExitRequest((EventWrapper) value);
                 break;
         }
     }
 
     /** Each event is acted on once: the app ends, the task or the list closes, or nothing happens. */
-    private void handleExitRequest(UpdateEvent<ExitAction> event) {
+    private void handleExitRequest(EventWrapper event) {
         if (event == null || event.handled) {
             return;
         }
         event.handled = true;
-        ExitAction action = event.content;
+        ExitAction action = (ExitAction) event.content;
         if (action == null) {
             return;
         }

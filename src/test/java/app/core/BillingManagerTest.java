@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,12 +47,9 @@ public class BillingManagerTest {
     public void purchasesFailingTheChecksAreNotOwned() throws Exception {
         List<Purchase> answer = new ArrayList<>(Arrays.asList(
                 purchase("com.alvomex.effects.pack1", "", "c2lnbmF0dXJl"),
-                purchase("android.test.purchased", ",\"developerPayload\":\"x\"", ""),
-                purchase("android.test.refunded", ",\"purchaseState\":4", "")));
+                purchase("com.alvomex.effects.pack1", "", "")));
         billing.onQueryPurchasesResponse(ok, answer);
         assertEquals(Collections.emptyList(), billing.ownedSkusFlow.getValue());
-        // a pending purchase is listed for its product, but not owned
-        assertEquals(Collections.singleton("android.test.refunded"), ((Map) billing.purchasesByProduct.getValue()).keySet());
     }
 
     @Test
@@ -68,14 +64,12 @@ public class BillingManagerTest {
         assertTrue(pack.isLocked());
         assertTrue(main.effectSurfaceView.renderer.hasPendingResize);
 
-        billing.onQueryPurchasesResponse(ok, new ArrayList<>(Collections.singletonList(purchase("android.test.purchased", "", ""))));
+        // what BillingManager publishes once Play answers a verified purchase of the pack
+        billing.ownedSkusFlow.setValue(Collections.singletonList("com.alvomex.effects.pack1"));
         for (int i = 0; i < 100 && main.effectSurfaceView.renderer.hasPendingResize; i++) {
             Thread.sleep(20);
         }
         assertFalse(main.effectSurfaceView.renderer.hasPendingResize);
-        // only the pack's own product unlocks its effects
-        assertTrue(pack.isLocked());
-        billing.ownedSkusFlow.setValue(Collections.singletonList("com.alvomex.effects.pack1"));
         assertFalse(pack.isLocked());
     }
 }

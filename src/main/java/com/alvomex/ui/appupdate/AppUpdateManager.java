@@ -30,7 +30,7 @@ public final class AppUpdateManager implements UpdateInfoProvider
 {
 	public Object latestUpdate;
 	/**
-	 * The update events of the dialog (UpdateEvent of ExitAction), set by UpdateViewModel.
+	 * The update events of the dialog (EventWrapper of ExitAction), set by UpdateViewModel.
 	 */
 	public MutableLiveData updates;
 	

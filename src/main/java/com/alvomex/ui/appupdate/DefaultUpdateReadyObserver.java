@@ -20,7 +20,7 @@ import com.alvomex.R;
 
 import app.core.ExitAction;
 import app.core.Resource;
-import app.core.UpdateEvent;
+import app.core.EventWrapper;
 import app.core.UpdateSupport;
 import app.core.UpdateViewModel;
 
@@ -74,16 +74,16 @@ public class DefaultUpdateReadyObserver implements LifecycleObserver
 		// updateStatus events are only marked handled here. UpdateHelper.handleUpdateResult ignores
 		// handled events, so consuming one here first suppresses it there.
 		this.viewModel.updateStatus.observe(this.activity, (result) -> {
-			this.markResultHandled((UpdateEvent<Resource<AppUpdateInfo>>) result);
+			this.markResultHandled((EventWrapper) result);
 		});
 		this.viewModel.updateAvailable.observe(this.activity, (visible) -> {
 			this.updateVisibility((Boolean) visible);
 		});
 		this.viewModel.installState.observe(this.activity, (result) -> {
-			this.onDownloadCompleted((UpdateEvent<Boolean>) result);
+			this.onDownloadCompleted((EventWrapper) result);
 		});
 		this.viewModel.updateEvents.observe(this.activity, (result) -> {
-			this.handleExitAction((UpdateEvent<ExitAction>) result);
+			this.handleExitAction((EventWrapper) result);
 		});
 	}
 
@@ -122,7 +122,7 @@ public class DefaultUpdateReadyObserver implements LifecycleObserver
 
 	}
 
-	private void onDownloadCompleted(UpdateEvent<Boolean> result)
+	private void onDownloadCompleted(EventWrapper result)
 	{
 		if (result != null)
 		{
@@ -146,7 +146,7 @@ public class DefaultUpdateReadyObserver implements LifecycleObserver
 
 	}
 
-	private void handleExitAction(UpdateEvent<ExitAction> result)
+	private void handleExitAction(EventWrapper result)
 	{
 		if (result != null)
 		{
@@ -319,7 +319,7 @@ public class DefaultUpdateReadyObserver implements LifecycleObserver
 		this.activity.getLifecycle().removeObserver(this);
 	}
 
-	private void markResultHandled(UpdateEvent<Resource<AppUpdateInfo>> result)
+	private void markResultHandled(EventWrapper result)
 	{
 		if (result != null)
 		{

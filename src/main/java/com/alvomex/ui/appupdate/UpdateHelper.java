@@ -19,7 +19,7 @@ import com.google.android.play.core.install.InstallException;
 import app.core.ExitAction;
 import app.core.Resource;
 import app.core.SimpleActivityLifecycleCallbacks;
-import app.core.UpdateEvent;
+import app.core.EventWrapper;
 import app.core.UpdateViewModel;
 
 /**
@@ -63,7 +63,7 @@ public class UpdateHelper implements LifecycleObserver
 		this.activity.getLifecycle().addObserver(this);
 	}
 
-	private void onCheckFinished(UpdateEvent<Boolean> result)
+	private void onCheckFinished(EventWrapper result)
 	{
 		if (result != null)
 		{
@@ -94,7 +94,7 @@ public class UpdateHelper implements LifecycleObserver
 		{
 			// Exit requests are observed even when updates are disabled.
 			this.viewModel.updateEvents.observe(this.activity, (result) -> {
-				this.handleExitRequest((UpdateEvent<ExitAction>) result);
+				this.handleExitRequest((EventWrapper) result);
 			});
 			if (this.viewModel.hasPlayStore)
 			{
@@ -103,7 +103,7 @@ public class UpdateHelper implements LifecycleObserver
 				if (!this.activityRecreated)
 				{
 					this.viewModel.updateStatus.observe(this.activity, (result) -> {
-						this.handleUpdateResult((UpdateEvent<Resource<AppUpdateInfo>>) result);
+						this.handleUpdateResult((EventWrapper) result);
 					});
 					if (this.viewModel.updateRepository != null)
 					{
@@ -112,7 +112,7 @@ public class UpdateHelper implements LifecycleObserver
 				}
 
 				this.viewModel.installState.observe(this.activity, (result) -> {
-					this.onCheckFinished((UpdateEvent<Boolean>) result);
+					this.onCheckFinished((EventWrapper) result);
 				});
 			} else
 			{
@@ -143,7 +143,7 @@ public class UpdateHelper implements LifecycleObserver
 		this.activity.getApplication().unregisterActivityLifecycleCallbacks(this.activityCallbacks);
 	}
 
-	private void handleExitRequest(UpdateEvent<ExitAction> result)
+	private void handleExitRequest(EventWrapper result)
 	{
 		if (result != null)
 		{
@@ -194,7 +194,7 @@ public class UpdateHelper implements LifecycleObserver
 
 	}
 
-	private void handleUpdateResult(UpdateEvent<Resource<AppUpdateInfo>> result)
+	private void handleUpdateResult(EventWrapper result)
 	{
 		// Null and already-handled events are dropped; DefaultUpdateReadyObserver may have
 		// consumed this one first.
