@@ -41,6 +41,7 @@ public class BillingManagerTest {
     @After
     public void ownNothing() {
         billing.onQueryPurchasesResponse(ok, new ArrayList<>());
+        billing.ownedSkusFlow.setValue(Collections.emptyList());
     }
 
     @Test
