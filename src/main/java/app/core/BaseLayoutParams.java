@@ -14,6 +14,8 @@ public class BaseLayoutParams extends ShaderPass {
     public final int pixelType;
     /** Location of the second sampler (tex2) for the passes that bind one. */
     public int texture2Location = -1;
+    /** Whether the shader samples a second texture (tex2, unit 2), the one texture2() gives. */
+    public boolean samplesTexture2 = false;
 
     public BaseLayoutParams(EffectSettings settings) {
         this(settings, 0);
@@ -47,10 +49,35 @@ public class BaseLayoutParams extends ShaderPass {
         return texture != null && texture.id != 0;
     }
 
+    /** The texture bound on unit 2 before each draw, or null for none. */
+    public GlTexture texture2() {
+        return null;
+    }
+
     @Override
     public void queryLocations() {
         super.queryLocations();
         alphaLocation = GLES20.glGetUniformLocation(program.handle, "alpha");
+        if (samplesTexture2) {
+            texture2Location = GLES20.glGetUniformLocation(program.handle, "tex2");
+        }
+    }
+
+    @Override
+    public void setUniforms() {
+        super.setUniforms();
+        if (samplesTexture2) {
+            GLES20.glUniform1i(texture2Location, 2);
+        }
+    }
+
+    @Override
+    public void bindTexture() {
+        super.bindTexture();
+        GlTexture second = texture2();
+        if (second != null) {
+            second.activate(2);
+        }
     }
 
     @Override

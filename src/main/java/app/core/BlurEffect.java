@@ -15,6 +15,7 @@ public class BlurEffect extends BaseLayoutParams {
 
     public BlurEffect(EffectSettings settings) {
         super(settings);
+        samplesTexture2 = true;
         EffectSettings copy = new EffectSettings();
         copy.effectClass = BaseLayoutParams.class;
         copy.vertexShaderRes = R.raw.vs_simple;
@@ -31,24 +32,6 @@ public class BlurEffect extends BaseLayoutParams {
     }
 
     @Override
-    public void queryLocations() {
-        super.queryLocations();
-        texture2Location = GLES20.glGetUniformLocation(program.handle, "tex2");
-    }
-
-    @Override
-    public void setUniforms() {
-        super.setUniforms();
-        GLES20.glUniform1i(texture2Location, 2);
-    }
-
-    @Override
-    public void bindTexture() {
-        super.bindTexture();
-        small.activate(2);
-    }
-
-    @Override
     public void draw() {
         int[] viewport = ArgChecks.currentViewport();
         framebuffer.bind();
@@ -58,6 +41,11 @@ public class BlurEffect extends BaseLayoutParams {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer.previousFramebuffer);
         GLES20.glViewport(viewport[0], viewport[1], viewport[2], viewport[3]);
         super.draw();
+    }
+
+    @Override
+    public GlTexture texture2() {
+        return small;
     }
 
     @Override

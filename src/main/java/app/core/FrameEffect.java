@@ -22,6 +22,7 @@ public class FrameEffect extends BaseLayoutParams {
     public FrameEffect(EffectSettings settings, int frameCount, boolean readsOldestFrame) {
         super(settings);
         this.readsOldestFrame = readsOldestFrame;
+        samplesTexture2 = readsOldestFrame;
         frames = new GlTexture[frameCount];
         inputFramebuffer = new Framebuffer(this);
     }
@@ -56,25 +57,8 @@ public class FrameEffect extends BaseLayoutParams {
     }
 
     @Override
-    public void queryLocations() {
-        super.queryLocations();
-        if (readsOldestFrame) {
-            texture2Location = GLES20.glGetUniformLocation(program.handle, "tex2");
-        }
-    }
-
-    @Override
-    public void setUniforms() {
-        super.setUniforms();
-        if (readsOldestFrame) {
-            GLES20.glUniform1i(texture2Location, 2);
-        }
-    }
-
-    @Override
-    public void bindTexture() {
-        super.bindTexture();
-        oldestFrame().activate(2);
+    public GlTexture texture2() {
+        return oldestFrame();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package app.core;
 
-import android.opengl.GLES20;
-
 /**
  * Draws the frame together with a mask or colour-map drawable (tex2), picked for the output size:
  * start up to 240 lines, end up to 480 lines, offset above.
@@ -11,26 +9,14 @@ public class MaskedEffect extends BaseLayoutParams {
 
     public MaskedEffect(ByteCounterState settings) {
         super(settings);
+        samplesTexture2 = true;
         int res = height <= 240 ? settings.start : height <= 480 ? settings.end : settings.offset;
         mask = new GlTexture(res);
     }
 
     @Override
-    public void queryLocations() {
-        super.queryLocations();
-        texture2Location = GLES20.glGetUniformLocation(program.handle, "tex2");
-    }
-
-    @Override
-    public void setUniforms() {
-        super.setUniforms();
-        GLES20.glUniform1i(texture2Location, 2);
-    }
-
-    @Override
-    public void bindTexture() {
-        super.bindTexture();
-        mask.activate(2);
+    public GlTexture texture2() {
+        return mask;
     }
 
     @Override

@@ -25,6 +25,7 @@ public class StarTrekEffect extends BaseLayoutParams {
 
     public StarTrekEffect(StarTrekSettings settings) {
         super(settings);
+        samplesTexture2 = true;
         filePrefix = settings.filePrefix;
         startFrame = settings.startFrame;
         endFrame = settings.endFrame;
@@ -49,21 +50,18 @@ public class StarTrekEffect extends BaseLayoutParams {
     @Override
     public void queryLocations() {
         super.queryLocations();
-        texture2Location = GLES20.glGetUniformLocation(program.handle, "tex2");
         mixValueLocation = GLES20.glGetUniformLocation(program.handle, "mix_value");
     }
 
     @Override
     public void setUniforms() {
         super.setUniforms();
-        GLES20.glUniform1i(texture2Location, 2);
         GLES20.glUniform1f(mixValueLocation, mixValue);
     }
 
     @Override
-    public void bindTexture() {
-        super.bindTexture();
-        frameTexture.activate(2);
+    public GlTexture texture2() {
+        return frameTexture;
     }
 
     @Override

@@ -1,32 +1,18 @@
 package app.core;
 
-import android.opengl.GLES20;
-
 /** Colours the frame by looking its brightness up in a palette drawable (tex2). */
 public class ThermalEffect extends BaseLayoutParams {
     public GlTexture palette;
 
     public ThermalEffect(ThermalSettings settings) {
         super(settings);
+        samplesTexture2 = true;
         palette = new GlTexture(settings.palette);
     }
 
     @Override
-    public void queryLocations() {
-        super.queryLocations();
-        texture2Location = GLES20.glGetUniformLocation(program.handle, "tex2");
-    }
-
-    @Override
-    public void setUniforms() {
-        super.setUniforms();
-        GLES20.glUniform1i(texture2Location, 2);
-    }
-
-    @Override
-    public void bindTexture() {
-        super.bindTexture();
-        palette.activate(2);
+    public GlTexture texture2() {
+        return palette;
     }
 
     @Override

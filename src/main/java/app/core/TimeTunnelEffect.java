@@ -11,27 +11,15 @@ public class TimeTunnelEffect extends BaseLayoutParams {
 
     public TimeTunnelEffect(EffectSettings settings) {
         super(settings);
+        samplesTexture2 = true;
     }
 
     @Override
-    public void queryLocations() {
-        super.queryLocations();
-        texture2Location = GLES20.glGetUniformLocation(program.handle, "tex2");
-    }
-
-    @Override
-    public void setUniforms() {
-        super.setUniforms();
-        GLES20.glUniform1i(texture2Location, 2);
-    }
-
-    @Override
-    public void bindTexture() {
-        super.bindTexture();
+    public GlTexture texture2() {
         if (memory == null) {
             memory = new GlTexture(width, height, pixelType);
         }
-        memory.activate(2);
+        return memory;
     }
 
     @Override
