@@ -92,18 +92,6 @@ public final class BitmapAllocator {
         return queryString(context, uri, MediaStore.MediaColumns.DATA);
     }
 
-    /** Name of a read-back pixel format (0 RGB565, 1 RGBA8888, as FrameRenderer numbers them). */
-    public static String formatName(int format) {
-        switch (format) {
-            case 0:
-                return "RGB565";
-            case 1:
-                return "RGBA8888";
-            default:
-                return "format" + format;
-        }
-    }
-
     /** bitmap when it is an ARGB_8888 bitmap of width x height, else a new one of that size. */
     public static Bitmap obtainBitmap(Bitmap bitmap, int width, int height) {
         if (bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() == width
