@@ -41,6 +41,7 @@ import java.util.concurrent.CancellationException;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import app.core.MessageBuilder;
 import app.core.DecodeCancelListener;
 import app.core.DecodeRequest;
 import app.core.EditorButtonListener;
@@ -295,7 +296,7 @@ public final class SoundtrackEditorActivity extends AppCompatActivity {
 			File srcFile = new File(sourcePath);
 			// For example, "song.mp3" decodes to "ImportedMedia/song.mp3.wav".
 			String decodedFileName = Intrinsics.stringPlus(srcFile.getName(), ".wav");
-			String decodedFilePath = importedMediaDir.getPath() + File.separator + decodedFileName;
+			String decodedFilePath = MessageBuilder.appendAll(new StringBuilder().append(importedMediaDir.getPath()), File.separator, decodedFileName);
 			// Starts decoding only when the ViewModel holds no task, so a configuration change
 			// re-attaches to the running decode instead of starting another.
 			if (editorViewModel.decodeTask == null) {
@@ -444,7 +445,7 @@ public final class SoundtrackEditorActivity extends AppCompatActivity {
 					 + "e" + ((mediaPlayer.maxMs == Integer.MAX_VALUE) ? 0 : mediaPlayer.maxMs)
 					 + "__"
 					 + "p" + pitchShift + "t" + tempoShift + "r" + rateShift;
-		return oriName + addOn + ".wav";
+		return MessageBuilder.concat(oriName + addOn, ".wav");
 	}
 
 	public final void finishWithPath(String destPath) {
