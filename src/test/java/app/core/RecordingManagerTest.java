@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.media.AudioTrack;
 import android.os.Looper;
+import android.view.View;
 
 import com.alvomex.Device;
 import com.alvomex.R;
@@ -142,9 +143,19 @@ public class RecordingManagerTest {
         }
         assertFalse(RecordingManager.isBusy());
         assertTrue(RecordingManager.timeMapper.items.isEmpty());
-        stop();
+        // the main screen shows the paused layout, as after a pause by the button
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recPlayBtn).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recStopBtn).getVisibility());
         // frames 0..19 of 1152 samples at 44100 Hz reach past 500 ms
         assertEquals(19, ((Fragment) project().fragments.get(0)).end);
+        // the record button resumes into a second fragment
+        activity.findViewById(R.id.recStartBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(RecordingManager.isBusy());
+        frames(1);
+        stop();
+        assertEquals(2, project().fragments.size());
     }
 
     /** A soundtrack of 3 s chosen for the next recording. */
