@@ -16,8 +16,8 @@ public final class Preconditions {
     }
 
     /**
-     * Copies the contents of sourceDir into destDir, recursing into subfolders. Existing files in
-     * destDir are overwritten; files only in destDir are kept.
+     * Copies the contents of sourceDir into destDir, recursing into subfolders. Files that destDir
+     * already holds (such as the app's own database) are kept as they are.
      */
     public static void copyDirectory(File sourceDir, File destDir) throws IOException {
         if (!destDir.isDirectory() && !destDir.mkdirs()) {
@@ -31,7 +31,7 @@ public final class Preconditions {
             File target = new File(destDir, file.getName());
             if (file.isDirectory()) {
                 copyDirectory(file, target);
-            } else {
+            } else if (!target.exists()) {
                 try (InputStream in = new FileInputStream(file);
                      OutputStream out = new FileOutputStream(target)) {
                     byte[] buffer = new byte[65536];

@@ -15,6 +15,8 @@ import androidx.startup.InitializationProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,8 @@ public class MigrateWorkerTest {
         Context app = RuntimeEnvironment.getApplication();
         // the process start runs the manifest's androidx.startup provider (WorkManager's initializer)
         Robolectric.setupContentProvider(InitializationProvider.class, "com.alvomex.androidx-startup");
+        // a project recorded in the app before the move
+        ProjectStoreTest.recorded(app);
         // what an earlier version left in shared storage
         File old = new File(Environment.getExternalStorageDirectory(), "AlvoMex");
         ProjectStoreTest.oldDatabase(old, 6, "Holiday", "20200101-100000.avi", ProjectStoreTest.SETTINGS, true);
@@ -60,7 +64,14 @@ public class MigrateWorkerTest {
         File moved = new File(StorageManager2.getInstance(app).getStorageDir(), "20200101-100000.avi");
         assertEquals(100, moved.length());
 
-        ListView view = ProjectListActivityTest.rows(activity, 1);
-        assertEquals("Holiday", ((CachedFile) view.getAdapter().getItem(0)).errorMessage);
+        // the old project stands next to the app's own, each with its video
+        ListView view = ProjectListActivityTest.rows(activity, 2);
+        HashSet<String> names = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            CachedFile row = (CachedFile) view.getAdapter().getItem(i);
+            assertTrue(ProjectStore.getInstance(app).findProjectId(row.file) >= 0);
+            names.add(row.errorMessage);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Holiday", "20240101-100000")), names);
     }
 }
