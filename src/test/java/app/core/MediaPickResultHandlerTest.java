@@ -34,8 +34,12 @@ import com.alvomex.ui.audio.editor.SoundtrackEditorActivity;
 import com.alvomex.ui.helper.ImportAudioActivity;
 import com.alvomex.ui.main.MainActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -211,5 +216,39 @@ public class MediaPickResultHandlerTest {
         String track = AppPreferenceManager.getSharedPreferences(app).getString("key_audio_track_path", null);
         assertEquals(shadowOf(editor).getResultIntent().getStringExtra("dest_file_path"), track);
         assertEquals(1.0, Double.parseDouble(TestMedia.probe(new File(track), "format=duration")), 0.1);
+    }
+
+    @Test
+    public void previewPlaysTheTrackWithTheSetTempoRateAndPitch() throws Exception {
+        File mp3 = TestMedia.make(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "tune.mp3"),
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=3", "-c:a", "libmp3lame");
+        pick(mp3, "audio/mpeg", "audio/mpeg", AlertDialog.BUTTON_POSITIVE);
+        SoundtrackEditorActivity editor = Robolectric.buildActivity(SoundtrackEditorActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        await(editor.mediaPlayer::isPrepared);
+        editor.tempoSeekBar.setProgress(150);
+        editor.rateSeekBar.setProgress(125);
+        editor.pitchSeekBar.setProgress(15);
+        assertEquals("x1.50 x1.25 3", editor.tempoValueText.getText() + " " + editor.rateValueText.getText() + " " + editor.pitchValueText.getText());
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        int[] channels = new int[1];
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            channels[0] = format.getChannelCount();
+            pcm.write(data, 0, data.length);
+        });
+
+        editor.mediaController.pauseButton.performClick();
+        await(() -> !editor.mediaPlayer.isPlaying());
+
+        assertEquals(3000, editor.mediaPlayer.getCurrentPosition(), 30);
+        ShortBuffer samples = ByteBuffer.wrap(pcm.toByteArray()).order(ByteOrder.nativeOrder()).asShortBuffer();
+        double seconds = samples.limit() / channels[0] / 44100.0;
+        assertEquals(3 / 1.5 / 1.25, seconds, 0.1);
+        int crossings = 0;
+        for (int i = channels[0]; i < samples.limit(); i += channels[0]) {
+            crossings += (samples.get(i - channels[0]) < 0) != (samples.get(i) < 0) ? 1 : 0;
+        }
+        // the rate raises the tone by x1.25 as well, +3 semitones by 2^(3/12)
+        assertEquals(440 * 1.25 * Math.pow(2, 3 / 12.0), crossings / 2 / seconds, 25);
     }
 }

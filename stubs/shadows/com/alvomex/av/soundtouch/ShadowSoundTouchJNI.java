@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -19,9 +21,9 @@ import org.robolectric.annotation.Implements;
  * processFile does the real processing by handing on to Debian's soundstretch program (the
  * SoundTouch command line tool): the [start, end] range of the input is cut into a temporary WAV
  * and soundstretch writes the output with the -tempo/-pitch/-rate changes set. The playback side
- * (feedSamples/readSamples) streams the input's PCM with positions, seeking and end of stream in
- * input milliseconds; it applies no effect to the preview (Robolectric discards AudioTrack
- * output).
+ * (feedSamples/readSamples) hands each fed block of the input to soundstretch the same way, so
+ * readSamples gives the block with the changes set at that moment (the input as it is when none
+ * is set); positions, seeking and end of stream stay in input milliseconds.
  */
 @Implements(SoundTouchJNI.class)
 public class ShadowSoundTouchJNI {
@@ -45,11 +47,18 @@ public class ShadowSoundTouchJNI {
         long position;
         byte[] pending = new byte[0];
         int pendingPos;
+        /** Input bytes that the pending block stands for. */
+        long pendingInput;
         Process process;
         boolean cancelled;
 
         int frameBytes() {
             return 2 * channels;
+        }
+
+        /** Input bytes of the pending block not read out yet, in proportion to what is left of it. */
+        long unread() {
+            return pending.length == 0 ? 0 : pendingInput * (pending.length - pendingPos) / pending.length;
         }
     }
 
@@ -161,7 +170,7 @@ public class ShadowSoundTouchJNI {
         if (s.sampleRate == 0) {
             return 0;
         }
-        long consumed = s.position - (s.pending.length - s.pendingPos);
+        long consumed = s.position - s.unread();
         return (int) (consumed / s.frameBytes() * 1000L / s.sampleRate);
     }
 
@@ -189,15 +198,20 @@ public class ShadowSoundTouchJNI {
         try (RandomAccessFile file = new RandomAccessFile(s.input, "r")) {
             file.seek(s.dataOffset + s.position);
             file.readFully(block);
-        } catch (IOException e) {
+            if (s.tempo != 0 || s.pitch != 0 || s.rate != 0) {
+                block = stretch(s, s.position / s.frameBytes(), (s.position + length) / s.frameBytes());
+            }
+        } catch (IOException | InterruptedException e) {
             System.err.println("soundtouch stand-in: " + e);
             return 0;
         }
-        byte[] rest = new byte[s.pending.length - s.pendingPos + length];
+        long unread = s.unread();
+        byte[] rest = new byte[s.pending.length - s.pendingPos + block.length];
         System.arraycopy(s.pending, s.pendingPos, rest, 0, s.pending.length - s.pendingPos);
-        System.arraycopy(block, 0, rest, s.pending.length - s.pendingPos, length);
+        System.arraycopy(block, 0, rest, s.pending.length - s.pendingPos, block.length);
         s.pending = rest;
         s.pendingPos = 0;
+        s.pendingInput = unread + length;
         s.position += length;
         return length / s.frameBytes();
     }
@@ -265,19 +279,7 @@ public class ShadowSoundTouchJNI {
             System.err.println("soundtouch stand-in: " + e);
             return -1;
         }
-        List<String> command = new ArrayList<>();
-        command.add("soundstretch");
-        command.add(cut.getPath());
-        command.add(s.output);
-        if (s.tempo != 0) {
-            command.add("-tempo=" + s.tempo);
-        }
-        if (s.pitch != 0) {
-            command.add("-pitch=" + s.pitch);
-        }
-        if (s.rate != 0) {
-            command.add("-rate=" + s.rate);
-        }
+        List<String> command = command(s, cut.getPath(), s.output);
         try {
             Process process;
             synchronized (s) {
@@ -309,6 +311,49 @@ public class ShadowSoundTouchJNI {
             if (s.process != null) {
                 s.process.destroy();
             }
+        }
+    }
+
+    /** The soundstretch command from in to out with the -tempo/-pitch/-rate changes set. */
+    private static List<String> command(State s, String in, String out) {
+        List<String> command = new ArrayList<>();
+        command.add("soundstretch");
+        command.add(in);
+        command.add(out);
+        if (s.tempo != 0) {
+            command.add("-tempo=" + s.tempo);
+        }
+        if (s.pitch != 0) {
+            command.add("-pitch=" + s.pitch);
+        }
+        if (s.rate != 0) {
+            command.add("-rate=" + s.rate);
+        }
+        return command;
+    }
+
+    /** Runs frames [first, last) of the input through soundstretch; returns the output's PCM. */
+    private static byte[] stretch(State s, long first, long last) throws IOException, InterruptedException {
+        File cut = File.createTempFile("soundtouch-block", ".wav");
+        File out = File.createTempFile("soundtouch-play", ".wav");
+        try {
+            writeCut(s, cut, first, last);
+            Process process = new ProcessBuilder(command(s, cut.getPath(), out.getPath())).redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (process.waitFor() != 0) {
+                throw new IOException("soundstretch exited with " + process.exitValue());
+            }
+            byte[] wav = Files.readAllBytes(out.toPath());
+            ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+            int pos = 12;
+            while (!"data".equals(new String(wav, pos, 4, "US-ASCII"))) {
+                pos += 8 + header.getInt(pos + 4);
+            }
+            int size = Math.min(header.getInt(pos + 4), wav.length - pos - 8);
+            return Arrays.copyOfRange(wav, pos + 8, pos + 8 + size / s.frameBytes() * s.frameBytes());
+        } finally {
+            cut.delete();
+            out.delete();
         }
     }
 
