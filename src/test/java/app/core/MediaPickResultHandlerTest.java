@@ -14,13 +14,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.os.PersistableBundle;
 import android.provider.OpenableColumns;
 import android.view.View;
 
@@ -46,9 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 /** The main screen's mp3 button: an audio file picked from Downloads becomes the recording's track. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,17 +119,11 @@ public class MediaPickResultHandlerTest {
     }
 
     /**
-     * Taps the mp3 button and picks file from Downloads, which Android's media framework reads as
-     * the container and codec given; then presses button ("Edit" or "Use as is") in the dialog
-     * that follows.
+     * Taps the mp3 button and picks file from Downloads; then presses button ("Edit" or "Use as
+     * is") in the dialog that follows.
      */
-    private void pick(File file, String container, String codec, int button) throws Exception {
+    private void pick(File file, int button) throws Exception {
         Uri uri = Uri.parse("content://" + DOCUMENTS + "/document/" + file.getName());
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(app, uri, null), MediaFormat.createAudioFormat(codec, 44100, 1), new byte[0]);
-        ShadowMediaExtractor.setMetrics(DataSource.toDataSource(app, uri, null), new PersistableBundle());
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, container);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS, "1");
-
         main.findViewById(R.id.mp3Button).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
@@ -163,7 +151,7 @@ public class MediaPickResultHandlerTest {
         File mp3 = TestMedia.make(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "song.mp3"),
                 "-f", "lavfi", "-i", "sine=duration=1", "-c:a", "libmp3lame");
 
-        pick(mp3, "audio/mpeg", "audio/mpeg", AlertDialog.BUTTON_NEGATIVE);
+        pick(mp3, AlertDialog.BUTTON_NEGATIVE);
 
         SharedPreferences prefs = AppPreferenceManager.getSharedPreferences(app);
         assertEquals(imported("song.mp3").getPath(), prefs.getString("key_audio_track_path", null));
@@ -176,7 +164,7 @@ public class MediaPickResultHandlerTest {
         File wav = TestMedia.make(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "tone.wav"),
                 "-f", "lavfi", "-i", "sine=duration=1");
 
-        pick(wav, "audio/x-wav", "audio/raw", AlertDialog.BUTTON_NEGATIVE);
+        pick(wav, AlertDialog.BUTTON_NEGATIVE);
 
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ImportAudioActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -195,7 +183,7 @@ public class MediaPickResultHandlerTest {
         File mp3 = TestMedia.make(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "long.mp3"),
                 "-f", "lavfi", "-i", "sine=duration=4", "-c:a", "libmp3lame");
 
-        pick(mp3, "audio/mpeg", "audio/mpeg", AlertDialog.BUTTON_POSITIVE);
+        pick(mp3, AlertDialog.BUTTON_POSITIVE);
 
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         SoundtrackEditorActivity editor = Robolectric.buildActivity(SoundtrackEditorActivity.class, request.intent).setup().get();

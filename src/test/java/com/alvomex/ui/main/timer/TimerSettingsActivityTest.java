@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,11 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import com.alvomex.Device;
 import com.alvomex.R;
+import com.alvomex.TestMedia;
 import com.alvomex.ui.main.MainActivity;
 
 import app.core.AppPreferenceManager;
@@ -45,12 +45,11 @@ import app.core.StorageManager2;
 @RunWith(RobolectricTestRunner.class)
 public class TimerSettingsActivityTest
 {
-	private static final String TRACK = "/sdcard/Music/song.mp3";
 	private Application app;
 	private ActivityController<MainActivity> main;
 
 	@Before
-	public void openMainScreen()
+	public void openMainScreen() throws Exception
 	{
 		app = RuntimeEnvironment.getApplication();
 		Device.setUp();
@@ -58,9 +57,10 @@ public class TimerSettingsActivityTest
 		StorageManager2.instance = null;
 		ProjectStore.instance = null;
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TRACK), new ShadowMediaPlayer.MediaInfo(20000, 0));
+		File track = TestMedia.make(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "song.mp3"),
+			"-f", "lavfi", "-i", "sine=duration=10", "-c:a", "libmp3lame");
 		AppPreferenceManager.getSharedPreferences(app).edit().putBoolean("key_run_autoconfig", false)
-			.putBoolean("key_use_audio_track", true).putString("key_audio_track_path", TRACK).commit();
+			.putBoolean("key_use_audio_track", true).putString("key_audio_track_path", track.getPath()).commit();
 		// the microphone: its samples come in real time
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
 		{
@@ -102,21 +102,23 @@ public class TimerSettingsActivityTest
 	}
 
 	@Test
-	public void stopTimeSetInThePreviewIsTheMainScreens()
+	public void stopTimeSetInThePreviewIsTheMainScreens() throws Exception
 	{
 		ActivityController<TimerSettingsActivity> timers = openTimers(R.id.stopTimerButton, 1);
 		assertTrue(SharedState.sharedInstance.isEmpty());
 		StopTimerFragment page = (StopTimerFragment) timers.get().getSupportFragmentManager().getFragments().get(1);
-		page.playerControl.seekTo(5000);
-		shadowOf(Looper.getMainLooper()).idle();
+		// plays the track for a second, then sets the stop time where it is
+		page.mediaController.pauseButton.performClick();
+		Thread.sleep(1000);
 		page.stopButton.performClick();
-		assertEquals(5000, page.mediaController.getEndMarkerPos());
+		int stop = page.mediaController.getEndMarkerPos();
+		assertTrue(String.valueOf(stop), stop >= 1000 && stop < 4000);
 
 		timers.get().findViewById(R.id.btn_done).performClick();
 		timers.pause().stop().destroy();
 		main.restart().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(5000L, main.get().pendingTasks.getStartOffset(0));
+		assertEquals(stop, main.get().pendingTasks.getStartOffset(0));
 	}
 
 	@Test
