@@ -46,6 +46,8 @@ public class ShadowRealTimeMediaPlayer extends ShadowMediaPlayer {
 
     @Override
     public void doStart() {
+        // a start while playing keeps the position
+        doStop();
         startedAt = System.nanoTime();
         super.doStart();
         TimerTask task = end = new TimerTask() {
