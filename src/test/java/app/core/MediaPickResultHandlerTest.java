@@ -210,7 +210,7 @@ public class MediaPickResultHandlerTest {
     public void previewPlaysTheTrackWithTheSetTempoRateAndPitch() throws Exception {
         File mp3 = TestMedia.make(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "tune.mp3"),
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=3", "-c:a", "libmp3lame");
-        pick(mp3, "audio/mpeg", "audio/mpeg", AlertDialog.BUTTON_POSITIVE);
+        pick(mp3, AlertDialog.BUTTON_POSITIVE);
         SoundtrackEditorActivity editor = Robolectric.buildActivity(SoundtrackEditorActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         await(editor.mediaPlayer::isPrepared);
