@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.work.impl.model.WorkSpec;
+
 public interface Callback {
     void dispatch(WorkSpec... workSpecs);
 

@@ -5,6 +5,8 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.google.android.gms.common.api.Releasable;
+
 /* Releases the target if the latch is not counted down before the timeout elapses. */
 public final class ExpiryThread extends Thread
 {
