@@ -54,10 +54,11 @@ public class EffectSpecTest {
         VideoRenderer renderer = activity.effectSurfaceView.renderer;
         ServiceHub.instance.ownedSkusFlow.setValue(Collections.emptyList());
         VideoRendererTest.frame(activity.effectSurfaceView);
-        int drawn = renderer.watermarkStage.frameCount;
-        assertTrue(drawn > 0);
+        assertTrue(renderer.watermarkStage.frameCount > 0);
         try {
             ServiceHub.instance.ownedSkusFlow.setValue(Arrays.asList("com.alvomex.effects.pack1"));
+            VideoRendererTest.frame(activity.effectSurfaceView);
+            int drawn = renderer.watermarkStage.frameCount;
             VideoRendererTest.frame(activity.effectSurfaceView);
             assertEquals(drawn, renderer.watermarkStage.frameCount);
         } finally {

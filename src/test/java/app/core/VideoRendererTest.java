@@ -138,24 +138,18 @@ public class VideoRendererTest {
         return activity;
     }
 
-    /** The camera delivers a frame; returns once the GL thread has drawn it. */
+    /** Waits for a camera frame whose drawing starts after the call; returns once it is drawn. */
     static void frame(VideoEffectSurfaceView view) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (view.renderer.surfaceState == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        SurfaceTextureRenderer camera = view.renderer.surfaceState;
-        camera.onFrameAvailable(camera.surfaceTexture);
-        boolean pending = true;
-        while (pending && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            synchronized (camera.frameLock) {
-                pending = camera.frameAvailable;
+        for (int i = 0; i < 2; i++) {
+            int count = view.renderer.frameCount;
+            while (view.renderer.frameCount == count && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
             }
         }
         CountDownLatch drawn = new CountDownLatch(1);
         view.queueEvent(drawn::countDown);
-        assertTrue("frame drawn", !pending && drawn.await(5, TimeUnit.SECONDS));
+        assertTrue("frame drawn", System.currentTimeMillis() < end && drawn.await(5, TimeUnit.SECONDS));
     }
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "read mode {0}")

@@ -21,8 +21,11 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
 
+import com.alvomex.media.RealtimeMicrophone;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -30,9 +33,9 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * The parts of a phone that Robolectric leaves out and the app needs: a GLES 3 GPU, a back and a
- * front camera, a mounted shared storage volume holding the app's external files, the media
- * provider (MediaStore) of that volume, and the window manager creating the surfaces of shown
- * SurfaceViews.
+ * front camera, a microphone (RealtimeMicrophone), a mounted shared storage volume holding the
+ * app's external files, the media provider (MediaStore) of that volume, and the window manager
+ * creating the surfaces of shown SurfaceViews.
  */
 public final class Device
 {
@@ -55,6 +58,7 @@ public final class Device
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		front.orientation = 270;
 		ShadowCamera.addCameraInfo(1, front);
+		ShadowAudioRecord.setSourceProvider(new RealtimeMicrophone());
 
 		// shared storage (/storage/emulated/0 on a phone): the volume under Android/data/<package>
 		File root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getParentFile().getParentFile().getParentFile();
