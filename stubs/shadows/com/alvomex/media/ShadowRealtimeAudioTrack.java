@@ -25,7 +25,7 @@ public class ShadowRealtimeAudioTrack extends ShadowAudioTrack
 	private int rate;
 	private long written;
 	private long played;
-	private long startNs;
+	private volatile long startNs;
 
 	@Implementation
 	protected int native_set_playback_rate(int value)
@@ -42,11 +42,14 @@ public class ShadowRealtimeAudioTrack extends ShadowAudioTrack
 
 	@Implementation
 	@Override
-	protected synchronized void play()
+	protected void play()
 	{
 		super.play();
-		played = head();
-		startNs = System.nanoTime();
+		synchronized(this)
+		{
+			played = head();
+			startNs = System.nanoTime();
+		}
 	}
 
 	@Implementation
@@ -92,8 +95,9 @@ public class ShadowRealtimeAudioTrack extends ShadowAudioTrack
 	{
 		int frameSize = track.getFormat().getFrameSizeInBytes();
 		long frames = size / frameSize;
-		long full = track.getBufferSizeInFrames() - Math.min(frames, track.getBufferSizeInFrames());
-		while(blocking && startNs != 0 && written - head() > full)
+		// a blocking write to a playing track waits for room for the data (or for all of the buffer)
+		long limit = track.getBufferSizeInFrames() - Math.min(frames, track.getBufferSizeInFrames());
+		while(blocking && startNs != 0 && written - head() > limit)
 		{
 			try
 			{

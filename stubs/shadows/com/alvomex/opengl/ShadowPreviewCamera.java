@@ -1,16 +1,15 @@
 package com.alvomex.opengl;
 
+import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -19,14 +18,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Stands in for a phone camera's preview into a SurfaceTexture and for its flash. While the camera
  * previews into a texture, a frame becomes available on it 30 times a second (the top of the fps
  * range that the cameras offer), through the texture's native frame event, as the camera's buffer
- * queue signals it; the frames stop when the preview stops or the camera is released. The back
- * camera offers the flash modes off and torch. Robolectric's camera takes no preview texture and
- * lists auto, on and off.
+ * queue signals it; the frames stop when the preview stops, the camera is released or the test
+ * that opened it ends (its application is replaced). The back camera offers the flash modes off
+ * and torch. Robolectric's camera takes no preview texture and lists auto, on and off.
  */
 @Implements(Camera.class)
 public class ShadowPreviewCamera extends ShadowCamera
 {
-	private static final List<Thread> previews = new CopyOnWriteArrayList<>();
 	private volatile SurfaceTexture texture;
 	private Thread frames;
 
@@ -60,7 +58,6 @@ public class ShadowPreviewCamera extends ShadowCamera
 		{
 			frames = new Thread(this::deliver, "camera preview");
 			frames.setDaemon(true);
-			previews.add(frames);
 			frames.start();
 		}
 	}
@@ -73,7 +70,6 @@ public class ShadowPreviewCamera extends ShadowCamera
 		if(frames != null)
 		{
 			frames.interrupt();
-			previews.remove(frames);
 			frames = null;
 		}
 	}
@@ -88,9 +84,10 @@ public class ShadowPreviewCamera extends ShadowCamera
 
 	private void deliver()
 	{
+		Application app = RuntimeEnvironment.application;
 		try
 		{
-			for(long next = System.nanoTime(); ; )
+			for(long next = System.nanoTime(); RuntimeEnvironment.application == app; )
 			{
 				next += 1000000000L / 30;
 				Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1000000));
@@ -106,16 +103,5 @@ public class ShadowPreviewCamera extends ShadowCamera
 		{
 			// the preview stopped
 		}
-	}
-
-	/** Stops the previews that a test left running. */
-	@Resetter
-	public static void stopPreviews()
-	{
-		for(Thread thread : previews)
-		{
-			thread.interrupt();
-		}
-		previews.clear();
 	}
 }

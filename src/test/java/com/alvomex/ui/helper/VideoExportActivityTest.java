@@ -21,8 +21,10 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alvomex.Device;
+import com.alvomex.R;
 import com.alvomex.TestMedia;
 import com.alvomex.services.VideoExportService;
+import com.alvomex.ui.main.MainActivity;
 
 import java.io.File;
 
@@ -32,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import app.core.AppPreferenceManager;
+import app.core.ProjectStore;
 import app.core.StorageManager2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,23 +103,41 @@ public class VideoExportActivityTest {
         return done;
     }
 
+    /** Records 2 s with the microphone from the main screen; returns the project's file. */
+    private File record() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ProjectStore.instance = null;
+        AppPreferenceManager.getSharedPreferences(app).edit().putBoolean("key_run_autoconfig", false).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.createSurfaces(main.get().getWindow().getDecorView());
+        for (int i = 0; i < 100 && !projects.isDirectory(); i++) {
+            Thread.sleep(20);
+        }
+        main.get().findViewById(R.id.recStartBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        main.get().findViewById(R.id.recStopBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause().stop().destroy();
+        return projects.listFiles((dir, name) -> name.endsWith(".avi"))[0];
+    }
+
     @Test
-    public void exportsProjectToMp4WithItsFramesAndSound() throws Exception {
-        File project = TestMedia.make(new File(projects, "clip.avi"), "-f", "lavfi", "-i",
-                "testsrc=size=320x240:rate=10:duration=2", "-f", "lavfi", "-i", "sine=duration=2",
-                "-c:v", "mjpeg", "-c:a", "libmp3lame");
+    public void exportsARecordingToMp4WithItsFramesAndSound() throws Exception {
+        File project = record();
         String videoFrames = TestMedia.probe(project, "stream=codec_type,nb_read_frames").split("\n")[0];
 
         assertEquals(0, export(project, false).getIntExtra("resultcode", -100));
-        File mp4 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4");
+        String name = project.getName().replace(".avi", ".mp4");
+        File mp4 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), name);
         String[] streams = TestMedia.probe(mp4, "stream=codec_type,nb_read_frames").split("\n");
-        assertEquals("video,20", videoFrames);
+        assertTrue(videoFrames, Integer.parseInt(videoFrames.substring("video,".length())) > 30);
         assertEquals(videoFrames, streams[0]);
         assertTrue(streams[1].startsWith("audio,"));
         // the user is told where the video went
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().stream().anyMatch(
-                n -> "Movies/clip.mp4".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+                n -> ("Movies/" + name).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
     }
 
     @Test

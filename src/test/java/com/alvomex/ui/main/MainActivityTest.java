@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
@@ -144,6 +145,17 @@ public class MainActivityTest {
         assertEquals(1, activity.prefs.getInt("key_cam_id", 0));
         button.performClick();
         await(() -> previewOn(camera, 0));
+    }
+
+    @Test
+    public void lightButtonsSwitchTheBackCamerasTorch() throws Exception {
+        MainActivity activity = launch(true);
+        CameraController camera = activity.cameraController;
+        activity.findViewById(R.id.flashlightBtn).performClick();
+        await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(camera.flashMode));
+        assertTrue(toolbar(activity).flashButton.isEnabled());
+        toolbar(activity).flashButton.performClick();
+        await(() -> Camera.Parameters.FLASH_MODE_OFF.equals(camera.flashMode));
     }
 
     @Test

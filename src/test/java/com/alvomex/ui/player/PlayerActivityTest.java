@@ -143,6 +143,17 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void playsInRealTime() throws Exception {
+        activity.findViewById(R.id.PlayPauseButton).performClick();
+        long start = System.nanoTime();
+        waitFor(() -> System.nanoTime() - start > 1000000000L);
+        long elapsedMs = (System.nanoTime() - start) / 1000000;
+        assertTrue(activity.isPlaying());
+        long position = activity.currentPosition();
+        assertTrue(position + " ms in " + elapsedMs, Math.abs(position - elapsedMs) < elapsedMs / 4);
+    }
+
+    @Test
     public void seekShowsTheNearestFrame() {
         // 5164 of 10000 of 1985 ms is 1025 ms: the frames are at 1000 and 1033 ms
         seek(5164);
