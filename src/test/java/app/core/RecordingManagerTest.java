@@ -97,14 +97,14 @@ public class RecordingManagerTest {
         record(1000);
         // the record button pauses while recording, and resumes
         pause();
-        resume(1000);
+        final long resumedMs = resume(1000);
         stop();
         final MediaClip project = project();
         assertEquals(2, project.fragments.size());
         final Fragment second = (Fragment) project.fragments.get(1);
         assertEquals(((Fragment) project.fragments.get(0)).end + 1, second.start);
-        // the soundtrack goes on in time with the second stretch (1 s: 38 frames)
-        assertNear(38, second.end - second.start);
+        // the soundtrack goes on in time with the second stretch (frames of 1152 samples at 44.1 kHz)
+        assertNear(resumedMs * 44100 / 1152 / 1000, second.end - second.start);
     }
 
     @Test
