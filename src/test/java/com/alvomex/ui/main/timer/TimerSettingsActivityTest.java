@@ -16,7 +16,6 @@ import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import com.alvomex.Device;
 import com.alvomex.R;
@@ -61,23 +59,6 @@ public class TimerSettingsActivityTest
 			"-f", "lavfi", "-i", "sine=duration=10", "-c:a", "libmp3lame");
 		AppPreferenceManager.getSharedPreferences(app).edit().putBoolean("key_run_autoconfig", false)
 			.putBoolean("key_use_audio_track", true).putString("key_audio_track_path", track.getPath()).commit();
-		// the microphone: its samples come in real time
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource()
-		{
-			@Override
-			public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking)
-			{
-				try
-				{
-					Thread.sleep(size / 2 * 1000L / 44100);
-				}
-				catch(InterruptedException e)
-				{
-					Thread.currentThread().interrupt();
-				}
-				return size;
-			}
-		});
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		Device.createSurfaces(main.get().getWindow().getDecorView());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
