@@ -21,8 +21,8 @@ public abstract class AppBarDragBehavior extends OffsetBehavior
      * drag deltas are measured.
      */
     public int lastMotionY;
-    public int activePointerId;
-    public int touchSlop;
+    public int activePointerId = -1;
+    public int touchSlop = -1;
     public boolean isDragging;
 
     public VelocityTracker velocityTracker;
