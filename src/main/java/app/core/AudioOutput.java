@@ -95,6 +95,7 @@ public final class AudioOutput implements Runnable {
                 track.flush();
                 state = 6;
             }
+            lastHead = 0;
             dropQueued();
             lock.notifyAll();
         }
