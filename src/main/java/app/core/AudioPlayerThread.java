@@ -132,6 +132,11 @@ public final class AudioPlayerThread extends Thread {
 	 */
 	public final void release() {
 		synchronized (this) {
+			running = false;
+			if (STATE_ILLEGAL != state) {
+				state = STATE_EXIT;
+			}
+			notify();
 		}
 
 		// Wait for player thread to stop (approx. 0.5 seconds).
