@@ -205,6 +205,7 @@ public final class AudioSink {
 
         // Counters restart with every new track so position tracking begins at zero.
         this.reset();
+        this.release();
 
         try {
             this.audioTrack = new AudioTrack(
