@@ -313,13 +313,14 @@ public final class CameraController implements Camera.ErrorCallback, Marker, Fra
             }
 
             // For the back camera the result is (360 - rotation + orientation) % 360, and for the
-            // front camera (rotation + orientation) % 360. A back sensor at 90 with the display at
+            // front camera (360 - (rotation + orientation) % 360) % 360. A back sensor at 90 with the display at
             // 90 gives 0. Without cached info, the raw display rotation is used.
             try {
                 CameraInfo cameraInfo = CameraInfoCache.INSTANCE.getCameraInfo(cameraId);
                 if (cameraInfo != null) {
                     degrees = cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK ? 360 - degrees : degrees;
                     degrees = (degrees + cameraInfo.orientation) % 360;
+                    degrees = cameraInfo.facing == CameraInfo.CAMERA_FACING_BACK ? degrees : (360 - degrees) % 360;
                 }
             } catch (Exception e) {
                 Logger.log(e);

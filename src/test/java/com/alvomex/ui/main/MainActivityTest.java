@@ -143,6 +143,8 @@ public class MainActivityTest {
         await(() -> previewOn(camera, 1) && button.isEnabled());
         assertTrue(camera.isFrontFacing());
         assertEquals(1, activity.prefs.getInt("key_cam_id", 0));
+        // the front sensor at 270 with the display upright is mirrored to 90, as the back one at 90
+        assertEquals(90, shadowOf(camera.camera).getDisplayOrientation());
         button.performClick();
         await(() -> previewOn(camera, 0));
     }
