@@ -17,13 +17,12 @@ public final class CoroutineContinuation extends ContinuationBase {
 
    /**
     * Stores the resumed value and sets the label's sign bit before re-entering the owner. It
-    * returns COROUTINE_SUSPENDED.
+    * returns whatever the owner returns.
     */
    @Override
    public final Object invokeSuspend(Object result) {
       this.continuationInput = result;
       this.continuationLabel |= Integer.MIN_VALUE;
-      this.continuationOwner.execute(null, this);
-      return CoroutineSingletons.COROUTINE_SUSPENDED;
+      return this.continuationOwner.execute(null, this);
    }
 }
