@@ -229,7 +229,7 @@ public final class FastScroller extends RecyclerView.ItemDecoration {
                     canvas.translate(verticalThumbWidth, y);
                     canvas.scale(-1.0f, 1.0f);
                     verticalThumbDrawable.draw(canvas);
-                    canvas.scale(1.0f, 1.0f);
+                    canvas.scale(-1.0f, 1.0f);
                     canvas.translate(-verticalThumbWidth, -y);
                 } else {
                     // Left-to-right: it moves to the right edge for the track, then down to the
