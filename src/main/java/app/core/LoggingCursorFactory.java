@@ -33,7 +33,7 @@ public final class LoggingCursorFactory implements SQLiteDatabase.CursorFactory 
       switch(argsInfo.bindTypes[i]) {
       case 1:
          long b = argsInfo.longArgs[i];
-         sqLiteStatement.bindLong(b, i);
+         sqLiteStatement.bindLong(i, b);
          break;
       case 2:
          double c = argsInfo.doubleArgs[i];
