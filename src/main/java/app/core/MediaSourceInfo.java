@@ -32,7 +32,7 @@ public final class MediaSourceInfo implements Parcelable {
         sb.append("\nfile: ");
         sb.append(this.file);
         file = this.file;
-        if (file.exists()) {
+        if (file != null && file.exists()) {
             // Adds the file's access flags, for example " [+r-w]" for a readable file that can't
             // be written.
             StringBuilder sb2 = new StringBuilder(" [");
