@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.alvomex.R;
-import com.alvomex.ui.main.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +86,7 @@ public class PermissionRequestFragment extends Fragment {
             requestInProgress = false;
             PermissionHost activity = fragment.host;
             if (activity != null) {
-                MainActivity mainActivity = (MainActivity) activity;
+                FragmentActivity mainActivity = fragment.requireActivity();
                 Toast.makeText(mainActivity.getApplicationContext(), R.string.toast_permission_denied, 0).show();
                 mainActivity.finish();
             }
@@ -113,7 +112,7 @@ public class PermissionRequestFragment extends Fragment {
                 requestInProgress = false;
                 PermissionHost activity = fragment.host;
                 if (activity != null) {
-                    MainActivity mainActivity = (MainActivity) activity;
+                    FragmentActivity mainActivity = fragment.requireActivity();
                     Toast.makeText(mainActivity.getApplicationContext(), R.string.toast_permission_denied, 0).show();
                     mainActivity.finish();
                 }
@@ -296,7 +295,7 @@ public class PermissionRequestFragment extends Fragment {
         requestInProgress = false;
         PermissionHost activity = this.host;
         if (activity != null) {
-            Context context = (MainActivity) activity;
+            Context context = requireContext();
             StorageManager2.getInstance(context);
             if (Build.VERSION.SDK_INT < 29) {
                 File dir = StorageManager2.getInstance(context).getStorageDir();
