@@ -336,14 +336,14 @@ public class ProjectListFragment extends Fragment implements ExportActions {
         UpdateViewModel secondaryViewModel = provider.get(
                 "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(secondaryModelName), UpdateViewModel.class);
 
-        // These use the fragment's own lifecycle rather than the view's, so they stay active as
-        // long as the fragment exists.
-        secondaryViewModel.updateEvents.observe(this,
+        // These use the view's lifecycle owner, so each new view registers its own and the old
+        // ones stop with the old view.
+        secondaryViewModel.updateEvents.observe(getViewLifecycleOwner(),
                 new ViewModelObserver(secondaryViewModel, this));
 
         // The install state is observed only where the Play Store is installed.
         if (secondaryViewModel.hasPlayStore) {
-            secondaryViewModel.installState.observe(this,
+            secondaryViewModel.installState.observe(getViewLifecycleOwner(),
                     new ShareObserver(secondaryViewModel, this, 0));
         }
 
