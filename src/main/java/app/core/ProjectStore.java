@@ -272,16 +272,16 @@ public final class ProjectStore implements MenuBuilder.Callback,
   }
 
   /**
-   * The match is on the file name as a suffix of PROJECT_PATH, so the same name under a different
-   * directory counts as found. The first matching row wins, and -1 means there is no match.
+   * The match is on the file name as PROJECT_PATH or its last segment, so the same name under a
+   * different directory counts as found. The first matching row wins, and -1 means there is no match.
    */
   public int findProjectId(File file) {
     final String[] projection = {
       BaseColumns._ID,
       "PROJECT_PATH"
     };
-    String selection = "PROJECT_PATH LIKE ?";
-    String[] selectionArgs = { "%" + file.getName() };
+    String selection = "PROJECT_PATH = ? OR PROJECT_PATH LIKE ?";
+    String[] selectionArgs = { file.getName(), "%" + File.separator + file.getName() };
     Cursor c = null;
     try {
       c = queryProjects(projection, selection, selectionArgs, false);
@@ -297,8 +297,8 @@ public final class ProjectStore implements MenuBuilder.Callback,
    * Returns null when no row matches; both cursors are closed on every path.
    */
   public MediaClip findProjectByFile(File projectFile) {
-    String selection = "PROJECT_PATH LIKE ?";
-    String[] selectionArgs = { "%" + projectFile.getName() };
+    String selection = "PROJECT_PATH = ? OR PROJECT_PATH LIKE ?";
+    String[] selectionArgs = { projectFile.getName(), "%" + File.separator + projectFile.getName() };
     Cursor projectCursor = null, fragmentCursor = null;
     try {
       projectCursor = queryProjects(null, selection, selectionArgs, false);
@@ -585,6 +585,7 @@ public final class ProjectStore implements MenuBuilder.Callback,
       }
     } catch (Exception e) {
       Logger.logError(e);
+      return;
     } finally {
       if (cursor != null) {
         cursor.close();

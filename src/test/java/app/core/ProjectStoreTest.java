@@ -107,6 +107,8 @@ public class ProjectStoreTest {
         oldDatabase(dir, 6, "Newer", "c.avi", "{\"key_project_ver\":2500000,\"key_project_min_comp_ver\":2500000}", true);
         File older = new File(context.getCacheDir(), "older");
         oldDatabase(older, 5, "Ancient", "d.avi", SETTINGS, true);
+        // a stored project whose file name only ends as the imported one's does
+        store.insertProject(new MediaClip(-1, "Java", "Java.avi", null, 0L, 1152, 44100, SETTINGS, "2024-01-01 10:00:00"));
 
         assertEquals(1, store.importProjects(new File(dir, "alvomex.db")));
         MediaClip clip = store.findProjectByFile(new File("a.avi"));
@@ -115,7 +117,7 @@ public class ProjectStoreTest {
         // a second import finds the project there already; version 5 is not read
         assertEquals(0, store.importProjects(new File(dir, "alvomex.db")));
         assertEquals(0, store.importProjects(new File(older, "alvomex.db")));
-        assertEquals(1, count());
+        assertEquals(2, count());
     }
 
     @Test
