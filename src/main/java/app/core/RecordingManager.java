@@ -215,6 +215,7 @@ public abstract class RecordingManager {
             RecordingManager.mainHandler.removeCallbacks(RecordingManager.pauseCallback);
         } else {
             RecordingManager.applyRecorderSettings();
+            synchronized (RecordingManager.stateLock) {
             if (RecordingManager.primaryRecorder != null) {
                 final int elapsed = (int) RecordingManager.getRecordedTimeMillis();
                 final int mapped = (int) RecordingManager.timeMapper.map(elapsed);
@@ -231,6 +232,7 @@ public abstract class RecordingManager {
                     // round up to the next whole frame
                     recorder.endFrame = targetMs - (long) frames * samplesPerFrame * 1000L / sampleRate > 0L ? frames + 1 : frames;
                 }
+            }
             }
         }
         return applyPauseState(bool);
