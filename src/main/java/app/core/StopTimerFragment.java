@@ -99,7 +99,7 @@ public final class StopTimerFragment extends Fragment {
                   Toast.LENGTH_LONG).show();
          }
 
-         // On any setup failure the player is released and left null. onStop checks for null
+         // On any setup failure the player is released and left null. onDestroy checks for null
          // before using it.
          try {
             if (mediaPlayer != null) {
@@ -123,9 +123,9 @@ public final class StopTimerFragment extends Fragment {
    }
 
    @Override
-   public void onStop() {
-      // The player is created only in onCreate, so after onStop it stays null until the fragment
-      // is created again.
+   public void onDestroy() {
+      // The player is created only in onCreate, so it is released only when the fragment is
+      // destroyed.
       if (playbackHelper != null) {
          playbackHelper.cancel();
          playbackHelper = null;
@@ -136,7 +136,7 @@ public final class StopTimerFragment extends Fragment {
          mediaPlayer.release();
          mediaPlayer = null;
       }
-      super.onStop();
+      super.onDestroy();
    }
 
    @Override

@@ -105,7 +105,10 @@ public class TimerSettingsActivityTest
 	@Test
 	public void previewPausesAtTheStopTime() throws Exception
 	{
-		StopTimerFragment page = (StopTimerFragment) openTimers(R.id.stopTimerButton, 1).get().getSupportFragmentManager().getFragments().get(1);
+		ActivityController<TimerSettingsActivity> timers = openTimers(R.id.stopTimerButton, 1);
+		// the user leaves the screen and comes back to it
+		timers.pause().stop().restart().resume();
+		StopTimerFragment page = (StopTimerFragment) timers.get().getSupportFragmentManager().getFragments().get(1);
 		page.playerControl.seekTo(5000);
 		shadowOf(Looper.getMainLooper()).idle();
 		page.stopButton.performClick();
