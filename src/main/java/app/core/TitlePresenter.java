@@ -6,7 +6,7 @@ package app.core;
 public final class TitlePresenter extends ProtoBuilder {
 
 	public final String getTitle() {
-		return ((SettingsMessage2)instance).getName();
+		return ((SettingsMessage2)instance).getLabel();
 	}
 
 	public final void setTitle(String value) {
