@@ -113,10 +113,10 @@ public final class TrimTask extends AsyncTask<String, Integer, Integer> {
             if (committed) {
                 commitTrim();
             } else {
-                Toast.makeText(context, fragment.getString(R.string.operation_canceled), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.operation_canceled), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            String string = fragment.getString(R.string.operation_failed);
+            String string = context.getString(R.string.operation_failed);
             Log.e("xp1", string);
             Logger.logError(e);
             Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
