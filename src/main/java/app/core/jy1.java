@@ -44,7 +44,7 @@ public final class jy1 {
         int adjustedRight = Math.max(0, source.c - right);
         int adjustedBottom = Math.max(0, source.d - bottom);
 
-        return (adjustedLeft == left && adjustedTop == top && adjustedRight == right && adjustedBottom == bottom)
+        return (adjustedLeft == source.a && adjustedTop == source.b && adjustedRight == source.c && adjustedBottom == source.d)
                 ? source
                 : mi0.b(adjustedLeft, adjustedTop, adjustedRight, adjustedBottom);
     }
