@@ -217,13 +217,13 @@ FrameEventListener, FrameInput {
 	@Override
 	public final void submitFrame(byte[] frame, final int width, final int height) {
 		if (!surfaceReady)
-			dispatchEvent(FrameEvent.BUFFER_IS_READY_TO_USE, frame);
+			this.frameListener.dispatchEvent(FrameEvent.BUFFER_IS_READY_TO_USE, frame);
 		else {
 			if (firstFrame) {
 				firstFrame = false;
 			}
 			// YUV 4:2:0 frame: 1.5 bytes per pixel
-			if (tempBuffer == null) {
+			if (tempBuffer == null || tempBuffer.capacity() < width*height*3/2) {
 				tempBuffer = ByteBuffer.allocateDirect(width*height*3/2);
 			}
 			
