@@ -136,7 +136,7 @@ public class AviReader {
         // Returns 0 when no stream of media type 0 exists.
         if (stream < 0) return 0;
 
-        return getCodecId(nativeHandle, findStream(stream));
+        return getCodecId(nativeHandle, stream);
     }
 
     public final int getVideoCodecId() {
