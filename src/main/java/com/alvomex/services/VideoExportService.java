@@ -330,11 +330,20 @@ public class VideoExportService extends IntentService {
         Notification initProgressNotif = buildProgressNotification(sessionId, "Initializing...");
         // startForeground runs first, even for null or ignored intents, so the service is in the
         // foreground before any early return.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(sessionId, initProgressNotif,
-                    ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
-        } else {
-            startForeground(sessionId, initProgressNotif);
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                startForeground(sessionId, initProgressNotif,
+                        ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+            } else {
+                startForeground(sessionId, initProgressNotif);
+            }
+        } catch (RuntimeException e) {
+            if (Build.VERSION.SDK_INT >= 31 && e instanceof ForegroundServiceStartNotAllowedException) {
+                // App not in a valid state to start foreground service (e.g. started from bg)
+                Logger.logException(e);
+            } else {
+                throw e;
+            }
         }
 
         LinkedList<Intent> pending = VideoExportService.pendingIntents;
