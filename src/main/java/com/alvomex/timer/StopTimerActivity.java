@@ -55,6 +55,9 @@ public class StopTimerActivity extends FragmentActivity {
 			return;
 		}
 		
+		if (null != savedInstanceState){
+			return;
+		}
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction fx = fm.beginTransaction();
 		TimerFragment fragment = new TimerFragment();
