@@ -287,7 +287,8 @@ public class StopTimerControllerView extends FrameLayout
 			int layoutWidth = stopMarkerLayout.getWidth();
 			// Maps [minPosition, duration] onto the layout width, e.g. min 0, duration 10000,
 			// marker 2500, width 400 gives x = 100; before layout the width is 0, so x is 0.
-			int x = ((stopMarkerMs - minPosition) * layoutWidth) / (totalDuration - minPosition);
+			int x = totalDuration == minPosition ? layoutWidth
+					: (int) (((long) (stopMarkerMs - minPosition) * layoutWidth) / (totalDuration - minPosition));
 
 			StopMarkerView marker = new StopMarkerView(context);
 			// Marker is 10 px wide and matches the layout height (-1).
@@ -357,8 +358,8 @@ public class StopTimerControllerView extends FrameLayout
 		{
 			if (mediaPlayer != null && fromUser)
 			{
-				// Maps over 0..duration, e.g. duration 60000 and progress 250 give 15000.
-				long newPos = mediaPlayer.getDuration() * progress / 1000L;
+				// Maps over minPosition..duration, e.g. min 0, duration 60000 and progress 250 give 15000.
+				long newPos = minPosition + (long) (mediaPlayer.getDuration() - minPosition) * progress / 1000L;
 				mediaPlayer.seekTo((int)newPos);
 				if (currentTimeText != null)
 				{
@@ -450,7 +451,7 @@ public class StopTimerControllerView extends FrameLayout
 		}
 
 		updatePlayPauseButton();
-		if (currentTimeText != null)
+		if (currentTimeText != null && mediaPlayer != null)
 		{
 			currentTimeText.setText(formatTime(mediaPlayer.getCurrentPosition()));
 		}
