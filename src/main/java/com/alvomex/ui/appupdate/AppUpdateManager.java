@@ -141,7 +141,10 @@ public final class AppUpdateManager implements UpdateInfoProvider
 			dialog.setArguments(args);
 		}
 		
-		dialog.show(context.getSupportFragmentManager(), tag);
+		if(!dialog.isAdded())
+		{
+			dialog.show(context.getSupportFragmentManager(), tag);
+		}
 	}
 	
 	@Override
