@@ -73,7 +73,7 @@ public class UpdateRestartFix implements LifecycleObserver
 
 		UpdateRestartFix updateRestartFix = new UpdateRestartFix(activity, restarted);
 
-		if (updateRestartFix.viewModel.hasPlayStore)
+		if (updateRestartFix.viewModel != null && updateRestartFix.viewModel.hasPlayStore)
 		{
 			UpdateViewModel viewModel = updateRestartFix.viewModel;
 			boolean installing = viewModel.updateRepository != null && viewModel.updateRepository.status == 5;
