@@ -561,11 +561,12 @@ public final class MainActivity extends AppCompatActivity implements Flag2, Tool
                   savedPath = RecordingManager.tmpFilePath;
                }
 
-               if (!TextUtils.isEmpty(savedPath) || !TextUtils.isEmpty(path)) {
+               if (!TextUtils.isEmpty(path)) {
                   file = new File(path);
-                  if (!file.exists()) {
-                     file = new File(savedPath);
-                  }
+               }
+
+               if ((file == null || !file.exists()) && !TextUtils.isEmpty(savedPath)) {
+                  file = new File(savedPath);
                }
             }
 
