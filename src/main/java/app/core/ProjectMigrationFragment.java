@@ -71,7 +71,7 @@ public final class ProjectMigrationFragment extends MigrationFragment {
         LiveData<List<WorkInfo>> workInfos = WorkManager.getInstance(requireContext())
                 .getWorkInfosForUniqueWorkLiveData(WORK_NAME);
         // The model's observer comes first, so the screen sees the started flag of the same state.
-        workInfos.observe(this, new ResultDispatcher(2, viewModel));
+        workInfos.observe(getViewLifecycleOwner(), new ResultDispatcher(2, viewModel));
         workInfos.observe(getViewLifecycleOwner(), new ResultDispatcher(1, this));
     }
 
