@@ -101,7 +101,7 @@ public final class BillingManager implements DefaultLifecycleObserver, Purchases
     */
    public static boolean isPurchaseVerified(Purchase purchase) {
       boolean noSkus = purchase.getSkus().isEmpty();
-      String sku = noSkus ? "android.unknown" : (String) purchase.getSkus().get(0);
+      String sku = noSkus ? "android.unknown" : purchase.getSkus().get(0);
       if (!ProductIds.exemptIds.contains(sku)) {
          String originalJson = purchase.getOriginalJson();
          String signature = purchase.getSignature();
@@ -319,7 +319,7 @@ public final class BillingManager implements DefaultLifecycleObserver, Purchases
                }
 
                String payload = purchase.getDeveloperPayload();
-               String firstSku = (String) purchase.getSkus().get(0);
+               String firstSku = purchase.getSkus().get(0);
                if (!payload.equals("")) {
                   BillingResponseCodes.createResult(-2044);
                   continue;
@@ -358,7 +358,7 @@ public final class BillingManager implements DefaultLifecycleObserver, Purchases
                Logger.log(new GlException(-2045));
             } else {
                String payload = purchase.getDeveloperPayload();
-               String firstSku = (String) purchase.getSkus().get(0);
+               String firstSku = purchase.getSkus().get(0);
                if (!payload.equals("")) {
                   purchases.remove(i);
                   Logger.log(new GlException(-2044));

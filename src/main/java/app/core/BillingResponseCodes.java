@@ -50,10 +50,10 @@ public abstract class BillingResponseCodes {
         Integer valueOf = Integer.valueOf(i);
         HashMap<Integer, String> messageMap = MESSAGES;
         if (messageMap.containsKey(valueOf)) {
-            return (String) messageMap.get(valueOf);
+            return messageMap.get(valueOf);
         }
         // Any code not in the map, for example 9, gets the message stored under -2040, "Unknown
         // error."
-        return (String) messageMap.get(-2040);
+        return messageMap.get(-2040);
     }
 }

@@ -162,7 +162,7 @@ public final class CameraController implements Camera.ErrorCallback, Marker, Fra
             } finally {
                 releaseCamera();
                 if (uiBridge != null) {
-                    ((MainActivity) uiBridge.activity).runOnUiThread(new MainActivityTask(uiBridge, this));
+                    uiBridge.activity.runOnUiThread(new MainActivityTask(uiBridge, this));
                 }
             }
         }
@@ -511,19 +511,19 @@ public final class CameraController implements Camera.ErrorCallback, Marker, Fra
             if (error == Camera.CAMERA_ERROR_SERVER_DIED) {
                 closeCamera();
                 if (uiBridge != null) {
-                    ((MainActivity) uiBridge.activity).runOnUiThread(new MainActivityTask(uiBridge, 0));
+                    uiBridge.activity.runOnUiThread(new MainActivityTask(uiBridge, 0));
                 }
                 errMsg = "Camera server died!";
             } else if (error != Camera.CAMERA_ERROR_EVICTED) {
                 errMsg = "Camera error, code " + error + ".";
                 closeCamera();
                 if (uiBridge != null) {
-                    ((MainActivity) uiBridge.activity).runOnUiThread(new MainActivityTask(uiBridge, 0));
+                    uiBridge.activity.runOnUiThread(new MainActivityTask(uiBridge, 0));
                 }
             } else {
                 closeCamera();
                 if (uiBridge != null) {
-                    ((MainActivity) uiBridge.activity).runOnUiThread(new MainActivityTask(uiBridge, 2));
+                    uiBridge.activity.runOnUiThread(new MainActivityTask(uiBridge, 2));
                 }
                 errMsg = "Camera disconnected!";
             }
@@ -559,7 +559,7 @@ public final class CameraController implements Camera.ErrorCallback, Marker, Fra
                 Logger.log(e2);
                 if (uiBridge != null) {
                     e.getMessage();
-                    ((MainActivity) uiBridge.activity).runOnUiThread(new MainActivityTask(uiBridge, 0));
+                    uiBridge.activity.runOnUiThread(new MainActivityTask(uiBridge, 0));
                 }
             }
         }

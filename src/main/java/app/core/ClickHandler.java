@@ -81,7 +81,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // view.
                 if (billingResult.getResponseCode() != 0) {
                     String errorMessage = activity.getBillingErrorMessage(billingResult);
-                    View view = ((ProductListActivity) activity).getWindow().getDecorView().findViewById(android.R.id.content);
+                    View view = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                     Snackbar.make(view, errorMessage, 0).show();
                 }
                 break;

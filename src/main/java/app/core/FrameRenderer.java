@@ -217,8 +217,8 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                     if (advanceTiming(copyTime)) {
                         break;
                     } else {
-                        ((long[][]) profile.readTimings)[rowIndex][colIndex] = accumulatedNanos;
-                        ((long[][]) profile.copyTimings)[rowIndex][colIndex] = totalNanos;
+                        profile.readTimings[rowIndex][colIndex] = accumulatedNanos;
+                        profile.copyTimings[rowIndex][colIndex] = totalNanos;
                         stage++;
                         frameCount = 0;
                         break;
@@ -241,7 +241,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                 GLES20.glReadPixels(readBounds.left, readBounds.top, readBounds.width(), readBounds.height(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, readBuffer);
                 long elapsed = SystemClock.elapsedRealtimeNanos() - start;
                 if (!advanceTiming(elapsed)) {
-                    ((long[][]) profile.readTimings)[rowIndex][colIndex] = accumulatedNanos;
+                    profile.readTimings[rowIndex][colIndex] = accumulatedNanos;
                     stage++;
                     frameCount = 0;
                     break;
@@ -293,7 +293,7 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                     drawScene(frameRect);
                     eglCore.presentSurface(eglSurface, frameCount);
                     if (!advanceTiming(elapsed)) {
-                        ((long[][]) profile.readTimings)[rowIndex][colIndex] = accumulatedNanos;
+                        profile.readTimings[rowIndex][colIndex] = accumulatedNanos;
                         stage++;
                         frameCount = 0;
                     }
@@ -307,14 +307,14 @@ public final class FrameRenderer implements GLSurfaceView.Renderer {
                 }
                 break;
             case 7: {
-                long[][] timings = (long[][]) profile.readTimings;
+                long[][] timings = profile.readTimings;
                 StringBuilder builder = new StringBuilder();
                 for (int row = 0; row < timings.length; row++) {
                     builder.append(AutoConfigStats.formatName(row)).append(": { ");
                     for (int col = 0; col < timings[row].length; col++) {
                         builder.append(AutoConfigStats.readModeName(col)).append(": ").append(timings[row][col]);
                         if (col == 2) {
-                            builder.append('/').append(((long[][]) profile.copyTimings)[row][col]);
+                            builder.append('/').append(profile.copyTimings[row][col]);
                         }
                         if (col < timings[row].length - 1) {
                             builder.append(", ");

@@ -1395,7 +1395,7 @@ public final class ProjectStore implements MenuBuilder.Callback,
     final FragmentManagerCompat fragmentManager = (FragmentManagerCompat) value;
     // Results pair with the oldest launch record, in launch order. A missing record or fragment
     // drops the result.
-    ProductHolder info = (ProductHolder) fragmentManager.launchedFragments.pollFirst();
+    ProductHolder info = fragmentManager.launchedFragments.pollFirst();
     if (info == null) {
       return;
     }

@@ -151,7 +151,7 @@ public final class TrimTask extends AsyncTask<String, Integer, Integer> {
             committed = false;
         }
         if (!committed) {
-            Toast.makeText(this.appContext, (int) R.string.operation_failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.appContext, R.string.operation_failed, Toast.LENGTH_LONG).show();
         }
         if (this.fragment.callbacks != null) {
             PlayerActivity playerActivity = (PlayerActivity) this.fragment.callbacks;

@@ -2,7 +2,6 @@ package app.core;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.MutableLiveData;
 
 import com.alvomex.ui.appupdate.AppUpdateManager;
 
@@ -25,6 +24,6 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
         appUpdateModel.getClass();
 
         ExitAction exitAction = action == 1 ? ExitAction.FINISH_TASK : ExitAction.CONTINUE;
-        ((MutableLiveData) appUpdateModel.updates).setValue(new EventWrapper(exitAction));
+        appUpdateModel.updates.setValue(new EventWrapper(exitAction));
     }
 }

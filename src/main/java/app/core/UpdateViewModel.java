@@ -65,7 +65,7 @@ public class UpdateViewModel extends AndroidViewModel {
         new UpdateRepository(application);
     this.installState = updateRepository.installState;
     this.updateEvents.addSource(
-      (MutableLiveData) appUpdateManager.updates,
+      appUpdateManager.updates,
       new MediatorObserver(updateEvents, 0));
 
     this.updateEvents.addSource(
@@ -151,6 +151,6 @@ public class UpdateViewModel extends AndroidViewModel {
         }
       }
     }
-    ((MutableLiveData) updateManager.updates).postValue(new EventWrapper(ExitAction.CONTINUE));
+    updateManager.updates.postValue(new EventWrapper(ExitAction.CONTINUE));
   }
 }

@@ -64,7 +64,7 @@ public final class ViewAction implements Runnable {
             }
         }
         if (valueToPublish) {
-            ((MetadataStore) metadata.store).writeUserId((String) metadata.sessionId, flushedValue);
+            metadata.store.writeUserId(metadata.sessionId, flushedValue);
         }
     }
 
@@ -86,8 +86,8 @@ public final class ViewAction implements Runnable {
             }
         }
         if (flushedValues != null) {
-            final UserMetadata metadata = (UserMetadata) pending.metadata;
-            ((MetadataStore) metadata.store).writeKeys((String) metadata.sessionId, flushedValues, pending.internal);
+            final UserMetadata metadata = pending.metadata;
+            metadata.store.writeKeys(metadata.sessionId, flushedValues, pending.internal);
         }
     }
 
@@ -365,7 +365,7 @@ public final class ViewAction implements Runnable {
                 break;
             default:
                 final Throwable2 throwable2 = (Throwable2) this.target;
-                ((SerialExecutor) throwable2.executor).submit(new AudioCallback(27, throwable2));
+                throwable2.executor.submit(new AudioCallback(27, throwable2));
                 break;
         }
     }

@@ -226,7 +226,7 @@ public class UpdateHelper implements LifecycleObserver
 					return;
 				}
 
-				AppUpdateInfo data = (AppUpdateInfo) resource.data;
+				AppUpdateInfo data = resource.data;
 				boolean handled = viewModel.updateRepository != null && viewModel.updateRepository.startUpdate(data, this.activity);
 
 				// When startUpdate declines or no manager exists, the flow continues as if no

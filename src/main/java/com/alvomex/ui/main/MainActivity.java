@@ -402,7 +402,7 @@ public final class MainActivity extends AppCompatActivity implements Flag2, Tool
       this.recordButtonController.setState(1);
       this.effectButtonController.requestState(1);
       this.cameraButtonController.requestState(1);
-      PlayerController controller = (PlayerController) this.recStatusController.playerController;
+      PlayerController controller = this.recStatusController.playerController;
       if (controller.active) {
          Handler handler = controller.handler;
          if (handler != null) {
@@ -431,8 +431,8 @@ public final class MainActivity extends AppCompatActivity implements Flag2, Tool
       this.effectButtonController.requestState(0);
       this.cameraButtonController.requestState(0);
       PreviewHolder status = this.recStatusController;
-      ((View) status.panel).setVisibility(View.GONE);
-      PlayerController controller = (PlayerController) status.playerController;
+      status.panel.setVisibility(View.GONE);
+      PlayerController controller = status.playerController;
       boolean active = controller.active;
       if (active) {
          if (active) {
@@ -570,15 +570,15 @@ public final class MainActivity extends AppCompatActivity implements Flag2, Tool
                }
             }
 
-            PlayerController controller = (PlayerController) status.playerController;
+            PlayerController controller = status.playerController;
             controller.playerFile = file;
             controller.reset();
             controller.updateView();
 
             PreviewHolder currentStatus = this.recStatusController;
-            ((TextView) currentStatus.projectNameView).setVisibility(View.GONE);
-            ((View) currentStatus.panel).setVisibility(View.VISIBLE);
-            PlayerController currentController = (PlayerController) currentStatus.playerController;
+            currentStatus.projectNameView.setVisibility(View.GONE);
+            currentStatus.panel.setVisibility(View.VISIBLE);
+            PlayerController currentController = currentStatus.playerController;
             // The status controller is started only when it is not already running, so its
             // callbacks are never scheduled twice.
             if (!currentController.active) {
@@ -667,7 +667,7 @@ public final class MainActivity extends AppCompatActivity implements Flag2, Tool
             name = this.getString(com.alvomex.R.string.new_project_def_name_text);
          }
 
-         ((TextView) this.recStatusController.projectNameView).setText(name);
+         this.recStatusController.projectNameView.setText(name);
          this.projectNameLabel.setText(name);
       }
    }
