@@ -438,7 +438,7 @@ public class ProjectListFragment extends Fragment implements ExportActions {
                     case 1:
                         // A project exported since it last changed is opened as its MP4. A null
                         // intent means nothing is started.
-                        if (ProtoEnums.needsExport(projFile)) {
+                        if (ProtoEnums.isExported(projFile)) {
                             String path = ProtoEnums.toExportFile(projFile).getAbsolutePath();
                             Context ctx = requireContext();
                             intent = ProtoEnums.createViewIntent(ctx, path);

@@ -69,7 +69,7 @@ public final class ProtoEnums {
     /**
      * True when file has been exported since it last changed, so its MP4 is what gets shared.
      */
-    public static boolean needsExport(File file) {
+    public static boolean isExported(File file) {
         File exported = toExportFile(file);
         return file.exists() && exported.exists() && exported.lastModified() > file.lastModified();
     }

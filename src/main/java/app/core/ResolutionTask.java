@@ -27,7 +27,7 @@ public final class ResolutionTask implements Runnable {
             }
         } else if (!size.equals(renderer.videoSize)) {
             renderer.videoSize = size;
-            renderer.recording = true;
+            renderer.rebuildPending = true;
         }
     }
 }

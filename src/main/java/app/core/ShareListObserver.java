@@ -31,7 +31,7 @@ public final class ShareListObserver implements Observer<Object> {
         }
         File shared = activity.sharedFile;
         if (value == null || shared == null || !shared.getAbsolutePath().equals(value)
-                || !ProtoEnums.needsExport(shared)) {
+                || !ProtoEnums.isExported(shared)) {
             return;
         }
         File file = ProtoEnums.toExportFile(shared);

@@ -98,7 +98,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
      * Requests a full rebuild of recorder, pipeline, matrix and viewport at the start of the next
      * frame, while pendingUpdate requests only the matrix.
      */
-    public boolean recording = false;
+    public boolean rebuildPending = false;
     public boolean pendingUpdate = false;
 
     public VideoRenderer(RendererSettings config) {
@@ -363,7 +363,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
 
         // Changing resolution while RecordingManager is busy is only logged; the rebuild still
         // runs. releaseResources must precede setupPipeline, which allocates the same stages anew.
-        if (recording) {
+        if (rebuildPending) {
             if (RecordingManager.isBusy()) {
                 Logger.logException(new IllegalStateException("changing video resolution while recording is not allowed!"));
             }
@@ -372,7 +372,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
             setupPipeline();
             updateMatrix();
             updateViewport();
-            recording = false;
+            rebuildPending = false;
             pendingUpdate = false;
         }
 
@@ -629,7 +629,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * A new size or a pending recording rebuild recreates the pipeline; the first surface always
+     * A new size or a pending rebuild recreates the pipeline; the first surface always
      * builds it. Resetting frameCount restarts the clock check and the pixel buffer warm-up.
      */
     @Override
@@ -644,7 +644,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
 
         if (firstSurface) {
             setupPipeline();
-        } else if (!sameSize || recording) {
+        } else if (!sameSize || rebuildPending) {
             releaseResources();
             setupPipeline();
         }
@@ -657,7 +657,7 @@ public final class VideoRenderer implements GLSurfaceView.Renderer {
         updateViewport();
         // Matrix and viewport were just updated, so pending requests are cleared.
         pendingUpdate = false;
-        recording = false;
+        rebuildPending = false;
         firstSurface = false;
 
         if (surfaceCallback != null) {

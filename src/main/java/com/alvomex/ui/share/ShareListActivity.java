@@ -142,7 +142,7 @@ public class ShareListActivity extends AppCompatActivity {
         if (viewModel.pendingList.getValue() == null) {
             // Load list
             File file = sharedFile;
-            if (ProtoEnums.needsExport(sharedFile)) {
+            if (ProtoEnums.isExported(sharedFile)) {
                 file = ProtoEnums.toExportFile(sharedFile);
             }
             viewModel.exportFile = file;
