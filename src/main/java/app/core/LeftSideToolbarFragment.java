@@ -15,7 +15,7 @@ import com.alvomex.R;
 
 public class LeftSideToolbarFragment extends Fragment {
 
-    public Flag2 host;
+    public LeftSideToolbarHost host;
     public ImageView stopTimerButton;
     public ImageView flashButton;
     public ImageView startTimerButton;
@@ -26,12 +26,12 @@ public class LeftSideToolbarFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // The host activity must implement Flag2, or the cast is rethrown with a clearer
+            // The host activity must implement LeftSideToolbarHost, or the cast is rethrown with a clearer
             // message. A null activity casts without error and leaves host null.
-            host = (Flag2) getActivity();
+            host = (LeftSideToolbarHost) getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(
-                "Host activity must implement " + Flag2.class.getSimpleName());
+                "Host activity must implement " + LeftSideToolbarHost.class.getSimpleName());
         }
     }
 

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 public class TrimFragment extends androidx.fragment.app.Fragment {
     public static final int NO_FLAGS = 0;
     public TrimTask trimTask;
-    public Marker5 callbacks;
+    public TrimCallbacks callbacks;
 
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        callbacks = context instanceof Marker5 ? (Marker5) context : null;
+        callbacks = context instanceof TrimCallbacks ? (TrimCallbacks) context : null;
     }
 
     @Override

@@ -71,7 +71,7 @@ import app.core.EffectSelection;
 import app.core.EffectSpec;
 import app.core.EffectsCatalog;
 import app.core.FileResultListener;
-import app.core.Flag2;
+import app.core.LeftSideToolbarHost;
 import app.core.LeftSideToolbarFragment;
 import app.core.MainActivityResultHandler;
 import app.core.MediaClip;
@@ -104,7 +104,7 @@ import app.core.ViewStateUpdater;
  * status panel and the start-delay timer, and moves the record, effect and camera buttons between
  * states 0, 1 and 2 as recording starts, pauses and stops.
  */
-public final class MainActivity extends AppCompatActivity implements Flag2, ToolbarListener, ActivityCallbacks, PermissionHost, SharedPreferences.OnSharedPreferenceChangeListener, FileResultListener {
+public final class MainActivity extends AppCompatActivity implements LeftSideToolbarHost, ToolbarListener, ActivityCallbacks, PermissionHost, SharedPreferences.OnSharedPreferenceChangeListener, FileResultListener {
    public static final int INITIAL_STATE;
 
    static {

@@ -48,7 +48,7 @@ import app.core.EmptyMarker;
 import app.core.Fragment;
 import app.core.LoadingCancelListener;
 import app.core.Logger;
-import app.core.Marker5;
+import app.core.TrimCallbacks;
 import app.core.MediaClip;
 import app.core.PermissionSets;
 import app.core.PlaySession;
@@ -70,7 +70,7 @@ import app.core.TextInputDialog;
 import app.core.TimeFormatter;
 import app.core.TrimFragment;
 
-public class PlayerActivity extends AppCompatActivity implements Marker5, EmptyMarker, ActivityMarker {
+public class PlayerActivity extends AppCompatActivity implements TrimCallbacks, EmptyMarker, ActivityMarker {
 
     public static boolean wasChangingConfigurations = false;
 

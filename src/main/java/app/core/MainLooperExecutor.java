@@ -9,11 +9,11 @@ import java.util.concurrent.Executor;
  * Executor that always posts to the main looper. It never runs the task inline, even on the main
  * thread.
  */
-public enum wr1 implements Executor {
+public enum MainLooperExecutor implements Executor {
     INSTANCE;
     public static final Handler l = new Handler(Looper.getMainLooper());
 
-    wr1() {
+    MainLooperExecutor() {
     }
 
     @Override

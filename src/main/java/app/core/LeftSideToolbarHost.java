@@ -1,5 +1,5 @@
 package app.core;
 
 /** Marks an activity that can host the LeftSideToolbarFragment. */
-public interface Flag2 {
+public interface LeftSideToolbarHost {
 }

@@ -3,5 +3,5 @@ package app.core;
 /**
  * Marks the activity that a TrimFragment reports to (the player).
  */
-public interface Marker5 {
+public interface TrimCallbacks {
 }
