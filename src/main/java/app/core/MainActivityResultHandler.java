@@ -120,7 +120,7 @@ public final class MainActivityResultHandler implements ActivityResultCallback, 
                             preview.playerFile = cacheFile;
                             preview.reset();
                             preview.run();
-                            mainActivity.recStatusController.panel.setVisibility(0);
+                            mainActivity.recStatusController.panel.setVisibility(View.VISIBLE);
                             return;
                         }
                     }

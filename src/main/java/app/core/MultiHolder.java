@@ -203,7 +203,7 @@ public final class MultiHolder implements ByteBufferProcessor, AccessibilityView
                 controller.iconId = 0;
                 ImageView imageView = controller.iconView;
                 if (imageView != null) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     controller.iconView.setImageDrawable(drawable);
                 }
             }
@@ -216,10 +216,10 @@ public final class MultiHolder implements ByteBufferProcessor, AccessibilityView
                 ImageView imageView = controller.iconView;
                 if (imageView != null) {
                     if (iconId != 0) {
-                        imageView.setVisibility(0);
+                        imageView.setVisibility(View.VISIBLE);
                         controller.iconView.setImageResource(controller.iconId);
                     } else {
-                        imageView.setVisibility(8);
+                        imageView.setVisibility(View.GONE);
                     }
                 }
             }

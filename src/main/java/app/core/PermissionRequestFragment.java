@@ -87,7 +87,7 @@ public class PermissionRequestFragment extends Fragment {
             PermissionHost activity = fragment.host;
             if (activity != null) {
                 FragmentActivity mainActivity = fragment.requireActivity();
-                Toast.makeText(mainActivity.getApplicationContext(), R.string.toast_permission_denied, 0).show();
+                Toast.makeText(mainActivity.getApplicationContext(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
                 mainActivity.finish();
             }
         } else {
@@ -113,7 +113,7 @@ public class PermissionRequestFragment extends Fragment {
                 PermissionHost activity = fragment.host;
                 if (activity != null) {
                     FragmentActivity mainActivity = fragment.requireActivity();
-                    Toast.makeText(mainActivity.getApplicationContext(), R.string.toast_permission_denied, 0).show();
+                    Toast.makeText(mainActivity.getApplicationContext(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
                     mainActivity.finish();
                 }
             }

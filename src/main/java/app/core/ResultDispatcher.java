@@ -1,5 +1,7 @@
 package app.core;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 import androidx.work.WorkInfo;
 
@@ -108,7 +110,7 @@ public final class ResultDispatcher implements Observer {
                     for (int i = 0; i < list.size(); i++) {
                         WorkInfo.State state = ((WorkInfo) list.get(i)).getState();
                         migrationFragment.progressBar.hide();
-                        migrationFragment.progressGroup.setVisibility(8);
+                        migrationFragment.progressGroup.setVisibility(View.GONE);
                         migrationFragment.primaryButton.setEnabled(true);
                         migrationFragment.retryButton.setEnabled(true);
                         migrationFragment.secondaryButton.setEnabled(true);
@@ -126,7 +128,7 @@ public final class ResultDispatcher implements Observer {
                             }
                             if (ordinal == 3) {
                                 if (started) {
-                                    migrationFragment.errorGroup.setVisibility(0);
+                                    migrationFragment.errorGroup.setVisibility(View.VISIBLE);
                                     migrationFragment.errorText.setText(R.string.migration_failed);
                                     migrationFragment.retryButton.setText(R.string.btn_try_again);
                                     migrationFragment.updateButtons();
@@ -143,8 +145,8 @@ public final class ResultDispatcher implements Observer {
                         // With a show delay the indicator shows after it, keeping one pending show;
                         // otherwise it shows at once.
                         migrationFragment.progressBar.show();
-                        migrationFragment.progressGroup.setVisibility(0);
-                        migrationFragment.errorGroup.setVisibility(8);
+                        migrationFragment.progressGroup.setVisibility(View.VISIBLE);
+                        migrationFragment.errorGroup.setVisibility(View.GONE);
                         migrationFragment.primaryButton.setEnabled(false);
                         migrationFragment.retryButton.setEnabled(false);
                         migrationFragment.secondaryButton.setEnabled(false);

@@ -92,7 +92,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
             case 0:
                 if (this.state != newState) {
                     if (newState == 0 || newState == 1 || newState == 2 || newState == 16) {
-                        ((ViewGroup) this.primaryButton).setVisibility(0);
+                        ((ViewGroup) this.primaryButton).setVisibility(View.VISIBLE);
                     }
                     this.state = newState;
                 }
@@ -119,30 +119,30 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
             case 1:
                 start.setImageResource(R.drawable.btn_rec_start);
                 start.setEnabled(!this.busy);
-                start.setVisibility(0);
-                play.setVisibility(0);
-                stop.setVisibility(0);
+                start.setVisibility(View.VISIBLE);
+                play.setVisibility(View.VISIBLE);
+                stop.setVisibility(View.VISIBLE);
                 return;
             case 2:
                 start.setImageResource(R.drawable.btn_rec_pause);
                 start.setEnabled(true);
-                start.setVisibility(0);
-                play.setVisibility(4);
-                stop.setVisibility(4);
+                start.setVisibility(View.VISIBLE);
+                play.setVisibility(View.INVISIBLE);
+                stop.setVisibility(View.INVISIBLE);
                 return;
             case 16:
                 start.setImageResource(R.drawable.btn_rec_cancel);
                 start.setEnabled(!this.busy);
-                start.setVisibility(0);
-                play.setVisibility(4);
-                stop.setVisibility(4);
+                start.setVisibility(View.VISIBLE);
+                play.setVisibility(View.INVISIBLE);
+                stop.setVisibility(View.INVISIBLE);
                 return;
             case 0:
                 start.setImageResource(R.drawable.btn_rec_start);
                 start.setEnabled(!this.busy);
-                start.setVisibility(0);
-                play.setVisibility(4);
-                stop.setVisibility(4);
+                start.setVisibility(View.VISIBLE);
+                play.setVisibility(View.INVISIBLE);
+                stop.setVisibility(View.INVISIBLE);
                 return;
             default:
                 return;
@@ -241,10 +241,10 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                                 // getFreeSpace is in bytes. Below 100 MiB (104857600) the start is
                                 // refused; below 300 MiB (314572800) it goes ahead with a warning.
                                 if (freeSpace < 104857600L) {
-                                    Toast.makeText(this.activity, R.string.err_no_free_space, 1).show();
+                                    Toast.makeText(this.activity, R.string.err_no_free_space, Toast.LENGTH_LONG).show();
                                 } else {
                                     if (freeSpace < 314572800L) {
-                                        Toast.makeText(this.activity, R.string.warn_low_free_space, 1).show();
+                                        Toast.makeText(this.activity, R.string.warn_low_free_space, Toast.LENGTH_LONG).show();
                                     }
 
                                     // Audio-track mode needs an existing file at
@@ -253,7 +253,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                                     if (PrefsHelper.isAudioTrackEnabled(this.activity.prefs)) {
                                         String trackPath = this.activity.prefs.getString("key_audio_track_path", null);
                                         if (trackPath == null) {
-                                            Toast.makeText(this.activity, R.string.err_invalid_audio_uri, 1).show();
+                                            Toast.makeText(this.activity, R.string.err_invalid_audio_uri, Toast.LENGTH_LONG).show();
                                             return;
                                         }
 
@@ -266,7 +266,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                                         }
                                     } else if (ContextCompat.checkSelfPermission(this.activity,
                                             "android.permission.RECORD_AUDIO") != 0) {
-                                        Toast.makeText(this.activity, "Missing audio recording (mic) permission!", 1)
+                                        Toast.makeText(this.activity, "Missing audio recording (mic) permission!", Toast.LENGTH_LONG)
                                                 .show();
                                         return;
                                     }
@@ -286,7 +286,7 @@ public final class ToolbarClickListener2 implements View.OnClickListener {
                                             // A negative id throws nothing, so the finally block
                                             // still rolls back.
                                             if (clip.id < 0) {
-                                                Toast.makeText(this.activity, R.string.err_db_create_new_entry, 0)
+                                                Toast.makeText(this.activity, R.string.err_db_create_new_entry, Toast.LENGTH_SHORT)
                                                         .show();
                                             } else {
                                                 // The trick factor is read only in audio-track mode
