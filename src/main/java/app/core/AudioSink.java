@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTimestamp;
 import android.media.AudioTrack;
@@ -54,7 +55,7 @@ public final class AudioSink {
         this.reset();
         this.volume = 1.0F;
         this.callback = callback;
-        AudioTrack.getNativeOutputSampleRate(3); // STREAM_MUSIC
+        AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
         Context ctx = GarudaApplication.getAppContext();
         AudioManager am = (AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
         if (am != null) {
@@ -155,16 +156,16 @@ public final class AudioSink {
         // 0, which makes getMinBufferSize fail and the check below throw.
         switch (channelCount) {
             case 1:
-                channelMask = 4;
+                channelMask = AudioFormat.CHANNEL_OUT_MONO;
                 break;
             case 2:
-                channelMask = 12;
+                channelMask = AudioFormat.CHANNEL_OUT_STEREO;
                 break;
             case 4:
-                channelMask = 204;
+                channelMask = AudioFormat.CHANNEL_OUT_QUAD;
                 break;
             case 6:
-                channelMask = 252;
+                channelMask = AudioFormat.CHANNEL_OUT_5POINT1;
                 break;
             default:
                 channelMask = 0;
@@ -188,16 +189,16 @@ public final class AudioSink {
         int channelMask;
         switch (this.channelCount) {
             case 1:
-                channelMask = 4;
+                channelMask = AudioFormat.CHANNEL_OUT_MONO;
                 break;
             case 2:
-                channelMask = 12;
+                channelMask = AudioFormat.CHANNEL_OUT_STEREO;
                 break;
             case 4:
-                channelMask = 204;
+                channelMask = AudioFormat.CHANNEL_OUT_QUAD;
                 break;
             case 6:
-                channelMask = 252;
+                channelMask = AudioFormat.CHANNEL_OUT_5POINT1;
                 break;
             default:
                 channelMask = 0;
@@ -234,8 +235,7 @@ public final class AudioSink {
     }
 
     public boolean isReady() {
-        // State 1 is AudioTrack.STATE_INITIALIZED.
-        return this.audioTrack != null && this.audioTrack.getState() == 1;
+        return this.audioTrack != null && this.audioTrack.getState() == AudioTrack.STATE_INITIALIZED;
     }
 
     public void release() {
