@@ -18,12 +18,10 @@ public final class LoggingCursorFactory implements SQLiteDatabase.CursorFactory 
 
   @Override
   public final Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver masterQuery, String editTable, SQLiteQuery query) {
-    CameraUiBridge souruceadapter = this.database.delegate;
-    SQLiteCursorDriver cursorDriver = masterQuery;
+    CameraUiBridge delegate = this.database.delegate;
     NullChecks.checkNotNull(query);
-    SQLiteQuery devNull = query;
-    SqlProgram sqLiteStatement = new FrameworkQueryProgram(devNull);
-    BoundQuery argsInfo = (BoundQuery) souruceadapter.query;
+    SqlProgram sqLiteStatement = new FrameworkQueryProgram(query);
+    BoundQuery argsInfo = (BoundQuery) delegate.query;
     int count = argsInfo.bindTypes.length;
 
     // index 0 is unused; bind arguments start at 1
@@ -32,24 +30,20 @@ public final class LoggingCursorFactory implements SQLiteDatabase.CursorFactory 
       // position unbound. String and blob values must be non-null.
       switch(argsInfo.bindTypes[i]) {
       case 1:
-         long b = argsInfo.longArgs[i];
-         sqLiteStatement.bindLong(i, b);
+         sqLiteStatement.bindLong(i, argsInfo.longArgs[i]);
          break;
       case 2:
-         double c = argsInfo.doubleArgs[i];
-         sqLiteStatement.bindDouble(i, c);
+         sqLiteStatement.bindDouble(i, argsInfo.doubleArgs[i]);
          break;
       case 3:
-         String a = argsInfo.stringArgs[i];
-         NullChecks.checkNotNull(a);
-         String d = a;
-         sqLiteStatement.bindString(i, d);
+         String string = argsInfo.stringArgs[i];
+         NullChecks.checkNotNull(string);
+         sqLiteStatement.bindString(i, string);
          break;
       case 4:
          byte[] blob = argsInfo.blobArgs[i];
          NullChecks.checkNotNull(blob);
-         byte[] e = blob;
-         sqLiteStatement.bindBlob(i, e);
+         sqLiteStatement.bindBlob(i, blob);
          break;
       case 5:
          sqLiteStatement.bindNull(i);
@@ -57,6 +51,6 @@ public final class LoggingCursorFactory implements SQLiteDatabase.CursorFactory 
    }
 
     // Reuses the same SQLiteQuery, so the bindings above apply to the returned cursor.
-    return new SQLiteCursor(cursorDriver, editTable, devNull);
+    return new SQLiteCursor(masterQuery, editTable, query);
   }
 }
