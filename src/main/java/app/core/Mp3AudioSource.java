@@ -439,8 +439,6 @@ public final class Mp3AudioSource extends AudioSource {
                     pendingStart = true;
                     track = audioOutput;
                     if (track != null) {
-                        track.release();
-                        track = audioOutput;
                         track.createTrack();
                     }
 

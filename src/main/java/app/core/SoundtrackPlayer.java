@@ -134,16 +134,7 @@ public final class SoundtrackPlayer implements MediaController.MediaPlayerContro
     public final void release() {
         AudioPlayerThread player = this.player;
         if (player != null) {
-            synchronized (player) {
-                // States 6 and -1 are the ones start() treats as finished, so they are not
-                // signalled again. notify wakes a thread waiting on the player.
-                if (player.state != 6 && player.state != -1) {
-                    player.state = 6;
-                    player.running = false;
-                    player.notify();
-                }
-            }
-            // The player's own release runs outside its lock.
+            // The player's own release asks its thread to exit, then waits for it.
             this.player.release();
             this.player = null;
         }
