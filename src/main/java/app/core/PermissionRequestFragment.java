@@ -86,9 +86,9 @@ public class PermissionRequestFragment extends Fragment {
             requestInProgress = false;
             PermissionHost activity = fragment.host;
             if (activity != null) {
-                FragmentActivity mainActivity = fragment.requireActivity();
-                Toast.makeText(mainActivity.getApplicationContext(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
-                mainActivity.finish();
+                FragmentActivity hostActivity = fragment.requireActivity();
+                Toast.makeText(hostActivity.getApplicationContext(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
+                hostActivity.finish();
             }
         } else {
             // -1 is DialogInterface.BUTTON_POSITIVE. The settings dialog opens app settings; the
@@ -112,9 +112,9 @@ public class PermissionRequestFragment extends Fragment {
                 requestInProgress = false;
                 PermissionHost activity = fragment.host;
                 if (activity != null) {
-                    FragmentActivity mainActivity = fragment.requireActivity();
-                    Toast.makeText(mainActivity.getApplicationContext(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
-                    mainActivity.finish();
+                    FragmentActivity hostActivity = fragment.requireActivity();
+                    Toast.makeText(hostActivity.getApplicationContext(), R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
+                    hostActivity.finish();
                 }
             }
         }
