@@ -133,10 +133,10 @@ public class RecordingManagerTest {
         assertEquals(2, project().fragments.size());
     }
 
-    /** A soundtrack of 3 s chosen for the next recording. */
+    /** A soundtrack of 8 s, longer than the stretches recorded from it, chosen for the next recording. */
     private File soundtrack() throws Exception {
         final File mp3 = TestMedia.make(new File(app.getFilesDir(), "track.mp3"), "-f", "lavfi", "-i",
-                "sine=frequency=440:duration=3", "-ar", "44100", "-ac", "1", "-c:a", "libmp3lame", "-b:a", "64k",
+                "sine=frequency=440:duration=8", "-ar", "44100", "-ac", "1", "-c:a", "libmp3lame", "-b:a", "64k",
                 "-write_xing", "0", "-id3v2_version", "0");
         AppPreferenceManager.getSharedPreferences(app).edit().putBoolean("key_use_audio_track", true)
                 .putString("key_audio_track_path", mp3.getPath()).commit();
