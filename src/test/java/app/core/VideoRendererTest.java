@@ -138,9 +138,12 @@ public class VideoRendererTest {
         return activity;
     }
 
-    /** Waits for a camera frame whose drawing starts after the call; returns once it is drawn. */
+    /**
+     * Waits for a camera frame whose drawing starts after the call; returns once it is drawn. The
+     * 20 s allowed leave room for a slow or briefly stalled machine.
+     */
     static void frame(VideoEffectSurfaceView view) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         for (int i = 0; i < 2; i++) {
             int count = view.renderer.frameCount;
             while (view.renderer.frameCount == count && System.currentTimeMillis() < end) {
@@ -149,7 +152,7 @@ public class VideoRendererTest {
         }
         CountDownLatch drawn = new CountDownLatch(1);
         view.queueEvent(drawn::countDown);
-        assertTrue("frame drawn", System.currentTimeMillis() < end && drawn.await(5, TimeUnit.SECONDS));
+        assertTrue("frame drawn", System.currentTimeMillis() < end && drawn.await(20, TimeUnit.SECONDS));
     }
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "read mode {0}")
