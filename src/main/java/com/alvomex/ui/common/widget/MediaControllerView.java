@@ -508,15 +508,15 @@ public class MediaControllerView extends FrameLayout {
 		final int duration = mediaPlayer.getDuration();
 
 		// While a marker is unset, its button is enabled only when the current position would be a
-		// legal marker.
+		// legal marker, the controller is enabled and the button has a click listener.
 		if (endMarker == Integer.MAX_VALUE) {
 			final boolean validEnd = isValidEndMarker(position);
-			endMarkerButton.setEnabled(validEnd);
+			endMarkerButton.setEnabled(validEnd && isEnabled() && endMarkerClickListener != null);
 		}
 
 		if (startMarker == Integer.MIN_VALUE) {
 			final boolean validStart = isValidStartMarker(position);
-			startMarkerButton.setEnabled(validStart);
+			startMarkerButton.setEnabled(validStart && isEnabled() && startMarkerClickListener != null);
 		}
 
 		if (seekBar != null) {
@@ -529,7 +529,7 @@ public class MediaControllerView extends FrameLayout {
 				seekBar.setProgress(pos);
 			}
 			final int percent = mediaPlayer.getBufferPercentage();
-			seekBar.setSecondaryProgress(percent * 10);
+			seekBar.setSecondaryProgress(percent * 100);
 			endTime.setText(timeFormatter.format(duration, 0));
 			currTime.setText(timeFormatter.format(position, 0));
 		}

@@ -111,6 +111,8 @@ public class TimerSettingsActivityTest
 		StopTimerFragment page = (StopTimerFragment) timers.get().getSupportFragmentManager().getFragments().get(1);
 		page.playerControl.seekTo(5000);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the timer sets no start marker, so its button stays off while the progress refreshes
+		assertFalse(page.mediaController.startMarkerButton.isEnabled());
 		page.stopButton.performClick();
 		page.playerControl.seekTo(4500);
 		shadowOf(Looper.getMainLooper()).idle();
