@@ -374,8 +374,8 @@ public class PlayerActivity extends AppCompatActivity implements TrimCallbacks, 
             args.putString("msg", message);
             fragment.setArguments(args);
             dlg = fragment;
+            dlg.show(fm, "trim_progress");
         }
-        dlg.show(fm, "trim_progress");
     }
 
     public final void updatePlayButtons() {
