@@ -23,7 +23,7 @@ public final class AppDescriptor extends AppDescriptorBase {
         if (obj == this) {
             return true;
         }
-        if (obj instanceof AppDescriptorBase) {
+        if (obj instanceof AppDescriptor) {
             AppDescriptor other = (AppDescriptor) obj;
             String otherPlatformVersion = other.developmentPlatformVersion;
             String otherPlatform = other.developmentPlatform;

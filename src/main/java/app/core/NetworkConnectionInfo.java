@@ -14,7 +14,7 @@ public final class NetworkConnectionInfo extends ConnectionInfo {
         if (obj == this) {
             return true;
         }
-        if (obj instanceof ConnectionInfo) {
+        if (obj instanceof NetworkConnectionInfo) {
             NetworkConnectionInfo networkConnectionInfo = (NetworkConnectionInfo) ((ConnectionInfo) obj);
             NetworkType networkType = this.networkType;
             if (networkType != null ? networkType.equals(networkConnectionInfo.networkType) : networkConnectionInfo.networkType == null) {

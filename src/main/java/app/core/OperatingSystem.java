@@ -18,7 +18,7 @@ public final class OperatingSystem extends AbstractInfo {
         if (obj == this) {
             return true;
         }
-        if (obj instanceof AbstractInfo) {
+        if (obj instanceof OperatingSystem) {
             OperatingSystem operatingSystem = (OperatingSystem) ((AbstractInfo) obj);
             if (this.platform == operatingSystem.platform && this.version.equals(operatingSystem.version) && this.buildVersion.equals(operatingSystem.buildVersion) && this.jailbroken == operatingSystem.jailbroken) {
                 return true;

@@ -24,7 +24,7 @@ public final class RolloutAssignment extends RolloutAssignmentBase {
         if (o == this) {
             return true;
         }
-        if (o instanceof RolloutAssignmentBase) {
+        if (o instanceof RolloutAssignment) {
             RolloutAssignment that = (RolloutAssignment) ((RolloutAssignmentBase) o);
             // Two assignments are equal only when all five fields match, templateVersion included.
             if (this.rolloutId.equals(that.rolloutId) && this.variantId.equals(that.variantId) && this.parameterKey.equals(that.parameterKey) && this.parameterValue.equals(that.parameterValue) && this.templateVersion == that.templateVersion) {

@@ -38,7 +38,7 @@ public final class Session extends SessionBase {
    public boolean equals(Object o) {
       if (o == this) {
          return true;
-      } else if (!(o instanceof SessionBase)) {
+      } else if (!(o instanceof Session)) {
          return false;
       } else {
          Session that = (Session)(SessionBase)o;

@@ -7,8 +7,8 @@ public final class SuspendingAction extends es {
     public int label;
 
     public SuspendingAction(SuspendAction action, cs completion) {
-        this.owner = action;
         super(completion);
+        this.owner = action;
     }
 
     /**

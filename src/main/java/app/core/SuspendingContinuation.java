@@ -11,8 +11,8 @@ public final class SuspendingContinuation extends es {
     public final SuspendFunction owner;
 
     public SuspendingContinuation(SuspendFunction function, es continuation) {
-        this.owner = function;
         super(continuation);
+        this.owner = function;
     }
 
     /**

@@ -21,7 +21,7 @@ public final class UserImpl extends ConfigBase {
     if (obj == this) {
       return true;
     } else {
-      if (obj instanceof ConfigBase) {
+      if (obj instanceof UserImpl) {
         ConfigBase o = (ConfigBase) obj;
         if (this.identifier.equals(((UserImpl) o).identifier)) {
           return true;
